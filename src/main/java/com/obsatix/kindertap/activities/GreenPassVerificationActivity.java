@@ -83,6 +83,7 @@ import org.json.JSONObject;
  * timeout or a camera failure ends with the default cancelled result. Every outcome may be stored
  * as an anamnesis record and reported to inspectors.
  */
+@dagger.hilt.android.AndroidEntryPoint(androidx.appcompat.app.AppCompatActivity.class)
 public class GreenPassVerificationActivity extends Hilt_GreenPassVerificationActivity implements View.OnClickListener {
 
     private static final String TAG = "GreenPassVerificationActivity";

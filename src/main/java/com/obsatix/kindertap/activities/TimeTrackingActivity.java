@@ -81,8 +81,8 @@ import java.util.concurrent.TimeUnit;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.time.DateUtils;
 
-@AndroidEntryPoint
-public class TimeTrackingActivity extends AppCompatActivity implements View.OnClickListener, View.OnLongClickListener {
+@AndroidEntryPoint(AppCompatActivity.class)
+public class TimeTrackingActivity extends Hilt_TimeTrackingActivity implements View.OnClickListener, View.OnLongClickListener {
 
     /**
      * Log tag for this activity. The connection-check timer and the other timers log under their

@@ -53,7 +53,7 @@ import javax.inject.Inject;
  * Hilt application that also serves WorkManager its configuration and holds process-wide static
  * state. The statics are set in onCreate, so they are null before it runs.
  */
-@HiltAndroidApp
+@HiltAndroidApp(android.app.Application.class)
 public class App extends Hilt_App implements androidx.work.Configuration.Provider {
 
     // *** BEGIN *** Customer, Parent, Time Tracking
@@ -124,7 +124,7 @@ public class App extends Hilt_App implements androidx.work.Configuration.Provide
     /**
      * Resolved once at class load. Since isDebug() is false, this is always the production URL.
      */
-    private static final String WS_URL = isLocalTest() ? "wss://ws-test.example/production" : "wss://ws.example/production";
+    private static final String WS_URL = System.getProperty("app.ws.url", isLocalTest() ? "wss://ws-test.example/production" : "wss://ws.example/production");
     // *** END ***
 
     // *** BEGIN *** Customer, Parent, Time Tracking

@@ -66,7 +66,7 @@ public class DatabaseUtils {
     /**
      * Chosen once when the class loads; a later change in App.isLocalTest() has no effect.
      */
-    private static final String SYNC_GATEWAY_URL = App.isLocalTest() ? "ws://api.sync-dev.example:4984/appdb/" : "wss://sync.example/appdb/";
+    private static final String SYNC_GATEWAY_URL = System.getProperty("app.sync.url", App.isLocalTest() ? "ws://api.sync-dev.example:4984/appdb/" : "wss://sync.example/appdb/");
     private static final String SYNC_GATEWAY_SESSION_ID_COOKIE_NAME = "SyncGatewaySession";
 
     /**

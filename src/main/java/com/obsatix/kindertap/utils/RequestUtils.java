@@ -75,8 +75,8 @@ public class RequestUtils {
      * These bases are fixed once at class initialisation, so changing App.isLocalTest() afterwards
      * has no effect on them.
      */
-    public static final String REQUEST_URL_API_BASE = App.isLocalTest() ? "https://api.dev-service.example/" :
-                                                                          "https://api.service.example/";
+    public static final String REQUEST_URL_API_BASE = System.getProperty("app.api.url", App.isLocalTest() ? "https://api.dev-service.example/" :
+                                                                          "https://api.service.example/");
     public static final String REQUEST_URL_WWW_BASE = App.isLocalTest() ? "https://www.dev-service.example/" :
                                                                           "https://www.service.example/";
     public static final String REQUEST_DOMAIN = App.isLocalTest() ? "dev-service.example" : "service.example";
