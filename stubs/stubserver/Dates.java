@@ -1,6 +1,7 @@
 // Stands in for the app's servers (test stub): the date formats the stub server sends and reads.
-// They follow the formats listed at the top of the app's utils/FormatUtils.java; plain java.time
-// is used so the server also runs alone.
+// They are the formats listed at the top of the app's utils/FormatUtils.java (DB date-time
+// "yyyy-MM-dd'T'HH:mm:ss" in local time, DB day "yyyy-MM-dd", API "yyyy-MM-dd'T'HH:mm:ss+hh:mm",
+// time of day "HH:mm"); plain java.time is used so the server also runs alone.
 package stubserver;
 
 import java.time.Instant;
@@ -19,6 +20,8 @@ final class Dates {
 
     /** Date-times in documents and API answers (FormatUtils db / api format). */
     static final DateTimeFormatter DB = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss", Locale.ROOT);
+    /** API date-times with the zone offset (FormatUtils getStringDate_apiFormat): expires, status date. */
+    static final DateTimeFormatter API = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.ROOT);
     /** Day-only dates (FormatUtils getISO8601_yyyyMMdd). */
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd", Locale.ROOT);
     /** Cookie Expires attribute. */
@@ -32,6 +35,8 @@ final class Dates {
     static String db(long ms) { return DB.format(Instant.ofEpochMilli(ms).atZone(zone)); }
 
     static String dbNow() { return db(now()); }
+
+    static String api(long ms) { return API.format(Instant.ofEpochMilli(ms).atZone(zone)); }
 
     static String day(long ms) { return DAY.format(Instant.ofEpochMilli(ms).atZone(zone)); }
 

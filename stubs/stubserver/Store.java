@@ -22,6 +22,7 @@ final class Store {
         boolean deleted;
         Map<String, Object> body;
         List<String> explicitChannels;   // "_channels" from the data file, or null to derive
+        Set<String> channelsWhenDeleted; // so a deletion reaches the devices that had the document
         Doc(String id) { this.id = id; }
     }
 
@@ -39,7 +40,8 @@ final class Store {
 
     @SuppressWarnings("unchecked")
     Store(String json, String httpBase) {
-        // "${BASE}" in any string of the data becomes the server's HTTP base (no trailing slash).
+        // "${BASE}" in any string of the data becomes the server's HTTP base (no trailing slash),
+        // "${TODAY}" today's date (yyyy-MM-dd, local time).
         Map<String, Object> all = (Map<String, Object>) subst(Json.parse(json), httpBase);
         this.data = all;
         for (Object o : list(all.remove("docs"))) {
@@ -50,13 +52,16 @@ final class Store {
             d.explicitChannels = ch;
         }
         Map<String, Object> f = map(all.remove("files"));
-        for (Map.Entry<String, Object> e : f.entrySet())
-            files.put(e.getKey(), String.valueOf(e.getValue()).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        for (Map.Entry<String, Object> e : f.entrySet()) {   // text, or "base64:..." for binary content
+            String v = String.valueOf(e.getValue());
+            files.put(e.getKey(), v.startsWith("base64:") ? java.util.Base64.getDecoder().decode(v.substring(7))
+                    : v.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
     }
 
     @SuppressWarnings("unchecked")
     private static Object subst(Object v, String base) {
-        if (v instanceof String) return ((String) v).replace("${BASE}", base);
+        if (v instanceof String) return ((String) v).replace("${BASE}", base).replace("${TODAY}", Dates.day(Dates.now()));
         if (v instanceof Map) { ((Map<String, Object>) v).replaceAll((k, x) -> subst(x, base)); return v; }
         if (v instanceof List) { ((List<Object>) v).replaceAll(x -> subst(x, base)); return v; }
         return v;
@@ -78,6 +83,7 @@ final class Store {
     synchronized Doc delete(String id) {
         Doc d = docs.get(id);
         if (d == null) return null;
+        d.channelsWhenDeleted = channels(d);
         docs.remove(id);
         docs.put(id, d);
         d.seq = ++seq;
@@ -111,6 +117,7 @@ final class Store {
      */
     synchronized Set<String> channels(Doc d) {
         Set<String> out = new LinkedHashSet<>();
+        if (d.deleted && d.channelsWhenDeleted != null) return d.channelsWhenDeleted;
         if (d.explicitChannels != null) { out.addAll(d.explicitChannels); return out; }
         Map<String, Object> b = d.body;
         if (b.get("location") instanceof String) out.add(b.get("location") + ".active");

@@ -139,20 +139,34 @@ final class Store {
     }
 
     /**
-     * Applies a revision pulled from the server. A document with a local change not pushed yet keeps
-     * the local change (it is pushed next), unless the server deleted it. Returns true when stored.
+     * Applies revisions pulled from the server ({id, body, deleted} each) in one transaction. A
+     * document with a local change not pushed yet keeps the local change (it is pushed next), unless
+     * the server deleted it; unchanged revisions are skipped.
      */
-    boolean applyRemote(String id, Map<String, Object> body, boolean deleted) {
+    @SuppressWarnings("unchecked")
+    void applyRemote(List<Object[]> changes) {
+        boolean any = false;
         synchronized (this) {
             checkOpen();
-            Doc cur = docs.get(id);
-            if (cur != null && !deleted && !cur.pushed) return false;
-            if (cur != null && cur.deleted == deleted && (deleted || Values.equal(cur.body, body))) return false;
-            if (cur == null && deleted) return false;
-            write(id, deleted ? null : body, true);
+            sql.beginTransaction();
+            try {
+                for (Object[] c : changes) {
+                    String id = (String) c[0];
+                    Map<String, Object> body = (Map<String, Object>) c[1];
+                    boolean deleted = (Boolean) c[2];
+                    Doc cur = docs.get(id);
+                    if (cur == null && deleted) continue;
+                    if (cur != null && !deleted && !cur.pushed) continue;
+                    if (cur != null && cur.deleted == deleted && (deleted || Values.equal(cur.body, body))) continue;
+                    write(id, deleted ? null : body, true);
+                    any = true;
+                }
+                sql.setTransactionSuccessful();
+            } finally {
+                sql.endTransaction();
+            }
         }
-        notifyObservers(false);
-        return true;
+        if (any) notifyObservers(false);
     }
 
     private synchronized void write(String id, Map<String, Object> body, boolean pushed) {

@@ -88,28 +88,48 @@ final class Values {
 
     // ---- JSON ----
 
+    /** JSON text of a stored value; doubles keep their fraction ("2.0") so they read back as doubles. */
     static String toJson(Object v) {
-        Object w = toJsonValue(v);
-        return w instanceof JSONObject || w instanceof JSONArray ? w.toString() : JSONObject.wrap(w).toString();
+        StringBuilder sb = new StringBuilder();
+        writeJson(sb, v);
+        return sb.toString();
     }
 
     @SuppressWarnings("unchecked")
-    static Object toJsonValue(Object v) {
-        try {
-            if (v instanceof Map) {
-                JSONObject o = new JSONObject();
-                for (Map.Entry<String, Object> e : ((Map<String, Object>) v).entrySet()) o.put(e.getKey(), toJsonValue(e.getValue()));
-                return o;
+    private static void writeJson(StringBuilder sb, Object v) {
+        if (v == null || v == MISSING) {
+            sb.append("null");
+        } else if (v instanceof String) {
+            sb.append(JSONObject.quote((String) v));
+        } else if (v instanceof Boolean) {
+            sb.append(v);
+        } else if (v instanceof Double || v instanceof Float) {
+            double d = ((Number) v).doubleValue();
+            sb.append(Double.isNaN(d) || Double.isInfinite(d) ? "null" : Double.toString(d));
+        } else if (v instanceof Number) {
+            sb.append(((Number) v).longValue());
+        } else if (v instanceof Map) {
+            sb.append('{');
+            boolean first = true;
+            for (Map.Entry<String, Object> e : ((Map<String, Object>) v).entrySet()) {
+                if (!first) sb.append(',');
+                first = false;
+                sb.append(JSONObject.quote(e.getKey())).append(':');
+                writeJson(sb, e.getValue());
             }
-            if (v instanceof List) {
-                JSONArray a = new JSONArray();
-                for (Object x : (List<Object>) v) a.put(toJsonValue(x));
-                return a;
+            sb.append('}');
+        } else if (v instanceof List) {
+            sb.append('[');
+            boolean first = true;
+            for (Object o : (List<Object>) v) {
+                if (!first) sb.append(',');
+                first = false;
+                writeJson(sb, o);
             }
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
+            sb.append(']');
+        } else {
+            sb.append(JSONObject.quote(String.valueOf(v)));
         }
-        return v == null ? JSONObject.NULL : v;
     }
 
     static Object fromJson(Object v) {

@@ -46,11 +46,11 @@ public class GalleryActivity extends AppCompatActivity {
         String date = getIntent().getStringExtra(EXTRA_POST_KID_DATE);
         // -1 when the caller passes no element key.
         double obsElementKey = getIntent().getDoubleExtra(EXTRA_OBS_ELEMENT_KEY, -1);
-        HashMap<String, List<String>> alternativeMediaMap = new HashMap<>();
+        HashMap<String, HashMap<String, Object>> alternativeMediaMap = new HashMap<>();
         // The map is taken only when the extra is really a HashMap. Otherwise an empty map is
         // passed, so the fragment never receives null here.
         if(getIntent().getExtras().containsKey(EXTRA_ALTERNATIVE_MEDIA_MAP_COLLECTION) && getIntent().getExtras().get(EXTRA_ALTERNATIVE_MEDIA_MAP_COLLECTION) instanceof HashMap){
-            alternativeMediaMap = (HashMap<String, List<String>>) getIntent().getSerializableExtra(EXTRA_ALTERNATIVE_MEDIA_MAP_COLLECTION);
+            alternativeMediaMap = (HashMap<String, HashMap<String, Object>>) getIntent().getSerializableExtra(EXTRA_ALTERNATIVE_MEDIA_MAP_COLLECTION);
         }
 
         //set fullscreen

@@ -6,6 +6,7 @@ import com.obsatix.kindertap.utils.ObsUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -57,6 +58,20 @@ public class ObsElementInfo  {
             this.parentsElementKey = new ArrayList<>(parentsElementKey);
         } else {
             this.parentsElementKey = new ArrayList<>();
+        }
+    }
+
+    /**
+     * Same as the constructor above, with the parents given as elements: their keys become the
+     * parent keys. A null list gives no parents. Declared with List: an ArrayList parameter would
+     * have the same erasure as the ArrayList<Double> one.
+     */
+    public ObsElementInfo(HashMap<String, Object> elementMap, int level, List<ObsElementInfo> parentsElement){
+        this(elementMap, level, (ArrayList<Double>) null);
+        if(parentsElement!=null){
+            for(ObsElementInfo parentElement : parentsElement){
+                this.parentsElementKey.add(parentElement.getKey());
+            }
         }
     }
 

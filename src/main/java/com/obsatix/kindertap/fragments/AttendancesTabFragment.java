@@ -654,7 +654,7 @@ public class AttendancesTabFragment extends PageFragment {
                         // picker opens at the default in time instead.
                         if (hourOfDay < 0 || minute < 0) {
                             // No inDate: fall back to the default in time.
-                            Date attendanceDefaultInTime = MainActivity.sPrefsInfo.getAttendanceDefaultInTime();
+                            String attendanceDefaultInTime = MainActivity.sPrefsInfo.getAttendanceDefaultInTime();
                             hourOfDay = FormatUtils.getHourOfDay(attendanceDefaultInTime);
                             minute = FormatUtils.getMinuteOfHour(attendanceDefaultInTime);
                         }
@@ -681,7 +681,7 @@ public class AttendancesTabFragment extends PageFragment {
                         // Same fallback as the in time, using the default out time.
                         if (hourOfDay < 0 || minute < 0) {
                             // No outDate: fall back to the default out time.
-                            Date attendanceDefaultOutTime = MainActivity.sPrefsInfo.getAttendanceDefaultOutTime();
+                            String attendanceDefaultOutTime = MainActivity.sPrefsInfo.getAttendanceDefaultOutTime();
                             hourOfDay = FormatUtils.getHourOfDay(attendanceDefaultOutTime);
                             minute = FormatUtils.getMinuteOfHour(attendanceDefaultOutTime);
                         }

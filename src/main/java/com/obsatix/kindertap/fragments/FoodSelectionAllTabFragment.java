@@ -185,7 +185,7 @@ public class FoodSelectionAllTabFragment extends PageFragment {
 	 */
 	public void setFoodstuffList() {
 		// Parse to create and set to Adapter
-		List<FoodInfo> foodInfoSearchedList = new ArrayList<>();
+		ArrayList<FoodInfo> foodInfoSearchedList = new ArrayList<>();
 		if (sFoodstuffData != null) {
 			for (int i = 0; i < sFoodstuffData.size(); i++) {
 				// Case-insensitive substring match on the name. With a search active, entries

@@ -113,10 +113,10 @@ public class MessagingMainFragment extends MainFragment implements
 
         // Only broadcasts from this app are delivered. The receiver is registered on the activity,
         // so it must be unregistered in onDestroy, which keeps the two calls paired.
-        ContextCompat.registerReceiver(getActivity(),
-                                       mBroadcastReceiver,
-                                       new IntentFilter("kindertap.intent.action.BROADCAST_WS_SERVICE"),
-                                       ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (android.os.Build.VERSION.SDK_INT >= 33)
+            getActivity().registerReceiver(mBroadcastReceiver, new IntentFilter("kindertap.intent.action.BROADCAST_WS_SERVICE"), Context.RECEIVER_NOT_EXPORTED);
+        else
+            getActivity().registerReceiver(mBroadcastReceiver, new IntentFilter("kindertap.intent.action.BROADCAST_WS_SERVICE"));
     }
 
     @Override

@@ -291,14 +291,14 @@ public class AppUtils {
     /***************************************************************************************************
      * Create dialog picker
      **************************************************************************************************/
-    public static Dialog createDatePickerDialog(Context context, DatePickerDialog.OnDateSetListener onDateSetListener, int year, int month, int date) {
+    public static DatePickerDialog createDatePickerDialog(Context context, DatePickerDialog.OnDateSetListener onDateSetListener, int year, int month, int date) {
         return createDatePickerDialog(context, onDateSetListener, year, month, date, null);
     }
 
     /**
      * month is passed straight to DatePickerDialog, which counts months from 0.
      */
-    public static Dialog createDatePickerDialog(Context context, DatePickerDialog.OnDateSetListener onDateSetListener, int year, int month, int date, Date minDate) {
+    public static DatePickerDialog createDatePickerDialog(Context context, DatePickerDialog.OnDateSetListener onDateSetListener, int year, int month, int date, Date minDate) {
         // Create dialog
         DatePickerDialog datePickerDialog = new DatePickerDialog(context, onDateSetListener, year, month, date);
         // Cancelable
@@ -317,7 +317,7 @@ public class AppUtils {
     /***************************************************************************************************
      * Create time picker
      **************************************************************************************************/
-    public static Dialog createTimePickerDialog(Context context, TimePickerDialog.OnTimeSetListener onTimeSetListener, int hour, int minute, boolean is24hours) {
+    public static TimePickerDialog createTimePickerDialog(Context context, TimePickerDialog.OnTimeSetListener onTimeSetListener, int hour, int minute, boolean is24hours) {
         // Create dialog
         TimePickerDialog timePickerDialog = new TimePickerDialog(context, onTimeSetListener, hour, minute, is24hours);
         // Cancelable

@@ -54,7 +54,6 @@ import android.util.TypedValue;
 import androidx.core.content.ContextCompat;
 
 import com.obsatix.kindertap.R;
-import com.obsatix.kindertap.components.AnamnesisInfo;
 import com.obsatix.kindertap.configurations.App;
 
 import java.math.BigDecimal;
@@ -63,7 +62,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.NumberFormat;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -104,6 +102,11 @@ public class FormatUtils {
     private static final String FORMAT_DEFAULT_PRINT_DATE_TIME = "dd/MM/yyyy HH:mm";
 
     private static final String PRINT_TIME_EMPTY = "--:--";
+
+    // Which of the user's prefs.prefsDateTime patterns printWithUserFormat reads
+    private static final int USER_FORMAT_DATE = 0;
+    private static final int USER_FORMAT_TIME = 1;
+    private static final int USER_FORMAT_DATE_TIME = 2;
 
     // yyyy-MM-dd or yyyyMMdd, then an optional time, then an optional zone
     private static final Pattern PATTERN_ISO8601 = Pattern.compile(
@@ -328,17 +331,11 @@ public class FormatUtils {
      **************************************************************************************************/
 
     /**
-     * Reads the DB format. Any other ISO 8601 text is read by getDateTimeFromString, so documents
-     * written elsewhere still parse.
+     * Reads the DB format. Other ISO 8601 text is accepted too, so documents written elsewhere
+     * still parse.
      */
     public static Date getDateTimeFromString_dbFormat(String dateString) {
-        if (dateString == null || dateString.isEmpty()) {
-            return null;
-        }
-        Date date = parseDate(dateString, FORMAT_DB_DATE_TIME);
-        if (date != null && dateString.length() == FORMAT_DB_DATE_TIME.length() - 2) {
-            return date;
-        }
+        // The DB format is one of the ISO 8601 forms read there
         return getDateTimeFromString(dateString);
     }
 
@@ -434,15 +431,15 @@ public class FormatUtils {
      * Print dates and times
      **************************************************************************************************/
     public static String printDate(Date date) {
-        return printWithUserFormat(date, App.getCurrentDateFormat(), FORMAT_DEFAULT_PRINT_DATE);
+        return printWithUserFormat(date, USER_FORMAT_DATE, FORMAT_DEFAULT_PRINT_DATE);
     }
 
     public static String printTime(Date date) {
-        return printWithUserFormat(date, App.getCurrentTimeFormat(), FORMAT_DEFAULT_PRINT_TIME);
+        return printWithUserFormat(date, USER_FORMAT_TIME, FORMAT_DEFAULT_PRINT_TIME);
     }
 
     public static String printDateTime(Date date) {
-        return printWithUserFormat(date, App.getCurrentDateTimeFormat(), FORMAT_DEFAULT_PRINT_DATE_TIME);
+        return printWithUserFormat(date, USER_FORMAT_DATE_TIME, FORMAT_DEFAULT_PRINT_DATE_TIME);
     }
 
     public static String printTimeEmpty() {
@@ -584,7 +581,7 @@ public class FormatUtils {
             return "";
         }
         if (age[0] > 0) {
-            return printDuration(age[0], age[1], -1);
+            return printDuration(age[0], age[1] > 0 ? age[1] : -1, -1);
         }
         if (age[1] > 0) {
             return printDuration(-1, age[1], -1);
@@ -675,10 +672,9 @@ public class FormatUtils {
      * "kid" or "adult" of an anamnesis model, as a label.
      */
     public static String printAnamnesisPersonType(String personType) {
-        AnamnesisInfo.PersonType type = AnamnesisInfo.parsePersonType(personType);
-        if (type == AnamnesisInfo.PersonType.KID) {
+        if ("kid".equals(personType)) {
             return App.getContext().getString(R.string.translate_kid_male);
-        } else if (type == AnamnesisInfo.PersonType.ADULT) {
+        } else if ("adult".equals(personType)) {
             return App.getContext().getString(R.string.translate_employee_role_employee_male);
         }
         return "";
@@ -886,16 +882,6 @@ public class FormatUtils {
         return dateFormat.format(date);
     }
 
-    private static Date parseDate(String dateString, String pattern) {
-        SimpleDateFormat dateFormat = new SimpleDateFormat(pattern, Locale.US);
-        dateFormat.setLenient(false);
-        try {
-            return dateFormat.parse(dateString);
-        } catch (ParseException e) {
-            return null;
-        }
-    }
-
     /**
      * Offset of the default time zone at that date, as "+hh:mm" (or "-hh:mm").
      */
@@ -907,11 +893,20 @@ public class FormatUtils {
     }
 
     /**
-     * The user's pattern when it is usable, otherwise the default one. Null gives "".
+     * The user's pattern when there is a usable one, otherwise the default one. Null gives "".
      */
-    private static String printWithUserFormat(Date date, String userPattern, String defaultPattern) {
+    private static String printWithUserFormat(Date date, int userFormat, String defaultPattern) {
         if (date == null) {
             return "";
+        }
+        String userPattern;
+        try {
+            userPattern = userFormat == USER_FORMAT_DATE ? App.getCurrentDateFormat()
+                    : userFormat == USER_FORMAT_TIME ? App.getCurrentTimeFormat()
+                    : App.getCurrentDateTimeFormat();
+        } catch (RuntimeException e) {
+            // No app context or preferences yet (e.g. before the app is set up)
+            userPattern = null;
         }
         if (userPattern != null && !userPattern.isEmpty()) {
             try {
@@ -950,26 +945,20 @@ public class FormatUtils {
     }
 
     /**
-     * Calendar days from today to the date: 0 today, -1 yesterday, 1 tomorrow.
+     * Calendar days from today to the date: 0 today, -1 yesterday, 1 tomorrow. Other days give
+     * Integer.MIN_VALUE (before) or Integer.MAX_VALUE (after).
      */
     private static int getDaysFromToday(Date date) {
-        Calendar day = getCalendar(getDate(date));
-        Calendar today = getCalendar(getCurrentDate());
-        int days = 0;
-        // Walks day by day only for near dates; far dates just need to be outside -1..1
-        long difference = day.getTimeInMillis() - today.getTimeInMillis();
-        if (Math.abs(difference) > 3L * 24 * 60 * 60 * 1000) {
-            return difference > 0 ? Integer.MAX_VALUE : Integer.MIN_VALUE;
+        Date day = getDate(date);
+        Date today = getCurrentDate();
+        for (int offset = -1; offset <= 1; offset++) {
+            Calendar calendar = getCalendar(today);
+            calendar.add(Calendar.DAY_OF_MONTH, offset);
+            if (calendar.getTime().equals(day)) {
+                return offset;
+            }
         }
-        while (today.before(day)) {
-            today.add(Calendar.DAY_OF_MONTH, 1);
-            days++;
-        }
-        while (today.after(day)) {
-            today.add(Calendar.DAY_OF_MONTH, -1);
-            days--;
-        }
-        return days;
+        return day.before(today) ? Integer.MIN_VALUE : Integer.MAX_VALUE;
     }
 
     /**
@@ -1023,14 +1012,13 @@ public class FormatUtils {
             if (years >= 0) measures.add(new android.icu.util.Measure(years, android.icu.util.MeasureUnit.YEAR));
             if (months >= 0) measures.add(new android.icu.util.Measure(months, android.icu.util.MeasureUnit.MONTH));
             if (days >= 0) measures.add(new android.icu.util.Measure(days, android.icu.util.MeasureUnit.DAY));
-            if (years > 0 && months == 0) measures.remove(1);
             return android.icu.text.MeasureFormat.getInstance(Locale.getDefault(), android.icu.text.MeasureFormat.FormatWidth.WIDE)
                     .formatMeasures(measures.toArray(new android.icu.util.Measure[0]));
         }
         boolean italian = Locale.getDefault().getLanguage().equals("it");
         List<String> parts = new ArrayList<>();
         if (years >= 0) parts.add(years + (italian ? (years == 1 ? " anno" : " anni") : (years == 1 ? " year" : " years")));
-        if (months > 0 || (months == 0 && years < 0)) parts.add(months + (italian ? (months == 1 ? " mese" : " mesi") : (months == 1 ? " month" : " months")));
+        if (months >= 0) parts.add(months + (italian ? (months == 1 ? " mese" : " mesi") : (months == 1 ? " month" : " months")));
         if (days >= 0) parts.add(days + (italian ? (days == 1 ? " giorno" : " giorni") : (days == 1 ? " day" : " days")));
         return android.text.TextUtils.join(italian ? " e " : ", ", parts);
     }

@@ -26,7 +26,7 @@ import com.linkedin.android.litr.TransformationListener;
 import com.otaliastudios.transcoder.Transcoder;
 import com.otaliastudios.transcoder.TranscoderListener;
 import com.otaliastudios.transcoder.strategy.DefaultVideoStrategy;
-import com.otaliastudios.transcoder.strategy.size.AtMostResizer;
+import com.otaliastudios.transcoder.resize.AtMostResizer;
 import com.otaliastudios.transcoder.validator.WriteAlwaysValidator;
 
 import java.io.IOException;
