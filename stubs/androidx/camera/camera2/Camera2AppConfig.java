@@ -15,6 +15,6 @@ public final class Camera2AppConfig {
     }
 
     public static AppConfig create(Context context) {
-        return new AppConfig(context, "camera2");
+        return new AppConfig("camera2");
     }
 }

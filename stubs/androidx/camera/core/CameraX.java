@@ -24,8 +24,4 @@ public final class CameraX {
         sConfig = config;
         Log.i(TAG, "initialised (stand-in, no camera back end) with " + config.getImplementation());
     }
-
-    public static boolean isInitialized() {
-        return sConfig != null;
-    }
 }

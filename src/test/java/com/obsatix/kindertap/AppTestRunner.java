@@ -12,13 +12,15 @@ import stubserver.StubServer;
 /**
  * Robolectric's runner with the server replacement running on this machine: started once per JVM,
  * before any app class loads, and the app pointed at it (app.api.url, app.sync.url, app.ws.url).
- * The server stays outside Robolectric's sandbox, so tests and the app share its one instance.
+ * Bound services are created for real. The server stays outside Robolectric's sandbox, so tests and the app share its one instance.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
     public static final StubServer SERVER = new StubServer();
 
     static {
+        // The host binds real services, as Android does (App binds WSService).
+        System.setProperty("robolectric.bindRealServices", "true");
         try {
             SERVER.start(0, System.getProperty("stubserver.data", "stubs/stubserver/example-data.json"));
             SERVER.setSystemProperties();

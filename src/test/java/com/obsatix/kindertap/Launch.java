@@ -3,12 +3,17 @@ package com.obsatix.kindertap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,8 +34,24 @@ public final class Launch {
         return start(intent);
     }
 
+    private static Application sProcess;
+
+    /**
+     * Creates the manifest's content providers once for each application, as Android does when
+     * the process starts (Robolectric registers them but creates none).
+     */
+    public static void process() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (sProcess != app) {
+            sProcess = app;
+            Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+            Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        }
+    }
+
     /** Starts the activity an intent names, runs it to resumed and idles the main looper. */
     public static Activity start(Intent intent) throws ClassNotFoundException {
+        process();
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -22,7 +22,7 @@ public class HitBuilders {
         }
 
         @SuppressWarnings("unchecked")
-        public final T set(String name, String value) {
+        protected final T set(String name, String value) {
             if (name != null) {
                 params.put(name, value);
             }
