@@ -4,6 +4,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import org.junit.runners.model.Statement;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
@@ -18,11 +19,14 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     public static final StubServer SERVER = new StubServer();
 
+    /** The data every test starts from. */
+    public static final String DATA = System.getProperty("stubserver.data", "stubs/stubserver/example-data.json");
+
     static {
         // The host binds real services, as Android does (App binds WSService).
         System.setProperty("robolectric.bindRealServices", "true");
         try {
-            SERVER.start(0, System.getProperty("stubserver.data", "stubs/stubserver/example-data.json"));
+            SERVER.start(0, DATA);
             SERVER.setSystemProperties();
             // The device trusts the server's certificate (upload part URLs are https).
             HttpsURLConnection.setDefaultSSLSocketFactory(SERVER.clientSslContext().getSocketFactory());
@@ -35,10 +39,24 @@ public class AppTestRunner extends RobolectricTestRunner {
         super(testClass);
     }
 
+    /** Each test starts from the server's starting data. */
+    @Override
+    protected Statement methodBlock(FrameworkMethod method) {
+        Statement test = super.methodBlock(method);
+        return new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                SERVER.reset(DATA);
+                test.evaluate();
+            }
+        };
+    }
+
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("stubserver")
+                .doNotAcquireClass(AppTestRunner.class.getName())
                 .build();
     }
 }

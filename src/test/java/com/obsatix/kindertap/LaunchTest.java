@@ -10,10 +10,8 @@ import android.widget.TextView;
 import com.obsatix.kindertap.activities.LoginSignInActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 
-@RunWith(AppTestRunner.class)
-public class LaunchTest {
+public class LaunchTest extends AppTest {
 
     @Test
     public void launcherIntentShowsTheLoginScreen() throws Exception {
