@@ -82,8 +82,8 @@ public class InOutTimeSelectionActivity extends AppCompatActivity {
         outTime = (getIntent().getExtras().containsKey(EXTRA_OUT_TIME))? getIntent().getStringExtra(EXTRA_OUT_TIME) : MainActivity.sPrefsInfo.getAttendanceDefaultOutTime();
 
         //initializing check box
-        mOutTimeCheckBox.setChecked(mOutTime != null && !mOutTime.isEmpty());
-        if(mOutTime==null || mOutTime.isEmpty()){
+        mOutTimeCheckBox.setChecked(outTime != null && !outTime.isEmpty());
+        if(outTime==null || outTime.isEmpty()){
             //set default out time, after mOutTimeCheckBox is set
             outTime = MainActivity.sPrefsInfo.getAttendanceDefaultOutTime();
         }

@@ -352,6 +352,7 @@ public class AnamnesisMainFragment extends MainFragment {
                 SelectResult.property("kid"),
                 SelectResult.property("adult"),
                 SelectResult.property("name"),
+                SelectResult.property("author"),
                 SelectResult.property("warning"))
                 .from(DataSource.database(DatabaseUtils.getDatabase()))
                 .where(Expression.property("type").equalTo(Expression.string("anamnesis"))

@@ -1984,6 +1984,7 @@ public class DashboardFragment extends MainFragment {
 								DashboardFragment.notificationRemoveHidden(R.string.preference_dashboard_notification_metrics_attendances_plus_warning, userId);
 								DashboardFragment.notificationRemoveHidden(R.string.preference_dashboard_notification_metrics_obs_plus_warning, userId);
 								DashboardFragment.notificationRemoveHidden(R.string.preference_dashboard_notification_metrics_storage_warning, userId);
+								DashboardFragment.notificationRemoveHidden(R.string.preference_dashboard_notification_metrics_messaging_warning, userId);
 								
 								mNotificationAdapter.updateVisibleNotificationsList();
 								

@@ -627,8 +627,8 @@ public class MediaServices {
                     // ends in the catch below and the part returns null.
                     httpsURLConnection.setConnectTimeout(12000);
                     httpsURLConnection.setReadTimeout(60000);
-                    httpsURLConnection.setDoInput(false);
-                    httpsURLConnection.setDoOutput(false);
+                    httpsURLConnection.setDoInput(true);
+                    httpsURLConnection.setDoOutput(true);
                     httpsURLConnection.setUseCaches(false);
                     httpsURLConnection.setRequestMethod("PUT");
 

@@ -1196,8 +1196,8 @@ public final class UploadService {
                     // exception and uses up one attempt.
                     connection.setConnectTimeout(12 * 1000);
                     connection.setReadTimeout(60 * 1000);
-                    connection.setDoInput(false);
-                    connection.setDoOutput(false);
+                    connection.setDoInput(true);
+                    connection.setDoOutput(true);
                     connection.setUseCaches(false);
                     connection.setRequestMethod("PUT");
 

@@ -1500,9 +1500,10 @@ public class DatabaseUtils {
     }
 
     /**
-     * Only forwards to LogUtils; sDbReplicationLogs is not filled here.
+     * Kept in sDbReplicationLogs for the replication log upload, and forwarded to LogUtils.
      */
     public static synchronized void addDbReplicationLog(String value, Date date) {
+        sDbReplicationLogs.put(date, value);
         LogUtils.e("DB_REPLICATION_LOG", "-" + (value != null && value.startsWith("(") ? " " : " DB: ") + value.replace("\n", "\nDB: "));
     }
 
@@ -1510,7 +1511,7 @@ public class DatabaseUtils {
      * Entries come out oldest first because sDbReplicationLogs is a TreeMap. Text starting with
      * "(" stays on the timestamp line; anything else starts on the next line.
      */
-    public static String getDbReplicationLog() {
+    public static synchronized String getDbReplicationLog() {
         String log = "";
         for (Date key : sDbReplicationLogs.keySet()) {
             String value = sDbReplicationLogs.get(key);
