@@ -965,6 +965,9 @@ final class Api {
         String today = Dates.dayKey(Dates.now());
         boolean reset = false;
         for (Object r : st.received("noAttendancesReset")) reset |= loc.equals(map(r).get("location")) && today.equals(map(r).get("day"));
+        // no kid attendance at all today at the location: the alerts are held back (reset) until staff restart them
+        boolean held = !reset && !(mode.equals("no") || mode.isEmpty()) && st.docs("attendanceKid",
+                a -> today.equals(Dates.dayKey(str(a.get("inDate")))) && list(a.get("locations")).contains(loc)).isEmpty();
         String nowTime = Dates.PRINT_TIME.format(java.time.LocalTime.now(Dates.zone));
         List<Object> kids = new ArrayList<>();
         int missing = 0;
@@ -978,17 +981,20 @@ final class Api {
             long att = st.docs("attendanceKid", a -> kidId.equals(a.get("kid")) && today.equals(Dates.dayKey(str(a.get("inDate"))))).size();
             long just = st.docs("attendanceKidJ", a -> kidId.equals(a.get("kid")) && today.equals(Dates.dayKey(str(a.get("date"))))).size();
             boolean due = enabled && att == 0 && just == 0 && !start.isEmpty() && nowTime.compareTo(start) >= 0;
-            String status = !enabled ? "" : due ? (reset ? "aborted" : "completed") : "enabled";
+            String status = !enabled ? "" : due ? (held ? "aborted" : "completed") : "enabled";
             boolean sms = false, voice = false;
             for (Object c : list(alert.get("contacts"))) { sms |= bool(map(c).get("sms")); voice |= bool(map(c).get("voice")); }
-            if (due && !reset) missing++;
-            kids.add(obj("id", kidId, "enabled", enabled, "msg", due ? "absent, no justification" : "", "msgDanger", due && !reset ? "alert sent" : "",
+            if (due && !held) missing++;
+            Map<String, Object> row = obj("id", kidId, "enabled", enabled, "msg", due ? "absent, no justification" : "", "msgDanger", due && !held ? "alert sent" : "",
                     "msgWarning", enabled && att == 0 && just == 0 && !due ? "alert at " + start : "", "timeStart", start,
                     "pushNotificationStatus", status, "smsStatus", sms ? status : "", "voiceStatus", voice ? status : "",
-                    "attendancesJ", just, "attendances", att));
+                    "attendancesJ", just, "attendances", att);
+            // each row carries the kid's own fields: the app builds the row's KidInfo from it
+            for (String f : new String[]{"customer", "name", "lastName", "birthDate", "photo", "gender"}) row.put(f, kid.get(f));
+            kids.add(row);
         }
         return obj("general", obj("msg", missing + " alerts sent", "msgDanger", missing > 0 ? missing + " kids absent without justification" : "",
-                "msgWarning", mode.equals("no") || mode.isEmpty() ? "absence alert disabled" : "", "noAttendancesReset", reset), "kids", kids);
+                "msgWarning", mode.equals("no") || mode.isEmpty() ? "absence alert disabled" : "", "noAttendancesReset", held), "kids", kids);
     }
 
     private StubServer.Resp adultAttendances(StubServer.Req q) {

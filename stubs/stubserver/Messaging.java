@@ -406,6 +406,7 @@ final class Messaging {
                 "synced", bool(b.get("synced")), "usersReply", type.equals("o2o") || bool(b.get("usersReply")),
                 "usersReplyFixed", type.equals("o2o"), "onlyAdmins", type.equals("public"), "locations", locs, "self", obj());
         checkSize(members(g));
+        if (!map(b.get("image")).isEmpty()) g.put("image", srv.uploads.complete(map(b.get("image")), "groupImage"));
         st.section("messagingGroups").add(g);
         Map<String, Object> m = obj("id", newMessageId(Store.customerOf(me)), "groupId", g.get("id"), "type", "service", "status", "active",
                 "authorId", me, "text", "", "createdDate", now, "serviceData", obj("type", "groupCreator", "groupName", g.get("groupName")),

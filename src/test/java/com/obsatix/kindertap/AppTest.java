@@ -1,16 +1,24 @@
 package com.obsatix.kindertap;
 
+import com.obsatix.kindertap.services.MediaServices;
+import com.obsatix.kindertap.services.UsersLogsServices;
 import com.obsatix.kindertap.utils.TestDatabases;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
 
-/** Base of the app's tests: the server replacement runs, and each test leaves no database open. */
+/**
+ * Base of the app's tests: the server replacement runs, and each test ends the app it started:
+ * its activities, timers and databases.
+ */
 @RunWith(AppTestRunner.class)
 public abstract class AppTest {
 
     @After
-    public void closeDatabases() throws Exception {
+    public void endTheApp() throws Exception {
+        Launch.finishAll();
+        MediaServices.enabledTimer_mediaServices(false);
+        UsersLogsServices.enabledTimer_uploadUsersLogs(false);
         TestDatabases.closeAll();
     }
 }

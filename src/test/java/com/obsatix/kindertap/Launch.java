@@ -20,6 +20,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Starts activities the way the system does, and reads what a screen shows. */
 public final class Launch {
@@ -35,6 +36,7 @@ public final class Launch {
     }
 
     private static Application sProcess;
+    private static final List<ActivityController<? extends Activity>> sStarted = new ArrayList<>();
 
     /**
      * Creates the manifest's content providers once for each application, as Android does when
@@ -53,9 +55,23 @@ public final class Launch {
     public static Activity start(Intent intent) throws ClassNotFoundException {
         process();
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        sStarted.add(controller);
+        Activity activity = controller.setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** Ends the activities started here, newest first, as the system does when the task goes. */
+    public static void finishAll() {
+        for (int i = sStarted.size() - 1; i >= 0; i--) {
+            try {
+                sStarted.get(i).pause().stop().destroy();
+            } catch (RuntimeException alreadyEnded) {
+                // An activity that finished itself has gone through these already.
+            }
+        }
+        sStarted.clear();
     }
 
     /** The texts and hints of the visible text views under root, in order. */

@@ -327,6 +327,7 @@ public class MessagingGroupInsertActivity extends AppCompatActivity {
             newDataMap.put("groupName", mNewGroupName);
             newDataMap.put("description", mNewGroupDescription);
             newDataMap.put("synced", mNewSynced);
+            if (mNewImageData != null) newDataMap.put("image", mNewImageData);
         }
         // Public groups carry no usersReply flag; every other type does.
         if(mNewGroupType != MessagingUtils.GroupType.PUBLIC) { newDataMap.put("usersReply", mNewUsersReply); }

@@ -1,8 +1,10 @@
 package com.obsatix.kindertap.components;
 
+import com.obsatix.kindertap.utils.JsonUtils;
 import com.obsatix.kindertap.utils.MessagingUtils;
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -60,12 +62,11 @@ public class WSMessageInfo implements Serializable {
 		this.mapAllData = null;
 
 		try {
-			Gson gson = new Gson();
-
-			HashMap<String, Object> mapAllData = gson.fromJson(strJsonMessage, HashMap.class);
+			// Nested objects must come out as HashMap, which the getters test for.
+			HashMap<String, Object> mapAllData = JsonUtils.jsonToHashMap(new JSONObject(strJsonMessage));
 
 			initFromHashMap(mapAllData);
-		} catch (JsonSyntaxException ex) {
+		} catch (JSONException ex) {
 			// parse error, print error in logcat
 			ex.printStackTrace();
 		}

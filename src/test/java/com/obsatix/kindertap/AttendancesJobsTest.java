@@ -1,0 +1,348 @@
+package com.obsatix.kindertap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.navigation.NavigationView;
+import com.obsatix.kindertap.activities.InOutTimeSelectionActivity;
+import com.obsatix.kindertap.activities.InOutTimeStandardActivity;
+import com.obsatix.kindertap.activities.KidOfClassSelectionActivity;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.obsatix.kindertap.AppTestRunner.SERVER;
+
+public class AttendancesJobsTest extends AppTest {
+
+    private static final String SOFIA_NO_TIMES = "{\"type\":\"kid\",\"customer\":\"DEMOSCHOOL.customer\",\"name\":\"Sofia\",\"lastName\":\"Verdi\","
+            + "\"birthDate\":\"2021-07-21\",\"gender\":\"f\",\"photo\":\"\",\"locations\":[\"DEMOSCHOOL.main\"],\"mediaPolicy\":\"internal\","
+            + "\"cards\":[],\"codeTT\":\"2002\",\"recharges\":[],\"relations\":[]}";
+
+    /** J9: FAB, pick a kid without a standard time, confirm the times screen: the out time passed in is kept. */
+    @Test
+    public void recordsAnArrivalWithTheOutTimePassedIn() throws Exception {
+        SERVER.putDoc("DEMOSCHOOL.kid.sofia", SOFIA_NO_TIMES);
+        Activity main = openAttendances();
+        main.findViewById(R.id.fab).performClick();
+        Intent pick = Sessions.nextStartedActivity(10);
+        assertEquals(KidOfClassSelectionActivity.class.getName(), pick.getComponent().getClassName());
+        assertFalse(pick.getStringArrayListExtra("EXTRA_KID_LIST").contains("DEMOSCHOOL.kid.luca"));
+        Activity selection = Launch.start(pick);
+        tapText(selection.getWindow().getDecorView(), "Sofia");
+        shadowOf(selection).clickMenuItem(R.id.single_action);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(selection).getResultIntent());
+
+        Intent times = Sessions.nextStartedActivity(10);
+        assertEquals(InOutTimeSelectionActivity.class.getName(), times.getComponent().getClassName());
+        Activity timeScreen = Launch.start(times);
+        assertTrue(((CheckBox) timeScreen.findViewById(R.id.out_time_check_box)).isChecked());
+        shadowOf(timeScreen).clickMenuItem(R.id.single_action);
+        shadowOf(main).receiveResult(times, Activity.RESULT_OK, shadowOf(timeScreen).getResultIntent());
+
+        Sessions.waitUntil(30, () -> SERVER.docs("attendanceKid").contains("DEMOSCHOOL.kid.sofia"));
+        String docs = SERVER.docs("attendanceKid");
+        assertTrue(docs, docs.matches("(?s).*\"kid\": ?\"DEMOSCHOOL.kid.sofia\".*"));
+        assertTrue(docs, docs.contains("T16:00:00") && docs.contains("T08:30:00"));
+    }
+
+    /** J9 check: with the out time ticked, in after out is refused on the times screen. */
+    @Test
+    public void timesScreenRefusesInAfterOut() throws Exception {
+        SERVER.putDoc("DEMOSCHOOL.kid.sofia", SOFIA_NO_TIMES);
+        Activity main = openAttendances();
+        Intent times = new Intent(main, InOutTimeSelectionActivity.class)
+                .putStringArrayListExtra("EXTRA_KID_LIST", new java.util.ArrayList<>(List.of("DEMOSCHOOL.kid.sofia")))
+                .putExtra("EXTRA_IN_TIME", "17:00").putExtra("EXTRA_OUT_TIME", "09:00");
+        Activity timeScreen = Launch.start(times);
+        shadowOf(timeScreen).clickMenuItem(R.id.single_action);
+        assertFalse(timeScreen.isFinishing());
+        assertTrue(dialogText().contains(timeScreen.getString(R.string.validate_error_in_out_times_not_compatible)));
+    }
+
+
+    /** J10: a manual time is edited (in after out refused), its out time deleted, then the attendance deleted. */
+    @Test
+    public void editsThenDeletesARecordedTime() throws Exception {
+        SERVER.putDoc("DEMOSCHOOL.attendanceKid.demo0001", SERVER.doc("DEMOSCHOOL.attendanceKid.demo0001")
+                .replace("\"inManual\":false", "\"inManual\":true").replace("\"outDate\":\"\"", "\"outDate\":\"" + today() + "T15:00:00\"")
+                .replace("\"outManual\":false", "\"outManual\":true").replace(",\"_id\":\"DEMOSCHOOL.attendanceKid.demo0001\"", ""));
+        Activity main = openAttendances();
+        View row = row(main, "Luca", "08:35");
+        setTime(timeButton(row, R.id.in_time_button, R.id.secondary_in_time_button), 16, 0);
+        assertTrue(dialogText().contains(main.getString(R.string.attendances_edit_times_error)));
+        ShadowDialog.getLatestDialog().dismiss();
+        setTime(timeButton(row, R.id.in_time_button, R.id.secondary_in_time_button), 8, 5);
+        Sessions.waitUntil(30, () -> SERVER.doc("DEMOSCHOOL.attendanceKid.demo0001").contains("T08:05:00"));
+
+        rowMenu(main, "Luca", "08:05", "Delete out time");
+        Sessions.waitUntil(30, () -> SERVER.doc("DEMOSCHOOL.attendanceKid.demo0001").contains("\"outDate\":\"\""));
+        rowMenu(main, "Luca", "08:05", "Delete attendance");
+        Sessions.waitUntil(30, () -> SERVER.doc("DEMOSCHOOL.attendanceKid.demo0001") == null
+                || !SERVER.docs("attendanceKid").contains("demo0001"));
+    }
+
+    /** J10 checks: a badge (automatic) in time can't be edited, and its menu disables delete. */
+    @Test
+    public void automaticTimeIsNotEditable() throws Exception {
+        Activity main = openAttendances();
+        View row = row(main, "Luca", "08:35");
+        timeButton(row, R.id.in_time_button, R.id.secondary_in_time_button).performClick();
+        assertTrue(dialogText().contains(main.getString(R.string.attendances_edit_auto_error)));
+        ShadowDialog.getLatestDialog().dismiss();
+        row.findViewById(R.id.menu_more).performClick();
+        assertFalse(popupItem("Delete attendance").isEnabled());
+        assertTrue(popupItem("Swap in and out times").isEnabled());
+    }
+
+    /** J11: the row menu opens the standard times screen; unticking the out time saves the kid without it. */
+    @Test
+    public void savesAKidsStandardTimes() throws Exception {
+        Activity main = openAttendances();
+        rowMenu(main, "Luca", "08:35", "Edit in/out times");
+        Intent intent = Sessions.nextStartedActivity(10);
+        assertEquals(InOutTimeStandardActivity.class.getName(), intent.getComponent().getClassName());
+        Activity standard = Launch.start(intent);
+        assertTrue(((CheckBox) standard.findViewById(R.id.out_time_check_box)).isChecked());
+        standard.findViewById(R.id.out_time_check_box).performClick();
+        setTime(standard.findViewById(R.id.in_time_button), 7, 45);
+        shadowOf(standard).clickMenuItem(R.id.single_action);
+        assertTrue(standard.isFinishing());
+        Sessions.waitUntil(30, () -> SERVER.doc("DEMOSCHOOL.kid.luca").contains("\"inTime\":\"07:45\""));
+        assertFalse(SERVER.doc("DEMOSCHOOL.kid.luca").contains("\"outTime\""));
+    }
+
+    /** J11 check: in after out is refused and nothing is saved. */
+    @Test
+    public void standardTimesRefuseInAfterOut() throws Exception {
+        Activity main = openAttendances();
+        rowMenu(main, "Luca", "08:35", "Edit in/out times");
+        Activity standard = Launch.start(Sessions.nextStartedActivity(10));
+        setTime(standard.findViewById(R.id.in_time_button), 17, 0);
+        shadowOf(standard).clickMenuItem(R.id.single_action);
+        assertFalse(standard.isFinishing());
+        assertTrue(dialogText().contains(standard.getString(R.string.validate_error_in_out_times_not_compatible)));
+        assertTrue(SERVER.doc("DEMOSCHOOL.kid.luca").contains("\"inTime\":\"08:30\""));
+    }
+
+    /** J12: an absentee gets a justification with notes, its details show them, then it is deleted. */
+    @Test
+    public void addsViewsAndDeletesAJustification() throws Exception {
+        Activity main = openAttendances();
+        rowMenu(main, "Sofia", null, main.getString(R.string.attendances_action_insert_justification_absence));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) findFirst(dialog.getWindow().getDecorView(), EditText.class)).setText("Flu");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Sessions.waitUntil(30, () -> SERVER.justifications().contains("\"notes\":\"Flu\""));
+        assertTrue(SERVER.justifications().contains("DEMOSCHOOL.kid.sofia"));
+
+        Sessions.waitUntil(30, () -> row(main, "Sofia", null).findViewById(R.id.justification_image_button).getVisibility() == View.VISIBLE);
+        row(main, "Sofia", null).findViewById(R.id.justification_image_button).performClick();
+        assertTrue(dialogText(), dialogText().contains("Flu") && dialogText().contains("Anna"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        rowMenu(main, "Sofia", null, "Delete justification");
+        Sessions.waitUntil(30, () -> !SERVER.justifications().contains("DEMOSCHOOL.kid.sofia"));
+    }
+
+    /** J13: a kid's relations are listed; a kid with none gets the empty notice. */
+    @Test
+    public void showsAKidsRelations() throws Exception {
+        Activity main = openAttendances();
+        rowMenu(main, "Luca", "08:35", "Show relations");
+        assertTrue(dialogText(), dialogText().contains("Paolo Rossi") && dialogText().contains("Father"));
+        ShadowDialog.getLatestDialog().dismiss();
+        rowMenu(main, "Sofia", null, "Show relations");
+        assertEquals(main.getString(R.string.kid_relations_empty_info), ShadowToast.getTextOfLatestToast());
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    private static String today() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+    }
+
+    /** The attendance row of a kid; with a time, the presences row showing it. */
+    private static View row(Activity main, String kid, String time) {
+        View[] found = new View[1];
+        Sessions.waitUntil(30, () -> (found[0] = findRow(main.findViewById(R.id.content_frame), kid, time)) != null);
+        return found[0];
+    }
+
+    private static View findRow(View v, String kid, String time) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        View menu = v.findViewById(R.id.menu_more);
+        if (v instanceof ViewGroup && menu != null && menu.getParent() != null && v.findViewById(R.id.identity_title) != null
+                && (v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            String texts = Launch.texts(v).toString();
+            return texts.contains(kid) && (time == null ? !texts.contains(":") : texts.contains(time)) ? v : null;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findRow(((ViewGroup) v).getChildAt(i), kid, time);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View timeButton(View row, int inline, int secondary) {
+        View b = row.findViewById(inline);
+        return b.isShown() ? b : row.findViewById(secondary);
+    }
+
+    private static void setTime(View button, int hour, int minute) {
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void rowMenu(Activity main, String kid, String time, String item) throws Exception {
+        row(main, kid, time).findViewById(R.id.menu_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MenuItem m = popupItem(item);
+        ListView list = sPopupList;
+        list.performItemClick(null, sPopupIndex, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ListView sPopupList;
+    private static int sPopupIndex;
+
+    /** An item of the popup menu on screen, in its list as a user sees it. */
+    @SuppressWarnings("unchecked")
+    private static MenuItem popupItem(String title) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> roots = (List<View>) views.get(global.getMethod("getInstance").invoke(null));
+        for (int r = roots.size() - 1; r >= 0; r--) {
+            ListView list = (ListView) findFirst(roots.get(r), ListView.class);
+            if (list == null) {
+                continue;
+            }
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof MenuItem && title.contentEquals(((MenuItem) item).getTitle())) {
+                    sPopupList = list;
+                    sPopupIndex = i;
+                    return (MenuItem) item;
+                }
+            }
+        }
+        throw new AssertionError("no popup item " + title);
+    }
+
+    private static View findFirst(View v, Class<?> type) {
+        if (type.isInstance(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findFirst(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Activity openAttendances() throws Exception {
+        return openClassSection(R.string.title_section_attendances);
+    }
+
+    static Activity openClassSection(int titleRes) throws Exception {
+        Activity main = Sessions.signInAndOpen("admin", "admin-pass-1");
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        String title = main.getString(titleRes);
+        MenuItem[] item = new MenuItem[1];
+        Sessions.waitUntil(60, () -> (item[0] = find(nav, title)) != null);
+        for (int i = 0; i < nav.getMenu().size(); i++) { // the class group opens
+            MenuItem group = nav.getMenu().getItem(i);
+            if (group.getGroupId() == R.id.nav_group_kids && group.getTitle() == null) {
+                nav.getMenu().performIdentifierAction(group.getItemId(), 0);
+                break;
+            }
+        }
+        nav.getMenu().performIdentifierAction(item[0].getItemId(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static MenuItem find(NavigationView nav, String title) {
+        for (int i = 0; i < nav.getMenu().size(); i++) {
+            MenuItem m = nav.getMenu().getItem(i);
+            if (m.getTitle() != null && title.contentEquals(m.getTitle())) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private static void tapText(View root, String text) {
+        View v = findText(root, text);
+        if (v == null) {
+            throw new AssertionError("no '" + text + "' in " + Launch.texts(root));
+        }
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String dialogText() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null ? "" : Launch.texts(d.getWindow().getDecorView()).toString();
+    }
+}

@@ -1,0 +1,202 @@
+package com.obsatix.kindertap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.obsatix.kindertap.activities.KidOfClassSelectionActivity;
+import com.obsatix.kindertap.activities.ObsEditActivity;
+import com.obsatix.kindertap.activities.ObsInsertActivity;
+import com.obsatix.kindertap.utils.DatabaseUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class ObsTest extends AppTest {
+
+    private static final String MODEL = "{\"type\":\"obsModel\",\"customer\":\"DEMOSCHOOL.customer\",\"location\":\"DEMOSCHOOL.main\","
+            + "\"name\":\"Growth\",\"inherit\":true,\"prefs\":{\"draft\":true,\"notes\":true},"
+            + "\"model\":{\"version\":1,\"struct\":[{\"key\":1,\"subtype\":\"groupElements\",\"name\":\"Speech\",\"children\":["
+            + "{\"key\":2,\"subtype\":\"text\",\"name\":\"Words\",\"required\":true}]}]},\"itemValues\":[],\"itemResults\":[]}";
+
+    @Test
+    public void createsAnObservationFromTheLastOneOnTheServer() throws Exception {
+        AppTestRunner.SERVER.putDoc("DEMOSCHOOL.obsModel.growth", MODEL);
+        // an older observation this device never received: the app asks obsLast for it
+        AppTestRunner.SERVER.putDoc("DEMOSCHOOL.obs.old", "{\"type\":\"obs\",\"_channels\":[\"archive\"],\"customer\":\"DEMOSCHOOL.customer\","
+                + "\"location\":\"DEMOSCHOOL.main\",\"date\":\"2024-10-01T10:00:00\",\"draft\":false,\"notes\":\"Says ten words\","
+                + "\"kid\":{\"key\":\"DEMOSCHOOL.kid.luca\",\"name\":\"Luca\"},"
+                + "\"obsModel\":{\"key\":\"DEMOSCHOOL.obsModel.growth\",\"name\":\"Growth\",\"inherit\":true,\"version\":1},\"values\":[]}");
+        Activity main = Sessions.signInAndOpen("admin", "admin-pass-1");
+        openSection(main, main.getString(R.string.title_section_observations));
+        Sessions.waitUntil(20, () -> main.findViewById(R.id.fab_obs) != null && main.findViewById(R.id.left_fragment_container) != null);
+        main.findViewById(R.id.fab_obs).performClick();
+        Activity insert = Launch.start(Sessions.nextStartedActivity(10));
+        assertEquals(ObsInsertActivity.class, insert.getClass());
+
+        // one model: the app goes straight to the kid choice
+        Intent kids = Sessions.nextStartedActivity(10);
+        assertEquals(KidOfClassSelectionActivity.class.getName(), kids.getComponent().getClassName());
+        ArrayList<String> luca = new ArrayList<>();
+        luca.add("DEMOSCHOOL.kid.luca");
+        shadowOf(insert).receiveResult(kids, Activity.RESULT_OK, new Intent().putExtra("RETURN_KID_SELECTED_LIST", luca));
+        assertTrue(Launch.texts(insert.getWindow().getDecorView()).contains("Growth"));
+
+        shadowOf(insert).clickMenuItem(R.id.single_action);
+        Intent edit = Sessions.nextStartedActivity(30);
+        assertEquals(ObsEditActivity.class.getName(), edit.getComponent().getClassName());
+        Map<String, Object> obs = DatabaseUtils.getDatabase().getDocument(edit.getStringExtra("EXTRA_OBS_ID")).toMap();
+        assertEquals("Says ten words", obs.get("notes"));
+        assertEquals(true, obs.get("draft"));
+        assertEquals("DEMOSCHOOL.kid.luca", ((Map<?, ?>) obs.get("kid")).get("key"));
+    }
+
+    @Test
+    public void fillsInAndSavesAnObservationAfterTheRequiredCheck() throws Exception {
+        AppTestRunner.SERVER.putDoc("DEMOSCHOOL.obsModel.growth", MODEL.replace("\"inherit\":true", "\"inherit\":false"));
+        ObsEditActivity edit = insertForLuca();
+
+        // the required value is empty: the alert names it and nothing is saved
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        assertTrue(dialogTexts().toString(), dialogTexts().toString().contains("Words"));
+        assertTrue(!edit.isFinishing());
+
+        clickRow(edit.findViewById(R.id.left_fragment_container), "Speech");
+        EditText words = edit.findViewById(R.id.right_fragment_container).findViewById(R.id.element_edit_text_short_text);
+        words.setText("Says hello");
+        edit.onBackPressed(); // back to the groups
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        assertTrue(edit.isFinishing());
+        String obsId = shadowOf(edit).getResultIntent().getStringExtra(ObsEditActivity.RETURN_SAVED_OBS_ID);
+        assertTrue(DatabaseUtils.getDatabase().getDocument(obsId).toMap().toString().contains("Says hello"));
+    }
+
+    @Test
+    public void browsesConfirmsADraftAndDeletesIt() throws Exception {
+        AppTestRunner.SERVER.putDoc("DEMOSCHOOL.obsModel.growth", MODEL);
+        AppTestRunner.SERVER.putDoc("DEMOSCHOOL.obs.draft1", "{\"type\":\"obs\",\"customer\":\"DEMOSCHOOL.customer\","
+                + "\"location\":\"DEMOSCHOOL.main\",\"date\":\"2024-10-01T10:00:00\",\"draft\":true,\"notes\":\"Builds towers\","
+                + "\"class\":{\"key\":\"DEMOSCHOOL.class.bees\",\"name\":\"Bees\"},\"kid\":{\"key\":\"DEMOSCHOOL.kid.sofia\",\"name\":\"Sofia\"},"
+                + "\"obsModel\":{\"key\":\"DEMOSCHOOL.obsModel.growth\",\"name\":\"Growth\",\"inherit\":true,\"version\":1},\"values\":[]}");
+        Activity main = Sessions.signInAndOpen("admin", "admin-pass-1");
+        openSection(main, main.getString(R.string.title_section_observations));
+        Sessions.waitUntil(20, () -> main.findViewById(R.id.fab_obs) != null && main.findViewById(R.id.left_fragment_container) != null);
+        View list = main.findViewById(R.id.left_fragment_container);
+        Sessions.waitUntil(20, () -> Launch.texts(list).contains("Sofia Verdi") || Launch.texts(list).contains("Sofia"));
+        clickRow(list, "Sofia");
+        View preview = main.findViewById(R.id.right_fragment_container);
+        Sessions.waitUntil(10, () -> Launch.texts(preview).contains("Builds towers"));
+
+        // the draft row asks, then confirms the draft
+        preview.findViewById(R.id.draft_layout).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        Map<String, Object> confirmed = DatabaseUtils.getDatabase().getDocument("DEMOSCHOOL.obs.draft1").toMap();
+        assertTrue(confirmed.toString(), confirmed.get("docActive") == Boolean.TRUE && !confirmed.containsKey("draft"));
+
+        shadowOf(main).clickMenuItem(R.id.action_edit);
+        Activity edit = Launch.start(Sessions.nextStartedActivity(10));
+        shadowOf(edit).clickMenuItem(R.id.action_delete);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(edit.isFinishing());
+        assertEquals(true, DatabaseUtils.getDatabase().getDocument("DEMOSCHOOL.obs.draft1").toMap().get("hidden"));
+    }
+
+    /** Signs in, opens the observations, taps the FAB, picks Luca and inserts: the editor's activity. */
+    private static ObsEditActivity insertForLuca() throws Exception {
+        Activity main = Sessions.signInAndOpen("admin", "admin-pass-1");
+        openSection(main, main.getString(R.string.title_section_observations));
+        Sessions.waitUntil(20, () -> main.findViewById(R.id.fab_obs) != null && main.findViewById(R.id.left_fragment_container) != null);
+        main.findViewById(R.id.fab_obs).performClick();
+        Activity insert = Launch.start(Sessions.nextStartedActivity(10));
+        Intent kids = Sessions.nextStartedActivity(10);
+        ArrayList<String> luca = new ArrayList<>();
+        luca.add("DEMOSCHOOL.kid.luca");
+        shadowOf(insert).receiveResult(kids, Activity.RESULT_OK, new Intent().putExtra("RETURN_KID_SELECTED_LIST", luca));
+        shadowOf(insert).clickMenuItem(R.id.single_action);
+        return (ObsEditActivity) Launch.start(Sessions.nextStartedActivity(30));
+    }
+
+    private static List<String> dialogTexts() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return Launch.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    private static void clickDialogButton(int which) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the first row of the recycler view under root that shows the text. */
+    private static void clickRow(View root, String text) {
+        RecyclerView recycler = findRecycler(root);
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            View row = recycler.getChildAt(i);
+            if (Launch.texts(row).contains(text)) {
+                row.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + Launch.texts(recycler));
+    }
+
+    private static RecyclerView findRecycler(View view) {
+        if (view instanceof RecyclerView && view.isShown()) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findRecycler(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps a class section in the drawer, opening its class group first when it is collapsed. */
+    private static void openSection(Activity main, String title) {
+        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        Object before = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        MenuItem group = null;
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.getActionView() != null && item.getTitle() == null) {
+                group = item;
+            } else if (title.contentEquals(item.getTitle() == null ? "" : item.getTitle())) {
+                if (!item.isVisible()) {
+                    menu.performIdentifierAction(group.getItemId(), 0);
+                }
+                menu.performIdentifierAction(item.getItemId(), 0);
+                // the section's fragment replaces the one shown before and has its views
+                Sessions.waitUntil(10, () -> {
+                    androidx.fragment.app.Fragment now = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                    return now != null && now != before && now.getView() != null;
+                });
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + title);
+    }
+}

@@ -1,0 +1,64 @@
+package com.obsatix.kindertap;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.obsatix.kindertap.activities.ParentGalleryActivity;
+import com.obsatix.kindertap.fragments.ParentMediaMainFragment;
+import com.obsatix.kindertap.utils.DownloadUtils;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** P4, P5, P6: a kid's photos and videos, one full screen, saved to the phone. */
+public class ParentMediaJobsTest extends AppTest {
+
+    private static final String VIDEO = "DEMOSCHOOL.media.video1";
+
+    @Test
+    public void openAVideoFullScreenAndSaveItThroughTheDownloadManager() throws Exception {
+        String base = AppTestRunner.SERVER.filesUrl();
+        String today = java.time.LocalDate.now().toString();
+        AppTestRunner.SERVER.putDoc(VIDEO, "{\"type\":\"media\",\"customer\":\"DEMOSCHOOL.customer\",\"location\":\"DEMOSCHOOL.main\","
+                + "\"date\":\"" + today + "T11:00:00\",\"mediaType\":\"video\",\"file\":\"" + base + "clip.mp4\",\"width\":4,\"height\":4,"
+                + "\"duration\":3,\"video\":{\"hls\":{\"file\":\"" + base + "clip.m3u8\"},\"download\":{\"file\":\"" + base + "clip.mp4\"},"
+                + "\"thumbnail\":{\"file\":\"" + base + "demo-photo.png\",\"width\":4,\"height\":4}},"
+                + "\"kids\":[{\"key\":\"DEMOSCHOOL.kid.luca\",\"name\":\"Luca\",\"hidden\":false}],\"share\":true,\"hidden\":false,\"docActive\":true}");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        Activity main = Sessions.signInAndOpen("parent", "parent-pass-1");
+        Sessions.waitUntil(30, () -> content(main) != null);
+        ParentNavigationJobsTest.tapDrawer(main, "Photos and videos");
+        Sessions.waitUntil(30, () -> content(main) instanceof ParentMediaMainFragment
+                && content(main).getView().findViewById(R.id.cell_layout) != null);
+
+        // The newest (the video) comes first.
+        content(main).getView().findViewById(R.id.cell_layout).performClick();
+        Intent open = Sessions.nextStartedActivity(10);
+        assertEquals(ParentGalleryActivity.class.getName(), open.getComponent().getClassName());
+        Activity gallery = Launch.start(open);
+        Sessions.waitUntil(30, () -> gallery.findViewById(R.id.download_button) != null
+                && gallery.findViewById(R.id.download_button).isShown());
+
+        gallery.findViewById(R.id.download_button).performClick();
+        Sessions.waitUntil(10, () -> DownloadUtils.getDownloadManagerId(VIDEO) != -1);
+        long id = DownloadUtils.getDownloadManagerId(VIDEO);
+        DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(base + "clip.mp4", shadowOf(shadowOf(dm).getRequest(id)).getUri().toString());
+        assertEquals(false, gallery.findViewById(R.id.download_button).isEnabled());
+    }
+
+    static Fragment content(Activity main) {
+        return ((AppCompatActivity) main).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+}
