@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -223,7 +224,9 @@ public class MainActivityTest extends AppTest {
     private static MenuItem updateItem(Activity main) {
         Menu menu = menu(main);
         for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getGroupId() == R.id.nav_group_user && menu.getItem(i).getActionView() != null) {
+            View view = menu.getItem(i).getActionView();
+            TextView title = view == null ? null : view.findViewById(R.id.title);
+            if (title != null && main.getString(R.string.menu_update_available).contentEquals(title.getText())) {
                 return menu.getItem(i);
             }
         }

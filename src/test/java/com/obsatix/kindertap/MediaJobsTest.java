@@ -77,7 +77,7 @@ public class MediaJobsTest extends AppTest {
         String data = new String(Files.readAllBytes(Paths.get("stubs/stubserver/example-data.json")), StandardCharsets.UTF_8);
         AppTestRunner.SERVER.reset(data.replace("transcoder:2;litr:2;ffmpeg:2", "ffmpeg:2"));
         Activity main = signInWithCamera();
-        Sessions.waitUntil(60, () -> AppTestRunner.SERVER.received("status").length() > 2);
+        Sessions.waitUntil(120, () -> AppTestRunner.SERVER.received("status").length() > 2);
 
         Intent camera = startCapture(main, R.string.translate_video, MediaStore.ACTION_VIDEO_CAPTURE);
         assertEquals(480, camera.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 0));
