@@ -2,7 +2,10 @@ package com.obsatix.kindertap;
 
 import com.obsatix.kindertap.services.MediaServices;
 import com.obsatix.kindertap.services.UsersLogsServices;
+import com.obsatix.kindertap.utils.RequestUtils;
 import com.obsatix.kindertap.utils.TestDatabases;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -20,5 +23,9 @@ public abstract class AppTest {
         MediaServices.enabledTimer_mediaServices(false);
         UsersLogsServices.enabledTimer_uploadUsersLogs(false);
         TestDatabases.closeAll();
+        // A status request the test left running would hold back every later one in this JVM.
+        Field status = RequestUtils.class.getDeclaredField("mRequestStatusTask");
+        status.setAccessible(true);
+        status.set(null, null);
     }
 }

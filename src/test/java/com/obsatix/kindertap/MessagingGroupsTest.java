@@ -6,36 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
-import com.obsatix.kindertap.activities.MessagingGroupDetailsInsertActivity;
 import com.obsatix.kindertap.activities.MessagingGroupInsertActivity;
 import com.obsatix.kindertap.activities.MessagingGroupRecipientsSelectionActivity;
-import com.obsatix.kindertap.fragments.ProfilePictureFragment;
-import com.obsatix.kindertap.services.UploadService;
-import com.obsatix.kindertap.utils.MessagingUtils;
 
-import java.io.ByteArrayInputStream;
-import java.io.File;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.BaseCursor;
-import org.robolectric.shadows.ShadowContentResolver;
 
 /** New messaging groups: a parent's one-to-one chat (P21). */
 public class MessagingGroupsTest extends AppTest {
@@ -87,48 +70,6 @@ public class MessagingGroupsTest extends AppTest {
             }
         }
         return null;
-    }
-
-    private static void tapPopupItem(int itemId) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = listIn(popup.getContentView());
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof MenuItem && ((MenuItem) adapter.getItem(i)).getItemId() == itemId) {
-                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no popup item " + itemId);
-    }
-
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = listIn(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** A picked picture as a document provider would hand it over. */
-    private static Uri pickedPicture() {
-        Uri uri = Uri.parse("content://media/external/images/media/7");
-        ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
-        resolver.registerInputStream(uri, new ByteArrayInputStream(new byte[] {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3, 4}));
-        resolver.setCursor(uri, new BaseCursor() {
-            @Override public boolean moveToFirst() { return true; }
-            @Override public int getColumnIndex(String name) { return 0; }
-            @Override public String getString(int column) { return "garden.png"; }
-            @Override public void close() { }
-        });
-        return uri;
     }
 
     @Test
