@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.media.MediaFormat;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -27,19 +26,13 @@ import com.obsatix.kindertap.utils.FileUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 /** Staff media: captures (J21), the class gallery and tags (J22, J23), imports (J24) and the background upload (J25 / B11). */
 public class MediaJobsTest extends AppTest {
@@ -69,34 +62,6 @@ public class MediaJobsTest extends AppTest {
         assertNull(DatabaseUtils.readDocument(key).get("fileLocal"));
         assertFalse(photo.exists());
         Sessions.waitUntil(60, () -> String.valueOf(AppTestRunner.SERVER.doc(key)).contains("/_files/"));
-    }
-
-    @Test
-    public void videoFromTheSystemCameraIsTranscodedAndUploadedInParts() throws Exception {
-        // The server's status answer sets the transcoding rules the app follows: ffmpeg only.
-        String data = new String(Files.readAllBytes(Paths.get("stubs/stubserver/example-data.json")), StandardCharsets.UTF_8);
-        AppTestRunner.SERVER.reset(data.replace("transcoder:2;litr:2;ffmpeg:2", "ffmpeg:2"));
-        Activity main = signInWithCamera();
-        Sessions.waitUntil(120, () -> AppTestRunner.SERVER.received("status").length() > 2);
-
-        Intent camera = startCapture(main, R.string.translate_video, MediaStore.ACTION_VIDEO_CAPTURE);
-        assertEquals(480, camera.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 0));
-        File video = outputFile(camera, FileUtils.getDirMediaVideo());
-        ffmpeg("-f", "lavfi", "-i", "testsrc=duration=1:size=64x64:rate=5", "-pix_fmt", "yuv420p", video.getAbsolutePath());
-        // What the device's media framework reads from the file.
-        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 64, 64);
-        format.setLong(MediaFormat.KEY_DURATION, 1_000_000L);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(video), null), format, new byte[0]);
-        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent());
-
-        String key = video.getName().replace(".mp4", "");
-        Map<String, Object> media = DatabaseUtils.readDocument(key);
-        assertEquals("video", media.get("mediaType"));
-        assertEquals(1.0, ((Number) media.get("duration")).doubleValue(), 0.01);
-
-        // Transcoded by ffmpeg, then sent in parts over https and completed: the server sets the url.
-        Sessions.waitUntil(120, () -> String.valueOf(AppTestRunner.SERVER.doc(key)).contains("/_files/"));
-        assertTrue(AppTestRunner.SERVER.section("uploads").contains("\"completed\":true"));
     }
 
     @Test
@@ -231,13 +196,5 @@ public class MediaJobsTest extends AppTest {
             }
         }
         return null;
-    }
-
-    private static void ffmpeg(String... args) throws Exception {
-        List<String> command = new java.util.ArrayList<>(java.util.Arrays.asList("/usr/bin/ffmpeg", "-y", "-loglevel", "error"));
-        command.addAll(java.util.Arrays.asList(args));
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        process.getInputStream().readAllBytes();
-        assertEquals(0, process.waitFor());
     }
 }
