@@ -1,5 +1,6 @@
 package com.obsatix.kindertap;
 
+import com.obsatix.kindertap.configurations.App;
 import com.obsatix.kindertap.services.MediaServices;
 import com.obsatix.kindertap.services.UsersLogsServices;
 import com.obsatix.kindertap.utils.RequestUtils;
@@ -23,6 +24,13 @@ public abstract class AppTest {
         MediaServices.enabledTimer_mediaServices(false);
         UsersLogsServices.enabledTimer_uploadUsersLogs(false);
         TestDatabases.closeAll();
+        // The socket of this test's app would stay open beside the next one's.
+        if (App.getWSService() != null) {
+            App.getWSService().stopConnection();
+        }
+        Field socket = App.class.getDeclaredField("sWSService");
+        socket.setAccessible(true);
+        socket.set(null, null);
         // A status request the test left running would hold back every later one in this JVM.
         Field status = RequestUtils.class.getDeclaredField("mRequestStatusTask");
         status.setAccessible(true);

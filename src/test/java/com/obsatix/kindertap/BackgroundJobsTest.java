@@ -8,14 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Context;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 
 
 import com.obsatix.kindertap.activities.MainActivity;
 import com.obsatix.kindertap.components.AnamnesisInfo;
+import com.obsatix.kindertap.configurations.App;
 import com.obsatix.kindertap.utils.DatabaseUtils;
+import com.obsatix.kindertap.utils.DownloadUtils;
 import com.obsatix.kindertap.utils.FormatUtils;
+import com.obsatix.kindertap.utils.PreferenceUtils;
 import com.obsatix.kindertap.utils.UsersLogsUtils;
 
 import org.junit.Test;
@@ -78,6 +83,60 @@ public class BackgroundJobsTest extends AppTest {
         info.save();
         assertNotNull(DatabaseUtils.readDocument((String) info.getMapAllData().get("id")));
         assertTrue(ShadowLog.getLogsForTag("GAv4").stream().anyMatch(l -> l.msg.contains("ANAMNESIS") || l.msg.toLowerCase().contains("anamnesis")));
+    }
+
+    /** B14: start-up binds the socket service; background closes the socket, foreground reopens it. */
+    @Test
+    public void startUpAndForegroundBackgroundHandling() throws Exception {
+        Activity login = Sessions.signIn("admin", "admin-pass-1");
+        Activity main = Launch.start(Sessions.nextStartedActivity(90));
+        assertNotNull(App.getWSService());
+        assertEquals(App.getVersionName(), PreferenceUtils.getStringValue(R.string.preference_last_local_app_version_name));
+        Sessions.waitUntil(30, () -> SERVER.wsConnections(ADMIN) > 0);
+
+        PreferenceUtils.setBooleanValue(R.string.preference_media_video_player_volume_enabled, true);
+        // the user leaves the app: every started screen stops
+        for (Activity screen : new Activity[] {login, main}) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+            InstrumentationRegistry.getInstrumentation().callActivityOnStop(screen);
+        }
+        Sessions.waitUntil(30, () -> SERVER.wsConnections(ADMIN) == 0);
+        assertFalse(PreferenceUtils.getBooleanValue(R.string.preference_media_video_player_volume_enabled));
+
+        // and comes back from the home screen
+        Launch.launcher();
+        Sessions.waitUntil(30, () -> SERVER.wsConnections(ADMIN) > 0);
+    }
+
+    /** B8: a system download is kept one row per file and reports its completion. */
+    @Test
+    public void systemDownloadIsTrackedUntilCompleted() throws Exception {
+        Sessions.signInAndOpen("admin", "admin-pass-1");
+        String url = SERVER.filesUrl() + "demo-photo.png";
+        DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+
+        assertEquals(-1, DownloadUtils.getDownloadManagerId("DEMOSCHOOL.media.demo0001"));
+        DownloadUtils.downloadPhotoFileFromUrl("DEMOSCHOOL.media.demo0001", url);
+        long first = DownloadUtils.getDownloadManagerId("DEMOSCHOOL.media.demo0001");
+        assertTrue(first >= 0);
+        assertEquals("DEMOSCHOOL.media.demo0001", DownloadUtils.getDownloadedFileId(first));
+        DownloadManager.Request request = shadowOf(manager).getRequest(first);
+        assertTrue(shadowOf(request).getTitle().toString().contains("KT_PHOTO_"));
+        shadowOf(request).setStatus(DownloadManager.STATUS_RUNNING);
+        assertTrue(DownloadUtils.isDownloadManagerStatusInProgress("DEMOSCHOOL.media.demo0001"));
+        assertFalse(DownloadUtils.isDownloadManagerStatusCompleted("DEMOSCHOOL.media.demo0001"));
+
+        // downloading again keeps one row, for the newest download
+        DownloadUtils.downloadPhotoFileFromUrl("DEMOSCHOOL.media.demo0001", url);
+        long second = DownloadUtils.getDownloadManagerId("DEMOSCHOOL.media.demo0001");
+        assertTrue(second != first);
+        assertEquals("", DownloadUtils.getDownloadedFileId(first));
+
+        shadowOf(shadowOf(manager).getRequest(second)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        assertTrue(DownloadUtils.isDownloadManagerStatusCompletedSuccessful("DEMOSCHOOL.media.demo0001"));
+        assertFalse(DownloadUtils.isDownloadManagerStatusInProgress("DEMOSCHOOL.media.demo0001"));
+        DownloadUtils.deleteDownloadManagerId("DEMOSCHOOL.media.demo0001");
+        assertEquals(-1, DownloadUtils.getDownloadManagerId("DEMOSCHOOL.media.demo0001"));
     }
 
     private static Map<String, Object> attendance(String kid, boolean manual) {

@@ -26,5 +26,16 @@ public final class TestDatabases {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // the SQLite helpers are opened once, on the first test's files: the next app opens its own
+        if (com.obsatix.kindertap.helpers.InternalDBHelper.sInternalDBHelper != null) {
+            com.obsatix.kindertap.helpers.InternalDBHelper.sInternalDBHelper.close();
+            com.obsatix.kindertap.helpers.InternalDBHelper.sInternalDBHelper = null;
+        }
+        Field logs = UsersLogsUtils.class.getDeclaredField("sUsersLogsDBHelper");
+        logs.setAccessible(true);
+        if (logs.get(null) != null) {
+            ((android.database.sqlite.SQLiteOpenHelper) logs.get(null)).close();
+            logs.set(null, null);
+        }
     }
 }
