@@ -1,5 +1,8 @@
 package com.obsatix.kindertap;
 
+import static com.obsatix.kindertap.Screens.find;
+import static com.obsatix.kindertap.Screens.openSection;
+import static com.obsatix.kindertap.Screens.tapPopupItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,18 +12,12 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.obsatix.kindertap.activities.AbsenceAlertSettingsActivity;
 
 import org.junit.Test;
@@ -66,7 +63,7 @@ public class AbsenceAlertTest extends AppTest {
             }
         }
         luca.findViewById(R.id.menu_more).performClick();
-        clickPopupItem(main, R.id.action_edit_absence_alert_preferences);
+        tapPopupItem(R.id.action_edit_absence_alert_preferences);
         Intent intent = Sessions.nextStartedActivity(10);
         assertEquals("DEMOSCHOOL.kid.luca", intent.getStringExtra("EXTRA_KID_ID"));
         Activity settings = Launch.start(intent);
@@ -87,22 +84,6 @@ public class AbsenceAlertTest extends AppTest {
         assertFalse(kid, kid.contains("0039 12345"));
     }
 
-    /** Taps the item of the popup menu just shown over the activity, in its list window. */
-    private static void clickPopupItem(Activity activity, int itemId) {
-        shadowOf(Looper.getMainLooper()).idle();
-        java.util.List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow
-                .extract(activity.getWindowManager())).getViews();
-        ListView list = (ListView) find(windows.get(windows.size() - 1), ListView.class);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) {
-                list.performItemClick(null, i, list.getAdapter().getItemId(i));
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no popup item " + itemId);
-    }
-
     /** Moves the only kid attendance of today to yesterday: the location has none today. */
     private static void noAttendanceToday() {
         AppTestRunner.SERVER.putDoc("DEMOSCHOOL.attendanceKid.demo0001", AppTestRunner.SERVER.doc("DEMOSCHOOL.attendanceKid.demo0001")
@@ -113,24 +94,9 @@ public class AbsenceAlertTest extends AppTest {
         settings.findViewById(R.id.contacts_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText(number);
+        find(dialog.getWindow().getDecorView(), EditText.class).setText(number);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Opens the class's absence alerts from the drawer and waits for the report. */
@@ -140,30 +106,5 @@ public class AbsenceAlertTest extends AppTest {
         Sessions.waitUntil(30, () -> main.findViewById(R.id.absence_alert_layout) != null
                 && main.findViewById(R.id.absence_alert_layout).getVisibility() == View.VISIBLE);
         return main.findViewById(R.id.absence_alert_layout);
-    }
-
-    /** Taps a class section in the drawer, opening its class group first when it is collapsed. */
-    private static void openSection(Activity main, String title) {
-        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
-        Object before = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        MenuItem group = null;
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (item.getActionView() != null && item.getTitle() == null) {
-                group = item;
-            } else if (title.contentEquals(item.getTitle() == null ? "" : item.getTitle())) {
-                if (!item.isVisible()) {
-                    menu.performIdentifierAction(group.getItemId(), 0);
-                }
-                menu.performIdentifierAction(item.getItemId(), 0);
-                // the section's fragment replaces the one shown before and has its views
-                Sessions.waitUntil(10, () -> {
-                    androidx.fragment.app.Fragment now = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.content_frame);
-                    return now != null && now != before && now.getView() != null;
-                });
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + title);
     }
 }

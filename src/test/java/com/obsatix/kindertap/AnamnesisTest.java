@@ -1,5 +1,7 @@
 package com.obsatix.kindertap;
 
+import static com.obsatix.kindertap.Screens.openSection;
+import static com.obsatix.kindertap.Screens.recycler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,16 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.obsatix.kindertap.activities.AnamnesisEditActivity;
 import com.obsatix.kindertap.activities.KidOfClassSelectionActivity;
 
@@ -77,52 +74,12 @@ public class AnamnesisTest extends AppTest {
 
     /** The row of the visible recycler view under root that shows the text. */
     private static View row(View root, String text) {
-        RecyclerView recycler = findRecycler(root);
+        RecyclerView recycler = recycler(root);
         for (int i = 0; i < recycler.getChildCount(); i++) {
             if (Launch.texts(recycler.getChildAt(i)).contains(text)) {
                 return recycler.getChildAt(i);
             }
         }
         throw new AssertionError("no row " + text + " in " + Launch.texts(recycler));
-    }
-
-    private static RecyclerView findRecycler(View view) {
-        if (view instanceof RecyclerView && view.isShown()) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findRecycler(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps a class section in the drawer, opening its class group first when it is collapsed. */
-    private static void openSection(Activity main, String title) {
-        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
-        Object before = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        MenuItem group = null;
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (item.getActionView() != null && item.getTitle() == null) {
-                group = item;
-            } else if (title.contentEquals(item.getTitle() == null ? "" : item.getTitle())) {
-                if (!item.isVisible()) {
-                    menu.performIdentifierAction(group.getItemId(), 0);
-                }
-                menu.performIdentifierAction(item.getItemId(), 0);
-                // the section's fragment replaces the one shown before and has its views
-                Sessions.waitUntil(10, () -> {
-                    androidx.fragment.app.Fragment now = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.content_frame);
-                    return now != null && now != before && now.getView() != null;
-                });
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + title);
     }
 }

@@ -1,32 +1,32 @@
 package com.obsatix.kindertap;
 
+import static com.obsatix.kindertap.Screens.dialogText;
+import static com.obsatix.kindertap.Screens.find;
+import static com.obsatix.kindertap.Screens.openSection;
+import static com.obsatix.kindertap.Screens.popupItem;
+import static com.obsatix.kindertap.Screens.tapPopupItem;
+import static com.obsatix.kindertap.Screens.tapText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.android.material.navigation.NavigationView;
 import com.obsatix.kindertap.activities.InOutTimeSelectionActivity;
 import com.obsatix.kindertap.activities.InOutTimeStandardActivity;
 import com.obsatix.kindertap.activities.KidOfClassSelectionActivity;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -153,7 +153,7 @@ public class AttendancesJobsTest extends AppTest {
         Activity main = openAttendances();
         rowMenu(main, "Sofia", null, main.getString(R.string.attendances_action_insert_justification_absence));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) findFirst(dialog.getWindow().getDecorView(), EditText.class)).setText("Flu");
+        find(dialog.getWindow().getDecorView(), EditText.class).setText("Flu");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Sessions.waitUntil(30, () -> SERVER.justifications().contains("\"notes\":\"Flu\""));
         assertTrue(SERVER.justifications().contains("DEMOSCHOOL.kid.sofia"));
@@ -226,123 +226,14 @@ public class AttendancesJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void rowMenu(Activity main, String kid, String time, String item) throws Exception {
+    private static void rowMenu(Activity main, String kid, String time, String item) {
         row(main, kid, time).findViewById(R.id.menu_more).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        MenuItem m = popupItem(item);
-        ListView list = sPopupList;
-        list.performItemClick(null, sPopupIndex, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static ListView sPopupList;
-    private static int sPopupIndex;
-
-    /** An item of the popup menu on screen, in its list as a user sees it. */
-    @SuppressWarnings("unchecked")
-    private static MenuItem popupItem(String title) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-        Field views = global.getDeclaredField("mViews");
-        views.setAccessible(true);
-        List<View> roots = (List<View>) views.get(global.getMethod("getInstance").invoke(null));
-        for (int r = roots.size() - 1; r >= 0; r--) {
-            ListView list = (ListView) findFirst(roots.get(r), ListView.class);
-            if (list == null) {
-                continue;
-            }
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                Object item = list.getAdapter().getItem(i);
-                if (item instanceof MenuItem && title.contentEquals(((MenuItem) item).getTitle())) {
-                    sPopupList = list;
-                    sPopupIndex = i;
-                    return (MenuItem) item;
-                }
-            }
-        }
-        throw new AssertionError("no popup item " + title);
-    }
-
-    private static View findFirst(View v, Class<?> type) {
-        if (type.isInstance(v)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = findFirst(((ViewGroup) v).getChildAt(i), type);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
+        tapPopupItem(item);
     }
 
     private static Activity openAttendances() throws Exception {
-        return openClassSection(R.string.title_section_attendances);
-    }
-
-    static Activity openClassSection(int titleRes) throws Exception {
         Activity main = Sessions.signInAndOpen("admin", "admin-pass-1");
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        String title = main.getString(titleRes);
-        MenuItem[] item = new MenuItem[1];
-        Sessions.waitUntil(60, () -> (item[0] = find(nav, title)) != null);
-        for (int i = 0; i < nav.getMenu().size(); i++) { // the class group opens
-            MenuItem group = nav.getMenu().getItem(i);
-            if (group.getGroupId() == R.id.nav_group_kids && group.getTitle() == null) {
-                nav.getMenu().performIdentifierAction(group.getItemId(), 0);
-                break;
-            }
-        }
-        nav.getMenu().performIdentifierAction(item[0].getItemId(), 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        openSection(main, main.getString(R.string.title_section_attendances));
         return main;
-    }
-
-    private static MenuItem find(NavigationView nav, String title) {
-        for (int i = 0; i < nav.getMenu().size(); i++) {
-            MenuItem m = nav.getMenu().getItem(i);
-            if (m.getTitle() != null && title.contentEquals(m.getTitle())) {
-                return m;
-            }
-        }
-        return null;
-    }
-
-    private static void tapText(View root, String text) {
-        View v = findText(root, text);
-        if (v == null) {
-            throw new AssertionError("no '" + text + "' in " + Launch.texts(root));
-        }
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View findText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = findText(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static String dialogText() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null ? "" : Launch.texts(d.getWindow().getDecorView()).toString();
     }
 }

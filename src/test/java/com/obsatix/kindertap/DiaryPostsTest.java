@@ -1,6 +1,9 @@
 package com.obsatix.kindertap;
 
 import static com.obsatix.kindertap.AppTestRunner.SERVER;
+import static com.obsatix.kindertap.Screens.findText;
+import static com.obsatix.kindertap.Screens.openSection;
+import static com.obsatix.kindertap.Screens.tapText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -80,7 +82,8 @@ public class DiaryPostsTest extends AppTest {
     // ------------------------------------------------------------------------------------------
 
     private static Activity openSubtype(MenuSubtype subtype) throws Exception {
-        Activity main = DiaryJobsTest.openClassSection(R.string.menu_diary);
+        Activity main = Sessions.signInAndOpen("admin", "admin-pass-1");
+        openSection(main, main.getString(R.string.menu_diary));
         RecyclerView menu = main.findViewById(R.id.menu_recycler_view);
         DiaryFragment.DiaryMenuAdapter adapter = (DiaryFragment.DiaryMenuAdapter) menu.getAdapter();
         int[] at = {-1};
@@ -115,35 +118,5 @@ public class DiaryPostsTest extends AppTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void tapText(View root, String text) {
-        View v = findText(root, text);
-        if (v == null) {
-            throw new AssertionError("no '" + text + "' in " + Launch.texts(root));
-        }
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        idle();
-    }
-
-    private static View findText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = findText(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,27 +1,22 @@
 package com.obsatix.kindertap;
 
+import static com.obsatix.kindertap.Screens.openSection;
+import static com.obsatix.kindertap.Screens.tapPopupItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.obsatix.kindertap.activities.MessagingMessageInfoActivity;
 
 import java.io.InputStream;
@@ -31,7 +26,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Conversations (J32, P20) and the WebSocket pushes that keep them live (B6). */
@@ -39,19 +33,6 @@ public class MessagingChatTest extends AppTest {
 
     private static final String BEES = "DEMOSCHOOL.messagingGroup.bees";
     private static final String WELCOME = "Welcome to the Bees chat!";
-
-    /** Taps the drawer item with this title. */
-    private static void openDrawerItem(Activity main, String title) {
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        for (int i = 0; i < nav.getMenu().size(); i++) {
-            MenuItem item = nav.getMenu().getItem(i);
-            if (title.contentEquals(item.getTitle())) {
-                nav.getMenu().performIdentifierAction(item.getItemId(), 0);
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + title);
-    }
 
     /** The row view at this position of the list in the container, once it is shown. */
     private static View row(Activity main, int containerId, int position) {
@@ -64,7 +45,7 @@ public class MessagingChatTest extends AppTest {
 
     /** Opens the messaging section and the Bees group chat. */
     private static View openBeesChat(Activity main) {
-        openDrawerItem(main, main.getString(R.string.menu_messaging));
+        openSection(main, main.getString(R.string.menu_messaging));
         row(main, R.id.left_fragment_container, 0).performClick();
         View thread = main.findViewById(R.id.right_fragment_container);
         Sessions.waitUntil(30, () -> Launch.texts(thread).contains(WELCOME));
@@ -86,35 +67,6 @@ public class MessagingChatTest extends AppTest {
     private static void confirm() {
         Sessions.waitUntil(10, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    /** Taps the item of the popup menu on screen. */
-    private static void tapPopupItem(int itemId) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = listIn(popup.getContentView());
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof MenuItem && ((MenuItem) adapter.getItem(i)).getItemId() == itemId) {
-                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no popup item " + itemId);
-    }
-
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = listIn(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Sends a text to the Bees chat from another device of the staff admin, through the server's API. */

@@ -1,5 +1,8 @@
 package com.obsatix.kindertap;
 
+import static com.obsatix.kindertap.Screens.find;
+import static com.obsatix.kindertap.Screens.openSection;
+import static com.obsatix.kindertap.Screens.tapPopupItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,22 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.obsatix.kindertap.activities.MessagingQuickMessagesActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Quick (canned) messages of the staff chat (J33). */
@@ -42,14 +38,7 @@ public class MessagingQuickMessagesTest extends AppTest {
 
     private static Activity[] openQuickMessages() throws Exception {
         Activity main = Sessions.signInAndOpen("admin", "admin-pass-1");
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        for (int i = 0; i < nav.getMenu().size(); i++) {
-            MenuItem item = nav.getMenu().getItem(i);
-            if (main.getString(R.string.menu_messaging).contentEquals(item.getTitle())) {
-                nav.getMenu().performIdentifierAction(item.getItemId(), 0);
-                break;
-            }
-        }
+        openSection(main, main.getString(R.string.menu_messaging));
         Sessions.waitUntil(30, () -> main.findViewById(R.id.left_fragment_container) != null);
         row(main, main.findViewById(R.id.left_fragment_container), 0).performClick();
         Sessions.waitUntil(30, () -> Launch.texts(main.findViewById(R.id.right_fragment_container)).contains("Welcome to the Bees chat!"));
@@ -63,34 +52,6 @@ public class MessagingQuickMessagesTest extends AppTest {
     private static AlertDialog dialog() {
         Sessions.waitUntil(10, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void tapPopupItem(int itemId) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = listIn(popup.getContentView());
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof MenuItem && ((MenuItem) adapter.getItem(i)).getItemId() == itemId) {
-                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no popup item " + itemId);
-    }
-
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = listIn(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -111,11 +72,11 @@ public class MessagingQuickMessagesTest extends AppTest {
 
         quick.findViewById(R.id.fab).performClick();
         AlertDialog add = dialog();
-        editIn(add.getWindow().getDecorView()).setText("  ");
+        find(add.getWindow().getDecorView(), EditText.class).setText("  ");
         add.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // blank: ignored
         quick.findViewById(R.id.fab).performClick();
         AlertDialog add2 = dialog();
-        editIn(add2.getWindow().getDecorView()).setText("Nap time now");
+        find(add2.getWindow().getDecorView(), EditText.class).setText("Nap time now");
         add2.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Sessions.waitUntil(30, () -> AppTestRunner.SERVER.section("quickMessages").contains("Nap time now"));
         Sessions.waitUntil(30, () -> Launch.texts(quick.getWindow().getDecorView()).contains("Nap time now"));
@@ -134,20 +95,5 @@ public class MessagingQuickMessagesTest extends AppTest {
         Sessions.waitUntil(30, () -> !AppTestRunner.SERVER.section("quickMessages").contains(SAVED));
         Sessions.waitUntil(30, () -> !Launch.texts(quick.getWindow().getDecorView()).contains(SAVED));
         assertFalse(AppTestRunner.SERVER.section("quickMessages").contains("\"text\":\"  \""));
-    }
-
-    private static EditText editIn(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = editIn(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

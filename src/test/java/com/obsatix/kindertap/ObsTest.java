@@ -1,5 +1,8 @@
 package com.obsatix.kindertap;
 
+import static com.obsatix.kindertap.Screens.dialogText;
+import static com.obsatix.kindertap.Screens.openSection;
+import static com.obsatix.kindertap.Screens.recycler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,22 +13,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.view.Menu;
-import android.view.MenuItem;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.obsatix.kindertap.activities.KidOfClassSelectionActivity;
 import com.obsatix.kindertap.activities.ObsEditActivity;
 import com.obsatix.kindertap.activities.ObsInsertActivity;
 import com.obsatix.kindertap.utils.DatabaseUtils;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -77,7 +74,7 @@ public class ObsTest extends AppTest {
 
         // the required value is empty: the alert names it and nothing is saved
         shadowOf(edit).clickMenuItem(R.id.action_save);
-        assertTrue(dialogTexts().toString(), dialogTexts().toString().contains("Words"));
+        assertTrue(dialogText(), dialogText().contains("Words"));
         assertTrue(!edit.isFinishing());
 
         clickRow(edit.findViewById(R.id.left_fragment_container), "Speech");
@@ -135,11 +132,6 @@ public class ObsTest extends AppTest {
         return (ObsEditActivity) Launch.start(Sessions.nextStartedActivity(30));
     }
 
-    private static List<String> dialogTexts() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return Launch.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-    }
-
     private static void clickDialogButton(int which) {
         shadowOf(Looper.getMainLooper()).idle();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
@@ -148,7 +140,7 @@ public class ObsTest extends AppTest {
 
     /** Taps the first row of the recycler view under root that shows the text. */
     private static void clickRow(View root, String text) {
-        RecyclerView recycler = findRecycler(root);
+        RecyclerView recycler = recycler(root);
         for (int i = 0; i < recycler.getChildCount(); i++) {
             View row = recycler.getChildAt(i);
             if (Launch.texts(row).contains(text)) {
@@ -158,45 +150,5 @@ public class ObsTest extends AppTest {
             }
         }
         throw new AssertionError("no row " + text + " in " + Launch.texts(recycler));
-    }
-
-    private static RecyclerView findRecycler(View view) {
-        if (view instanceof RecyclerView && view.isShown()) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findRecycler(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps a class section in the drawer, opening its class group first when it is collapsed. */
-    private static void openSection(Activity main, String title) {
-        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
-        Object before = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        MenuItem group = null;
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (item.getActionView() != null && item.getTitle() == null) {
-                group = item;
-            } else if (title.contentEquals(item.getTitle() == null ? "" : item.getTitle())) {
-                if (!item.isVisible()) {
-                    menu.performIdentifierAction(group.getItemId(), 0);
-                }
-                menu.performIdentifierAction(item.getItemId(), 0);
-                // the section's fragment replaces the one shown before and has its views
-                Sessions.waitUntil(10, () -> {
-                    androidx.fragment.app.Fragment now = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.content_frame);
-                    return now != null && now != before && now.getView() != null;
-                });
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + title);
     }
 }

@@ -140,15 +140,20 @@ public final class Screens {
 
     /** Taps the item with this title in the popup menu on screen. */
     public static void tapPopupItem(String title) {
-        tapPopupItem(item -> title.contentEquals(item.getTitle()), title);
+        popupItem(item -> title.contentEquals(item.getTitle()), title, true);
     }
 
     /** Taps the item with this id in the popup menu on screen. */
     public static void tapPopupItem(int itemId) {
-        tapPopupItem(item -> item.getItemId() == itemId, itemId);
+        popupItem(item -> item.getItemId() == itemId, itemId, true);
     }
 
-    private static void tapPopupItem(Predicate<MenuItem> wanted, Object name) {
+    /** The item with this title in the popup menu on screen, untapped. */
+    public static MenuItem popupItem(String title) {
+        return popupItem(item -> title.contentEquals(item.getTitle()), title, false);
+    }
+
+    private static MenuItem popupItem(Predicate<MenuItem> wanted, Object name, boolean tap) {
         shadowOf(Looper.getMainLooper()).idle();
         List<View> windows = windows();
         for (int w = windows.size() - 1; w >= 0; w--) {
@@ -159,9 +164,11 @@ public final class Screens {
             ListAdapter adapter = list.getAdapter();
             for (int i = 0; i < adapter.getCount(); i++) {
                 if (adapter.getItem(i) instanceof MenuItem && wanted.test((MenuItem) adapter.getItem(i))) {
-                    list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-                    shadowOf(Looper.getMainLooper()).idle();
-                    return;
+                    if (tap) {
+                        list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+                        shadowOf(Looper.getMainLooper()).idle();
+                    }
+                    return (MenuItem) adapter.getItem(i);
                 }
             }
         }
