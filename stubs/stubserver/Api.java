@@ -385,7 +385,7 @@ final class Api {
         Map<String, Object> set = st.settings();
         Map<String, Object> out = obj("version", str(set.get("version")), "minVersion", str(set.get("minVersion")),
                 "messaging", map(set.get("messaging")), "media", map(set.get("media")),
-                "ws_url", srv.wsUrl(), "date", Dates.api(Dates.now()));
+                "ws_url", srv.wsUrl(), "date", Dates.api(Dates.now() + num(set.get("clockOffsetMinutes"), 0) * 60000));
         return ok(out);
     }
 

@@ -17,6 +17,8 @@ import androidx.fragment.app.Fragment;
 import com.obsatix.kindertap.activities.ParentCalendarEventActivity;
 import com.obsatix.kindertap.fragments.ParentCalendarMainFragment;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,6 +61,33 @@ public class ParentCalendarJobsTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(event).getResultCode());
         assertTrue(result.getBooleanExtra("RETURN_REFRESH_NEEDED", false));
         shadowOf(main).receiveResult(open, shadowOf(event).getResultCode(), result);
+    }
+
+    @Test
+    public void openAnEventAttachmentThroughTheChooser() throws Exception {
+        JSONObject data = SignInJobsTest.data();
+        data.getJSONArray("calendarEvents").getJSONObject(0).put("attachments", new JSONArray()
+                .put(new JSONObject().put("name", "Term agenda").put("ext", "txt").put("fileUrl", "${BASE}/_files/invoice-1.txt")));
+        AppTestRunner.SERVER.reset(data.toString());
+        Activity main = Sessions.signInAndOpen("parent", "parent-pass-1");
+        Sessions.waitUntil(30, () -> content(main) != null);
+        ParentNavigationJobsTest.tapDrawer(main, "Calendar");
+        Sessions.waitUntil(30, () -> content(main) instanceof ParentCalendarMainFragment
+                && content(main).getView().findViewById(R.id.cell_layout) != null);
+        content(main).getView().findViewById(R.id.cell_layout).performClick();
+        Activity event = Launch.start(Sessions.nextStartedActivity(30));
+        Sessions.waitUntil(30, () -> Screens.findText(event.getWindow().getDecorView(), "Term agenda") != null);
+
+        // P8: the attachment opens in a viewer chosen by the user; a second tap opens it again.
+        for (int i = 0; i < 2; i++) {
+            Screens.tapText(event.getWindow().getDecorView(), "Term agenda");
+            Intent chooser = Sessions.nextStartedActivity(10);
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals(AppTestRunner.SERVER.filesUrl() + "invoice-1.txt", view.getDataString());
+            assertEquals("text/plain", view.getType());
+        }
     }
 
     static void confirm() {

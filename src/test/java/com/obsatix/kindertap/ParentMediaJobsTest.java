@@ -1,6 +1,7 @@
 package com.obsatix.kindertap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.MediaStore;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -18,6 +20,8 @@ import com.obsatix.kindertap.utils.DownloadUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 
 /** P4, P5, P6: a kid's photos and videos, one full screen, saved to the phone. */
 public class ParentMediaJobsTest extends AppTest {
@@ -56,6 +60,40 @@ public class ParentMediaJobsTest extends AppTest {
         DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(base + "clip.mp4", shadowOf(shadowOf(dm).getRequest(id)).getUri().toString());
         assertEquals(false, gallery.findViewById(R.id.download_button).isEnabled());
+
+        // B8: the system reports the download done; its record goes and the button comes back.
+        shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        Sessions.waitUntil(10, () -> gallery.findViewById(R.id.download_button).isEnabled());
+        assertEquals(-1, DownloadUtils.getDownloadManagerId(VIDEO));
+        assertEquals("Saved to the gallery", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void saveAPhotoToTheGalleryThroughMediaStore() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity main = Sessions.signInAndOpen("parent", "parent-pass-1");
+        Sessions.waitUntil(30, () -> content(main) != null);
+        ParentNavigationJobsTest.tapDrawer(main, "Photos and videos");
+        Sessions.waitUntil(30, () -> content(main) instanceof ParentMediaMainFragment
+                && content(main).getView().findViewById(R.id.cell_layout) != null);
+        content(main).getView().findViewById(R.id.cell_layout).performClick();
+        Activity gallery = Launch.start(Sessions.nextStartedActivity(10));
+        Sessions.waitUntil(30, () -> gallery.findViewById(R.id.download_button) != null
+                && gallery.findViewById(R.id.download_button).isShown());
+
+        // P6: a photo goes straight into the phone's gallery; no system download is tracked.
+        gallery.findViewById(R.id.download_button).performClick();
+        ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+        Sessions.waitUntil(30, () -> !resolver.getInsertStatements().isEmpty());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, resolver.getInsertStatements().get(0).getUri());
+        String values = resolver.getInsertStatements().get(0).getContentValues().toString();
+        assertTrue(values, values.contains("IMG_"));
+        Sessions.waitUntil(10, () -> "Saved to the gallery".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(-1, DownloadUtils.getDownloadManagerId("DEMOSCHOOL.media.demo0001"));
+        assertTrue(gallery.findViewById(R.id.download_button).isEnabled());
     }
 
     static Fragment content(Activity main) {

@@ -879,8 +879,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         setAccessControl2ManualCode();
 
         setGreenPassEmployeeEnabled();
+        setGreenPassEmployeeSuperGPEnabled();
         setGreenPassEmployeeAnamnesisEnabled();
         setGreenPassParentEnabled();
+        setGreenPassParentSuperGPEnabled();
         setGreenPassParentAnamnesisEnabled();
         setGreenPassAudioAlarmEnabled();
         setGreenPassInspectors();
