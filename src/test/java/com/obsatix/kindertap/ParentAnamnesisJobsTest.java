@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
@@ -18,9 +21,62 @@ import com.obsatix.kindertap.activities.AnamnesisEditActivity;
 import com.obsatix.kindertap.fragments.ParentAnamnesisMainFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
-/** P16: a new health form for a kid (P14/P15, the list and one record, are not covered here). */
+/** P14, P15, P16: a kid's health records by period, one record, a new form. */
 public class ParentAnamnesisJobsTest extends AppTest {
+
+    @Test
+    public void browseTheKidsRecordsByPeriodAndReadOne() throws Exception {
+        java.time.LocalDate today = java.time.LocalDate.now();
+        putRecord("DEMOSCHOOL.anamnesis.today", today + "T09:30:00", "Morning check", "Peanuts");
+        putRecord("DEMOSCHOOL.anamnesis.older", today.minusDays(10) + "T10:00:00", "Older check", "None");
+        Activity main = Sessions.signInAndOpen("parent", "parent-pass-1");
+        Sessions.waitUntil(30, () -> content(main) != null);
+        ParentNavigationJobsTest.tapDrawer(main, "Health records");
+
+        // P14: a new list starts "from today", so only today's record is there.
+        Sessions.waitUntil(30, () -> content(main) instanceof ParentAnamnesisMainFragment
+                && Launch.texts(content(main).getView()).contains("Morning check"));
+        assertTrue(Launch.texts(content(main).getView()).contains("Maria Verdi"));
+        assertFalse(Launch.texts(content(main).getView()).contains("Older check"));
+
+        // The toolbar title picks the period: "Last month" lists the older record too.
+        Screens.tapText(main.findViewById(R.id.toolbar), "From today");
+        Sessions.waitUntil(10, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ListView periods = Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        periods.performItemClick(periods.getChildAt(0), 0, 0);
+        Sessions.waitUntil(30, () -> Launch.texts(content(main).getView()).contains("Older check"));
+
+        // P15: tapping a row opens the record read-only, as the server holds it.
+        Screens.tapText(content(main).getView(), "Morning check");
+        Intent open = Sessions.nextStartedActivity(10);
+        assertEquals(AnamnesisEditActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(AnamnesisEditActivity.Mode.VIEW_PARENT, open.getSerializableExtra("EXTRA_MODE"));
+        Activity view = Launch.start(open);
+        Sessions.waitUntil(30, () -> Launch.texts(view.getWindow().getDecorView()).contains("Peanuts"));
+        // Read-only for a parent: the answer can't be changed.
+        assertFalse(Screens.findText(view.findViewById(R.id.recycler_view), "Peanuts").isEnabled());
+
+        // A record the server no longer gives this parent (moved to another kid): an error, and the screen closes.
+        AppTestRunner.SERVER.putDoc("DEMOSCHOOL.anamnesis.older", AppTestRunner.SERVER.doc("DEMOSCHOOL.anamnesis.older")
+                .replace("DEMOSCHOOL.kid.luca", "DEMOSCHOOL.kid.sofia"));
+        Screens.tapText(content(main).getView(), "Older check");
+        Activity refused = Launch.start(Sessions.nextStartedActivity(10));
+        Sessions.waitUntil(30, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Screens.dialogText().contains("An error occurred"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Sessions.waitUntil(10, refused::isFinishing);
+    }
+
+    private static void putRecord(String id, String date, String name, String notes) {
+        AppTestRunner.SERVER.putDoc(id, "{\"type\":\"anamnesis\",\"customer\":\"DEMOSCHOOL.customer\",\"location\":\"DEMOSCHOOL.main\","
+                + "\"date\":\"" + date + "\",\"name\":\"" + name + "\",\"personType\":\"kid\","
+                + "\"kid\":{\"key\":\"DEMOSCHOOL.kid.luca\",\"name\":\"Luca Rossi\"},"
+                + "\"author\":{\"key\":\"DEMOSCHOOL.adult.admin\",\"name\":\"Maria Verdi\",\"type\":\"employee\"},"
+                + "\"fields\":[{\"type\":\"text\",\"name\":\"Notes\",\"value\":\"" + notes + "\"}],"
+                + "\"warning\":false,\"docActive\":true}");
+    }
 
     @Test
     public void fillInANewFormFromTheKidsOnlyModel() throws Exception {
