@@ -105,6 +105,33 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
+    public void staffLabelsAnAddressAndSendsItsVerification() throws Exception {
+        JSONObject admin = new JSONObject(SERVER.doc("DEMOSCHOOL.adult.admin"));
+        admin.getJSONArray("email").put(new JSONObject().put("value", "anna.bianchi@example.com").put("label", "home").put("verified", false));
+        SERVER.putDoc("DEMOSCHOOL.adult.admin", admin.toString());
+        Activity main = Sessions.signInAndOpen("admin", "admin-pass-1");
+        tapDrawer(main, string(R.string.menu_account));
+        Activity email = openAccountItem(main, R.string.email_settings_title, EmailSettingsActivity.class);
+        Sessions.waitUntil(30, () -> texts(email).contains("anna.bianchi@example.com"));
+
+        android.widget.Spinner label = rowOf(email, "anna.bianchi@example.com").findViewById(R.id.label_description);
+        for (int i = 0; i < label.getCount(); i++) {
+            if (label.getItemAtPosition(i) == com.obsatix.kindertap.utils.EmailLabelUtils.EmailLabel.OTHER) {
+                label.setSelection(i);
+            }
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        rowMenu(email, "anna.bianchi@example.com", R.id.action_email_verify);
+        Sessions.waitUntil(30, () -> SERVER.received("emailVerify").contains("anna.bianchi@example.com"));
+
+        email.onBackPressed();
+        Sessions.waitUntil(30, email::isFinishing);
+        JSONArray saved = new JSONObject(SERVER.doc("DEMOSCHOOL.adult.admin")).getJSONArray("email");
+        assertEquals("other", saved.getJSONObject(1).getString("label"));
+        assertEquals("office", saved.getJSONObject(0).getString("label"));
+    }
+
+    @Test
     public void staffSavesPushNotificationPreferences() throws Exception {
         Activity main = Sessions.signInAndOpen("admin", "admin-pass-1");
         tapDrawer(main, string(R.string.menu_account));
@@ -196,14 +223,18 @@ public class AccountJobsTest extends AppTest {
 
     /** Opens the "more" menu of the row showing address and picks an item. */
     private static void rowMenu(Activity email, String address, int itemId) {
-        View value = findText(email.getWindow().getDecorView(), address);
-        View row = value;
+        rowOf(email, address).findViewById(R.id.menu_more).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        popupItem(itemId);
+    }
+
+    /** The row of the e-mail list showing the address. */
+    private static View rowOf(Activity email, String address) {
+        View row = findText(email.getWindow().getDecorView(), address);
         while (row.findViewById(R.id.menu_more) == null) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.menu_more).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        popupItem(itemId);
+        return row;
     }
 
     private static View find(Activity activity, String title) {

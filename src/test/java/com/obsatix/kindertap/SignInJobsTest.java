@@ -75,6 +75,25 @@ public class SignInJobsTest extends AppTest {
         SERVER.putDoc("DEMOSCHOOL.adult.parent1", parent.toString());
         assertRefused("parent", "parent-pass-1", R.string.login_sign_in_adult_disabled);
 
+        JSONObject data = data();
+        JSONArray accounts = data.getJSONArray("accounts");
+        for (int i = 0; i < accounts.length(); i++) {
+            if ("parent".equals(accounts.getJSONObject(i).getString("username"))) {
+                accounts.getJSONObject(i).put("emailVerified", false);
+            }
+        }
+        SERVER.reset(data.toString());
+        assertRefused("parent", "parent-pass-1", R.string.login_sign_in_email_not_verified);
+
+        accounts.put(new JSONObject(accounts.getJSONObject(0).toString()).put("username", "ADMIN"));
+        SERVER.reset(data.toString());
+        assertRefused("admin", "admin-pass-1", R.string.login_sign_in_multiple_username);
+
+        data.getJSONObject("settings").put("minVersion", "99.0.0");
+        SERVER.reset(data.toString());
+        assertRefused("admin", "admin-pass-1", R.string.login_sign_in_bad_version);
+        SERVER.reset(data().toString());
+
         JSONObject customer = new JSONObject(SERVER.doc("DEMOSCHOOL.customer")).put("enable", false);
         SERVER.putDoc("DEMOSCHOOL.customer", customer.toString());
         assertRefused("admin", "admin-pass-1", R.string.login_sign_in_customer_disabled);
@@ -171,6 +190,32 @@ public class SignInJobsTest extends AppTest {
         Intent store = Sessions.nextStartedActivity(5);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.obsatix.kindertap", store.getDataString());
+    }
+
+    @Test
+    public void staffStatusWarnsOfAWrongDeviceClockAndRenewsAnAgeingToken() throws Exception {
+        JSONObject data = data();
+        data.getJSONObject("settings").put("clockOffsetMinutes", 20);
+        SERVER.reset(data.toString());
+        Sessions.signIn("admin", "admin-pass-1");
+        Intent next = Sessions.nextStartedActivity(90);
+        java.util.Date soon = new java.util.Date(System.currentTimeMillis() + 10L * 24 * 3600 * 1000);
+        PreferenceUtils.setStringValue(R.string.preference_login_expires, FormatUtils.getStringDate_apiFormat(soon));
+        String cookie = App.getCookie();
+        Launch.start(next);
+
+        Sessions.waitUntil(90, () -> SERVER.received("status").contains("customer")
+                && PreferenceUtils.getBooleanValue(R.string.preference_status_date_error));
+        Sessions.waitUntil(90, () -> FormatUtils.getDateTimeFromString(PreferenceUtils.getStringValue(R.string.preference_login_expires)).getTime() > soon.getTime() + 24 * 3600 * 1000L);
+        assertFalse(cookie.equals(App.getCookie()));
+
+        // Reopened, the app warns once and offers the date settings.
+        Launch.launcher();
+        Launch.start(Sessions.nextStartedActivity(30));
+        assertTrue(dialogText().contains(string(R.string.status_date_error_message_text)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(android.provider.Settings.ACTION_DATE_SETTINGS, Sessions.nextStartedActivity(5).getAction());
+        assertFalse(PreferenceUtils.getBooleanValue(R.string.preference_status_date_error));
     }
 
     @Test
