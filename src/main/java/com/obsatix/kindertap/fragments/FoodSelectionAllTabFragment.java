@@ -106,7 +106,7 @@ public class FoodSelectionAllTabFragment extends PageFragment {
 		View root = inflater.inflate(R.layout.content_selection_fixed_card_with_add, container, false);
 
 		// Selected List
-		mDescriptionSelectedLayout = root.findViewById(R.id.selection_list_layout);
+		mDescriptionSelectedLayout = root.findViewById(R.id.selected_list_layout);
 		mDescriptionSelectedTextView = root.findViewById(R.id.selected_list_description);
 
 		// Search text
