@@ -1,5 +1,6 @@
 package com.obsatix.kindertap;
 
+import com.obsatix.kindertap.activities.TimeTrackingActivity;
 import com.obsatix.kindertap.configurations.App;
 import com.obsatix.kindertap.services.MediaServices;
 import com.obsatix.kindertap.services.UsersLogsServices;
@@ -31,6 +32,10 @@ public abstract class AppTest {
         Field socket = App.class.getDeclaredField("sWSService");
         socket.setAccessible(true);
         socket.set(null, null);
+        // The kiosk's recent readings would make the next test's first reading a repeat.
+        Field recent = TimeTrackingActivity.class.getDeclaredField("sRecentlyAttendances");
+        recent.setAccessible(true);
+        recent.set(null, null);
         // A status request the test left running would hold back every later one in this JVM.
         Field status = RequestUtils.class.getDeclaredField("mRequestStatusTask");
         status.setAccessible(true);
