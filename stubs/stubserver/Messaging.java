@@ -58,7 +58,7 @@ final class Messaging {
                 memberGroup(str(m.get("groupId")), me);
                 Map<String, Object> a = map(m.get("attachment"));
                 if (a.isEmpty() || "deleted".equals(m.get("status"))) throw Api.fail(404, "general", "no attachment");
-                return Api.ok(obj("downloadUrl", str(a.get("file")), "message", obj("attachment",
+                return Api.ok(obj("downloadUrl", str(a.get("file")), "message", obj("id", m.get("id"), "attachment",
                         obj("name", str(a.get("name")), "ext", str(a.get("ext")), "type", str(a.get("type"))))));
             }
             case "messaging_recipients": return recipients(q);
