@@ -88,8 +88,10 @@ public class GreenPassTest extends AppTest {
     public void anEntryWithoutAValidGreenPassIsRefusedAndReported() throws Exception {
         Activity kiosk = kioskWithGreenPass(true);
         // The kiosk's failure beep, as the installed app carries it.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(kiosk, Uri.parse("android.resource://"
-                + kiosk.getPackageName() + "/" + R.raw.beep_failure)), new ShadowMediaPlayer.MediaInfo(500, 0));
+        DataSource beep = DataSource.toDataSource(kiosk, Uri.parse("android.resource://" + kiosk.getPackageName() + "/" + R.raw.beep_failure));
+        ShadowMediaPlayer.addMediaInfo(beep, new ShadowMediaPlayer.MediaInfo(500, 0));
+        java.util.List<ShadowMediaPlayer> beeps = new java.util.ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> beeps.add(shadow));
         TextView title = kiosk.findViewById(R.id.message_title);
         String db = DatabaseUtils.getActiveTimeTrackingDatabaseList(true).get(0).getDatabaseName();
 
@@ -98,6 +100,9 @@ public class GreenPassTest extends AppTest {
         type(kiosk, "1001");
         answer(kiosk, Sessions.nextStartedActivity(10), certificate("Bianchi", "Anna", LocalDate.now().minusDays(400)));
         assertEquals(kiosk.getString(R.string.gp_unchecked), title.getText().toString());
+        // the refusal beeps
+        assertTrue(beeps.stream().anyMatch(b -> beep.equals(b.getDataSource()) && (b.getState() == ShadowMediaPlayer.State.STARTED
+                || b.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED)));
         Sessions.waitUntil(30, () -> AppTestRunner.SERVER.received("greenPass").contains("DEMOSCHOOL.adult.admin"));
 
         // The scan left with its back button.
