@@ -1,5 +1,7 @@
 package com.obsatix.kindertap;
 
+import android.os.AsyncTask;
+
 import com.obsatix.kindertap.activities.TimeTrackingActivity;
 import com.obsatix.kindertap.configurations.App;
 import com.obsatix.kindertap.services.MediaServices;
@@ -8,6 +10,7 @@ import com.obsatix.kindertap.utils.RequestUtils;
 import com.obsatix.kindertap.utils.TestDatabases;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -40,5 +43,13 @@ public abstract class AppTest {
         Field status = RequestUtils.class.getDeclaredField("mRequestStatusTask");
         status.setAccessible(true);
         status.set(null, null);
+        // So would the media services' running tasks and back-off counters, which a new process starts without.
+        for (Field field : MediaServices.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                    && (AsyncTask.class.isAssignableFrom(field.getType()) || field.getType() == int.class)) {
+                field.setAccessible(true);
+                field.set(null, field.getType() == int.class ? (Object) 0 : null);
+            }
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.obsatix.kindertap.activities;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -470,7 +471,8 @@ public class MediaSelectionActivity extends AppCompatActivity {
 
             // The size limit is checked before copying. The toast shows the limit in whole
             // megabytes with integer division, e.g. 150,000,000 bytes / 1024 / 1024 gives 143.
-            if (FileUtils.getSize(uri.getPath()) > App.getMediaVideoMaxFileSize()) {
+            String size = FileUtils.getFileInformation(uri, OpenableColumns.SIZE);
+            if (size != null && Long.parseLong(size) > App.getMediaVideoMaxFileSize()) {
                 long maxSize = App.getMediaVideoMaxFileSize() / 1024 / 1024;
                 AppUtils.showToast(this, getString(R.string.media_file_video_size_error).replace("{{value}}", String.valueOf(maxSize)));
                 return;
