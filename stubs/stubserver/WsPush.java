@@ -84,6 +84,11 @@ final class WsPush extends WebSocketServer {
             if (adultId.equals(c.getAttachment()) && c.isOpen()) c.send(text);
     }
 
+    /** Closes every socket of the adult, as a server restart or a dropped network would. */
+    void drop(String adultId) {
+        for (WebSocket c : getConnections()) if (adultId.equals(c.getAttachment())) c.close();
+    }
+
     int count(String adultId) {
         int n = 0;
         for (WebSocket c : getConnections()) if (adultId.equals(c.getAttachment()) && c.isOpen()) n++;

@@ -141,6 +141,10 @@ public class MessagingChatTest extends AppTest {
         Activity main = Sessions.signInAndOpen("parent", "parent-pass-1");
         View thread = openBeesChat(main);
         Sessions.waitUntil(30, () -> AppTestRunner.SERVER.wsConnections("DEMOSCHOOL.adult.parent1") > 0);
+        // the socket dropped by the server is opened again by the service's check
+        AppTestRunner.SERVER.dropWs("DEMOSCHOOL.adult.parent1");
+        Sessions.waitUntil(10, () -> AppTestRunner.SERVER.wsConnections("DEMOSCHOOL.adult.parent1") == 0);
+        Sessions.waitUntil(45, () -> AppTestRunner.SERVER.wsConnections("DEMOSCHOOL.adult.parent1") > 0);
 
         postFromStaffDevice("Bring a hat tomorrow");
         Sessions.waitUntil(30, () -> Launch.texts(thread).contains("Bring a hat tomorrow"));
