@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 
 import com.obsatix.kindertap.activities.MainActivity;
@@ -88,18 +87,14 @@ public class BackgroundJobsTest extends AppTest {
     /** B14: start-up binds the socket service; background closes the socket, foreground reopens it. */
     @Test
     public void startUpAndForegroundBackgroundHandling() throws Exception {
-        Activity login = Sessions.signIn("admin", "admin-pass-1");
-        Activity main = Launch.start(Sessions.nextStartedActivity(90));
+        Sessions.signInAndOpen("admin", "admin-pass-1");
         assertNotNull(App.getWSService());
         assertEquals(App.getVersionName(), PreferenceUtils.getStringValue(R.string.preference_last_local_app_version_name));
         Sessions.waitUntil(30, () -> SERVER.wsConnections(ADMIN) > 0);
 
         PreferenceUtils.setBooleanValue(R.string.preference_media_video_player_volume_enabled, true);
         // the user leaves the app: every started screen stops
-        for (Activity screen : new Activity[] {login, main}) {
-            InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
-            InstrumentationRegistry.getInstrumentation().callActivityOnStop(screen);
-        }
+        Launch.finishAll();
         Sessions.waitUntil(30, () -> SERVER.wsConnections(ADMIN) == 0);
         assertFalse(PreferenceUtils.getBooleanValue(R.string.preference_media_video_player_volume_enabled));
 

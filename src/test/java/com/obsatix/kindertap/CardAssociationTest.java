@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,8 +54,7 @@ public class CardAssociationTest extends AppTest {
         main.findViewById(R.id.time_tracker_card_association_layout).performClick();
         Intent intent = Sessions.nextStartedActivity(10);
         assertEquals(CardAssociationActivity.class.getName(), intent.getComponent().getClassName());
-        Launch.process();
-        ActivityController<CardAssociationActivity> controller = Robolectric.buildActivity(CardAssociationActivity.class, intent).setup();
+        ActivityController<CardAssociationActivity> controller = Launch.controller(CardAssociationActivity.class, intent);
         Activity association = controller.get();
         idle();
 

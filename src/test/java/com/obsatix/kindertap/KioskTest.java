@@ -35,7 +35,6 @@ import com.obsatix.kindertap.configurations.App;
 import com.obsatix.kindertap.utils.PreferenceUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,8 +172,7 @@ public class KioskTest extends AppTest {
         tapDrawer(main, main.getString(R.string.settings_tt_section_title));
         Intent intent = Sessions.nextStartedActivity(10);
         assertEquals(TimeTrackingActivity.class.getName(), intent.getComponent().getClassName());
-        Launch.process();
-        ActivityController<TimeTrackingActivity> controller = Robolectric.buildActivity(TimeTrackingActivity.class, intent).setup();
+        ActivityController<TimeTrackingActivity> controller = Launch.controller(TimeTrackingActivity.class, intent);
         idle();
         return controller;
     }

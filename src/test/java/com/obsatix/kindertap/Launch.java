@@ -53,22 +53,32 @@ public final class Launch {
 
     /** Starts the activity an intent names, runs it to resumed and idles the main looper. */
     public static Activity start(Intent intent) throws ClassNotFoundException {
+        return controller(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).get();
+    }
+
+    /** The same, giving the controller that drives the activity further; finishAll ends it too. */
+    public static <T extends Activity> ActivityController<T> controller(Class<T> type, Intent intent) {
         process();
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         sStarted.add(controller);
-        Activity activity = controller.setup().get();
+        controller.setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller;
     }
 
     /** Ends the activities started here, newest first, as the system does when the task goes. */
     public static void finishAll() {
         for (int i = sStarted.size() - 1; i >= 0; i--) {
-            try {
-                sStarted.get(i).pause().stop().destroy();
-            } catch (RuntimeException alreadyEnded) {
-                // An activity that finished itself has gone through these already.
+            // Each step once and alone, so the process lifecycle counts no screen left started
+            // (nor one stopped twice) for the next test.
+            ActivityController<?> controller = sStarted.get(i);
+            for (Runnable step : new Runnable[] {
+                    () -> { if (controller.get().isResumed()) controller.pause(); }, controller::stop, controller::destroy}) {
+                try {
+                    step.run();
+                } catch (RuntimeException alreadyEnded) {
+                    // An activity that finished itself has gone through this step already.
+                }
             }
         }
         sStarted.clear();

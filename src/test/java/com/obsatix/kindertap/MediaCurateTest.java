@@ -76,6 +76,7 @@ public class MediaCurateTest extends AppTest {
                 + "\"location\":\"DEMOSCHOOL.main\",\"name\":\"Zebras\",\"photo\":\"\",\"dateStart\":\"2024-09-01\","
                 + "\"dateStop\":\"2099-07-31\",\"kids\":[]}");
         Activity gallery = openGallery(Sessions.signInAndOpen("admin", "admin-pass-1"), PHOTO);
+        Sessions.waitUntil(60, () -> DatabaseUtils.readDocument("DEMOSCHOOL.class.zebras") != null); // replicated
 
         for (int time = 0; time < 2; time++) {
             gallery.findViewById(R.id.menu_more).performClick();
