@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -72,7 +71,7 @@ public class GreenPassTest extends AppTest {
     public void anEmployeeEntryWaitsForAValidGreenPass() throws Exception {
         Activity kiosk = kioskWithGreenPass();
         kiosk.findViewById(R.id.login_with_codeTT_button).performClick();
-        type(kiosk, "1001");
+        KioskTest.type(kiosk, "1001");
         Intent request = Sessions.nextStartedActivity(10);
         assertEquals("DEMOSCHOOL.adult.admin", request.getStringExtra(GreenPassVerificationActivity.EXTRA_EMPLOYEE_ID));
         String db = DatabaseUtils.getActiveTimeTrackingDatabaseList(true).get(0).getDatabaseName();
@@ -97,7 +96,7 @@ public class GreenPassTest extends AppTest {
 
         // An expired certificate.
         kiosk.findViewById(R.id.login_with_codeTT_button).performClick();
-        type(kiosk, "1001");
+        KioskTest.type(kiosk, "1001");
         answer(kiosk, Sessions.nextStartedActivity(10), certificate("Bianchi", "Anna", LocalDate.now().minusDays(400)));
         assertEquals(kiosk.getString(R.string.gp_unchecked), title.getText().toString());
         // the refusal beeps
@@ -107,7 +106,7 @@ public class GreenPassTest extends AppTest {
 
         // The scan left with its back button.
         kiosk.findViewById(R.id.login_with_codeTT_button).performClick();
-        type(kiosk, "1001");
+        KioskTest.type(kiosk, "1001");
         Intent request = Sessions.nextStartedActivity(10);
         Activity scanner = Launch.start(request);
         scanner.findViewById(R.id.back_image).performClick();
@@ -131,7 +130,7 @@ public class GreenPassTest extends AppTest {
         Sessions.waitUntil(30, () -> main.findViewById(R.id.time_tracker_enabled_layout) != null);
         main.findViewById(R.id.time_tracker_enabled_layout).performClick();
         AlertDialog code = (AlertDialog) ShadowDialog.getLatestDialog();
-        firstEditText(code.getWindow().getDecorView()).setText("5678");
+        Screens.find(code.getWindow().getDecorView(), EditText.class).setText("5678");
         code.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         main.findViewById(R.id.green_pass_employee_enabled_layout).performClick();
@@ -234,33 +233,7 @@ public class GreenPassTest extends AppTest {
         return text.toString();
     }
 
-    /** Taps the digits on the kiosk's code panel, then Done. */
-    private static void type(Activity kiosk, String code) {
-        int[] digits = {R.id.code_btn_0, R.id.code_btn_1, R.id.code_btn_2, R.id.code_btn_3, R.id.code_btn_4,
-                R.id.code_btn_5, R.id.code_btn_6, R.id.code_btn_7, R.id.code_btn_8, R.id.code_btn_9};
-        for (char c : code.toCharArray()) {
-            kiosk.findViewById(digits[c - '0']).performClick();
-        }
-        kiosk.findViewById(R.id.code_btn_done).performClick();
-        idle();
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static EditText firstEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -101,7 +100,7 @@ public class KioskExitTest extends AppTest {
         Sessions.waitUntil(30, () -> main.findViewById(R.id.time_tracker_enabled_layout) != null);
         main.findViewById(R.id.time_tracker_enabled_layout).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        firstEditText(dialog.getWindow().getDecorView()).setText("5678");
+        Screens.find(dialog.getWindow().getDecorView(), EditText.class).setText("5678");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
@@ -123,31 +122,10 @@ public class KioskExitTest extends AppTest {
     /** The code button, the digits on the panel, then Done. */
     private static void code(Activity kiosk, String code) {
         kiosk.findViewById(R.id.login_with_codeTT_button).performClick();
-        int[] digits = {R.id.code_btn_0, R.id.code_btn_1, R.id.code_btn_2, R.id.code_btn_3, R.id.code_btn_4,
-                R.id.code_btn_5, R.id.code_btn_6, R.id.code_btn_7, R.id.code_btn_8, R.id.code_btn_9};
-        for (char c : code.toCharArray()) {
-            kiosk.findViewById(digits[c - '0']).performClick();
-        }
-        kiosk.findViewById(R.id.code_btn_done).performClick();
-        idle();
+        KioskTest.type(kiosk, code);
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static EditText firstEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

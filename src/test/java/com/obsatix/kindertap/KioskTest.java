@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.nfc.NfcAdapter;
@@ -145,7 +144,7 @@ public class KioskTest extends AppTest {
     /** Types into the latest dialog's field and applies it. */
     private static void apply(String value) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        firstEditText(dialog.getWindow().getDecorView()).setText(value);
+        Screens.find(dialog.getWindow().getDecorView(), EditText.class).setText(value);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
@@ -190,7 +189,7 @@ public class KioskTest extends AppTest {
     }
 
     /** Taps the digits on the kiosk's code panel, then Done. */
-    private static void type(Activity kiosk, String code) {
+    static void type(Activity kiosk, String code) {
         int[] digits = {R.id.code_btn_0, R.id.code_btn_1, R.id.code_btn_2, R.id.code_btn_3, R.id.code_btn_4,
                 R.id.code_btn_5, R.id.code_btn_6, R.id.code_btn_7, R.id.code_btn_8, R.id.code_btn_9};
         for (char c : code.toCharArray()) {
@@ -202,20 +201,5 @@ public class KioskTest extends AppTest {
 
     private static void idle() {
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static EditText firstEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -28,7 +27,7 @@ public class SyncStatusTest extends AppTest {
         Sessions.waitUntil(30, () -> main.findViewById(R.id.time_tracker_enabled_layout) != null);
         main.findViewById(R.id.time_tracker_enabled_layout).performClick();
         AlertDialog code = (AlertDialog) ShadowDialog.getLatestDialog();
-        firstEditText(code.getWindow().getDecorView()).setText("5678");
+        Screens.find(code.getWindow().getDecorView(), EditText.class).setText("5678");
         code.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         tapDrawer(main, main.getString(R.string.settings_tt_section_title));
@@ -62,20 +61,5 @@ public class SyncStatusTest extends AppTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static EditText firstEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
