@@ -44,10 +44,12 @@ final class Api {
             case "calendarsEvents_book": return method.equals("POST") || method.equals("DELETE");
             case "attendancesKidJ_delete": case "absenceAlert_noAttendances": case "messaging_messages_delete":
             case "messaging_quickMessages_id": return method.equals("DELETE");
+            case "messaging_groups_id": return method.equals("PUT") || method.equals("DELETE");
             case "status": case "mobileLogs": case "logs": case "account_pushNotificationsToken": case "account_photo":
             case "attendancesKidJ_post": case "anamnesis_post": case "medias": case "cards": case "attendancesAdult_self_post":
             case "greenPass_message_post": case "messaging_groups_post": case "messaging_groups_image":
             case "messaging_messages_post": case "messaging_messages_read": case "messaging_attachment":
+            case "messaging_groups_id_silent":
                 return method.equals("POST");
             default: return method.equals("GET");
         }

@@ -34,6 +34,16 @@ final class Messaging {
             case "messaging_lastMessages": return lastMessages(q);
             case "messaging_groups_id_onlyHeader": return Api.ok(groupView(memberGroup(q.var("id"), me), me));
             case "messaging_groups_post": return newGroup(q);
+            case "messaging_groups_id": return q.method.equals("DELETE") ? removeGroup(q) : editGroup(q);
+            case "messaging_groups_id_silent": {
+                Map<String, Object> g = memberGroup(q.var("id"), me);
+                Map<String, Object> self = map(g.get("self"));
+                Map<String, Object> mine = map(self.get(me));
+                mine.put("silentToDate", str(q.json().get("silentToDate")));
+                self.put(me, mine);
+                g.put("self", self);
+                return Api.ok(groupView(g, me));
+            }
             case "messaging_groups_image": return Api.ok(srv.uploads.create(q, "groupImage"));
             case "messaging_attachment": return Api.ok(srv.uploads.create(q, "attachment"));
             case "messaging_messages_get": return messages(q);
@@ -208,16 +218,7 @@ final class Messaging {
                 "lastMessage", ms.isEmpty() ? null : messageView(ms.get(0), viewer));
     }
 
-    // ---- back-office actions (no app path; called through StubServer) -----------------------------
-
-    /** Archives (status "archived") or restores ("active") a group and pushes group-change. */
-    void setStatus(String groupId, String status) {
-        Map<String, Object> g = group(groupId);
-        g.put("status", status);
-        for (String a : members(g))
-            srv.ws.push(a, "group-change", obj("id", groupId, "group", groupView(g, a), "recipient", obj("type", adultType(g, a)),
-                    "events", obj("new", false, "data", false, "adultType", false, "status", true)));
-    }
+    // ---- group changes (from the group screen, or called through StubServer) ------------------------
 
     /** Deletes a group with its messages and pushes group-delete to its members. */
     void deleteGroup(String groupId) {
@@ -226,6 +227,50 @@ final class Messaging {
         st.section("messagingGroups").remove(g);
         st.section("messages").removeIf(m -> groupId.equals(m.get("groupId")));
         for (String a : mem) srv.ws.push(a, "group-delete", obj("id", groupId));
+    }
+
+    /** The group of which this adult is an admin; anyone else is refused. */
+    private Map<String, Object> adminGroup(String id, String adult) {
+        Map<String, Object> g = memberGroup(id, adult);
+        if (!adultType(g, adult).equals("admin")) throw Api.fail(403, "general_adultNotAuthorized", "not an admin of the group");
+        return g;
+    }
+
+    private StubServer.Resp removeGroup(StubServer.Req q) {
+        deleteGroup(str(adminGroup(q.var("id"), q.session.adultId).get("id")));
+        return Api.ok(obj());
+    }
+
+    /**
+     * Changes what the body holds: groupName, description, usersReply, image (an upload, or empty
+     * to remove it), admins, users, syncedClasses, status. Members who leave get group-delete, the
+     * others group-change.
+     */
+    private StubServer.Resp editGroup(StubServer.Req q) {
+        String me = q.session.adultId;
+        Map<String, Object> g = adminGroup(q.var("id"), me);
+        Map<String, Object> b = q.json();
+        Map<String, Object> next = new LinkedHashMap<>(g);
+        for (String k : new String[] {"groupName", "description"}) if (b.containsKey(k)) next.put(k, str(b.get(k)));
+        if (b.containsKey("usersReply") && !bool(g.get("usersReplyFixed"))) next.put("usersReply", bool(b.get("usersReply")));
+        if (b.containsKey("status")) next.put("status", "archived".equals(b.get("status")) ? "archived" : "active");
+        for (String k : new String[] {"admins", "users", "syncedClasses"}) if (b.containsKey(k)) next.put(k, new ArrayList<>(list(b.get(k))));
+        List<Object> users = new ArrayList<>(list(next.get("users")));
+        users.removeAll(list(next.get("admins")));
+        next.put("users", users);
+        if (list(next.get("admins")).isEmpty()) throw Api.fail(400, "general_missingReqParams", "admins");
+        checkSize(members(next));
+        if (b.get("image") instanceof Map)
+            next.put("image", map(b.get("image")).isEmpty() ? "" : srv.uploads.complete(map(b.get("image")), "groupImage"));
+        Set<String> before = members(g);
+        g.putAll(next);
+        Set<String> after = members(g);
+        before.removeAll(after);
+        for (String a : before) srv.ws.push(a, "group-delete", obj("id", g.get("id")));
+        for (String a : after)
+            srv.ws.push(a, "group-change", obj("id", g.get("id"), "group", groupView(g, a), "recipient", obj("type", adultType(g, a)),
+                    "events", obj("new", false, "data", true, "adultType", true, "status", b.containsKey("status"))));
+        return Api.ok(groupView(g, me));
     }
 
     // ---- requests ---------------------------------------------------------------------------------

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,12 +27,10 @@ import com.obsatix.kindertap.activities.MessagingGroupRecipientsSelectionActivit
 import com.obsatix.kindertap.activities.MessagingGroupRecipientsTypeSelectionActivity;
 import com.obsatix.kindertap.activities.MessagingGroupTypeSelectionActivity;
 
-
-
-
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
-/** New messaging groups (J34): staff groups with recipients and picture, a parent's one-to-one chat (P21). */
+/** New messaging groups (J34): staff groups with recipients and picture, a parent's one-to-one chat (P21); the group screen. */
 public class MessagingGroupsTest extends AppTest {
 
     /** Opens messaging and taps the new-group FAB: the wizard host started for result. */
@@ -157,22 +158,76 @@ public class MessagingGroupsTest extends AppTest {
         assertTrue(screen.isFinishing()); // one-to-one goes on
     }
 
-    @Test
-    public void theGroupScreenShowsTheGroupOpenedFromItsChat() throws Exception {
-        Activity main = Sessions.signInAndOpen("admin", "admin-pass-1");
-        Screens.openSection(main, main.getString(R.string.menu_messaging));
-        View left = main.findViewById(R.id.left_fragment_container);
-        Sessions.waitUntil(30, () -> Launch.texts(left).contains("Bees parents"));
-        Screens.tapText(left, "Bees parents");
+    /** Opens the chat with this title from the list unless it is open, then its group screen from the chat's menu. */
+    private static Object[] openGroupScreen(Activity main, String title) throws Exception {
+        View left = main.findViewById(R.id.left_fragment_layout);
+        if (left.isShown()) {
+            Sessions.waitUntil(30, () -> Launch.texts(left).contains(title));
+            Screens.tapText(left, title);
+        }
         View thread = main.findViewById(R.id.right_fragment_container);
         Sessions.waitUntil(30, () -> Launch.texts(thread).contains("Welcome to the Bees chat!"));
         shadowOf(main).clickMenuItem(R.id.action_edit); // the chat's options menu on a phone
         Intent intent = Sessions.nextStartedActivity(10);
         assertEquals(MessagingGroupEditActivity.class.getName(), intent.getComponent().getClassName());
         Activity edit = Launch.start(intent);
-        View screen = edit.getWindow().getDecorView();
-        Sessions.waitUntil(30, () -> Launch.texts(screen).contains("Bees parents"));
-        assertTrue(Launch.texts(screen).toString(), Launch.texts(screen).contains("News for the Bees class"));
-        assertTrue(Launch.texts(screen).toString(), Launch.texts(screen).toString().contains("Bees"));
+        Sessions.waitUntil(30, () -> Launch.texts(edit.getWindow().getDecorView()).toString().contains(title));
+        return new Object[] {intent, edit};
+    }
+
+    /** The chat gets the group screen's result once the screen closes. */
+    private static void closeGroupScreen(Activity main, Object[] screen) {
+        Activity edit = (Activity) screen[1];
+        Sessions.waitUntil(30, edit::isFinishing);
+        shadowOf(main).receiveResult((Intent) screen[0], shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+    }
+
+    /** Taps a group action on the group screen and confirms it. */
+    private static void confirmAction(Activity main, Object[] screen, int action) {
+        Screens.tapText(((Activity) screen[1]).getWindow().getDecorView(), main.getString(action));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        closeGroupScreen(main, screen);
+    }
+
+    @Test
+    public void theAdminRenamesArchivesUnarchivesAndDeletesAGroup() throws Exception {
+        Activity main = Sessions.signInAndOpen("admin", "admin-pass-1");
+        Screens.openSection(main, main.getString(R.string.menu_messaging));
+        Object[] screen = openGroupScreen(main, "Bees parents");
+        Activity edit = (Activity) screen[1];
+        assertTrue(Launch.texts(edit.getWindow().getDecorView()).contains("News for the Bees class"));
+        ((EditText) edit.findViewById(R.id.name)).setText("Bees families");
+        shadowOf(edit).clickMenuItem(R.id.single_action);
+        closeGroupScreen(main, screen);
+        assertTrue(AppTestRunner.SERVER.section("messagingGroups").contains("\"groupName\":\"Bees families\""));
+        Sessions.waitUntil(30, () -> Launch.texts(main.getWindow().getDecorView()).contains("Bees families")); // the chat reloads
+
+        confirmAction(main, openGroupScreen(main, "Bees families"), R.string.action_archive);
+        assertTrue(AppTestRunner.SERVER.section("messagingGroups").contains("\"status\":\"archived\""));
+        View left = main.findViewById(R.id.left_fragment_layout);
+        Sessions.waitUntil(30, () -> left.isShown() && !Launch.texts(left).contains("Bees families")); // the chat closes
+        shadowOf(main).clickMenuItem(R.id.action_show_archived_chat);
+        confirmAction(main, openGroupScreen(main, "Bees families"), R.string.action_unarchive); // shown under archived
+        Screens.find(main.findViewById(R.id.toolbar), ImageButton.class).performClick(); // back to the list
+        Sessions.waitUntil(30, () -> left.isShown() && !Launch.texts(left).contains("Bees families"));
+        left.findViewById(R.id.active_button).performClick();
+
+        confirmAction(main, openGroupScreen(main, "Bees families"), R.string.action_delete); // back under active
+        assertEquals("[]", AppTestRunner.SERVER.section("messagingGroups"));
+        Sessions.waitUntil(30, () -> left.isShown() && !Launch.texts(left).contains("Bees families"));
+    }
+
+    @Test
+    public void aRefusedChangeLeavesTheGroupAsItWasAndSaysSo() throws Exception {
+        Activity main = Sessions.signInAndOpen("admin", "admin-pass-1");
+        Screens.openSection(main, main.getString(R.string.menu_messaging));
+        Activity edit = (Activity) openGroupScreen(main, "Bees parents")[1];
+        String before = AppTestRunner.SERVER.section("messagingGroups");
+        AppTestRunner.SERVER.setGroupAdmins("DEMOSCHOOL.messagingGroup.bees", "DEMOSCHOOL.adult.parent1"); // no longer an admin
+        ((EditText) edit.findViewById(R.id.name)).setText("Bees families");
+        shadowOf(edit).clickMenuItem(R.id.single_action);
+        Sessions.waitUntil(30, () -> Screens.dialogText().contains(main.getString(R.string.msg_unauthorized)));
+        assertFalse(edit.isFinishing());
+        assertFalse(AppTestRunner.SERVER.section("messagingGroups").contains("Bees families"));
     }
 }

@@ -5,8 +5,11 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,6 +26,10 @@ import com.obsatix.kindertap.components.MessagingGroupInfo;
 import com.obsatix.kindertap.components.SelectionRowInfo;
 import com.obsatix.kindertap.configurations.App;
 import com.obsatix.kindertap.fragments.ProfilePictureFragment;
+import com.obsatix.kindertap.interfaces.SelectionActivity;
+import com.obsatix.kindertap.services.UploadService;
+import com.obsatix.kindertap.utils.AppUtils;
+import com.obsatix.kindertap.utils.FormatUtils;
 import com.obsatix.kindertap.utils.GoogleAnalyticsUtils;
 import com.obsatix.kindertap.utils.JsonUtils;
 import com.obsatix.kindertap.utils.MediaUtils;
@@ -32,6 +39,7 @@ import com.obsatix.kindertap.utils.RequestResult;
 import com.obsatix.kindertap.utils.RequestUtils;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -40,8 +48,10 @@ import org.json.JSONException;
 /**
  * Shows a messaging group opened from its chat: picture, name, description, type and creator,
  * reply and recipient settings, admins and recipients. The group is read from the server by
- * EXTRA_GROUP_ID. On leaving, the caller gets RESULT_OK with RETURN_GROUP_ID and the
- * RETURN_GROUP_* flags telling what changed.
+ * EXTRA_GROUP_ID. Every member silences or unsilences the group for themselves; an admin of the
+ * group also saves its name, description, picture and reply setting, adds and removes admins and
+ * recipients, and archives, unarchives or deletes it. On leaving, the caller gets RESULT_OK with
+ * RETURN_GROUP_ID and the RETURN_GROUP_* flags telling what changed.
  */
 public class MessagingGroupEditActivity extends AppCompatActivity implements View.OnClickListener
 {
@@ -56,6 +66,12 @@ public class MessagingGroupEditActivity extends AppCompatActivity implements Vie
      * Longer lists show this many rows and a "show other" row for the rest.
      */
     private static final int MAX_ROWS_BEFORE_TRUNCATING = 8;
+    private static final int ADD_ADMINS = 1;
+    private static final int ADD_RECIPIENTS = 2;
+    /**
+     * A silenced group stays silent until the member turns it back on.
+     */
+    private static final int SILENT_YEARS = 100;
 
     private String mGroupId;
     private MessagingGroupInfo mGroupInfo;
@@ -73,6 +89,13 @@ public class MessagingGroupEditActivity extends AppCompatActivity implements Vie
     private View mRecipientsLayout;
     private View mRecipientsHeaderLayout;
     private View mRecipientsShowOtherLayout;
+    private EditText mName;
+    private EditText mDescription;
+    private View mSilentLayout;
+    /**
+     * Set once admins or recipients were changed here.
+     */
+    private boolean mEdited = false;
 
     private ListAdapter mAdminsAdapter;
     private ListAdapter mRecipientsAdapter;
@@ -83,6 +106,7 @@ public class MessagingGroupEditActivity extends AppCompatActivity implements Vie
     private boolean mRecipientsTruncated = true;
 
     private RequestGroupTask mRequestGroupTask = null;
+    private RequestGroupActionTask mRequestGroupActionTask = null;
 
     //-------------------------------------------------------------------------------------------
     // Activity lifecycle
@@ -120,19 +144,19 @@ public class MessagingGroupEditActivity extends AppCompatActivity implements Vie
         mRecipientsAdapter = new ListAdapter(MessagingGroupEditActivity.this, false);
         recipientsRecyclerView.setAdapter(mRecipientsAdapter);
 
-        // The group is shown as stored: the editable fields, the add rows and the group actions
-        // are not offered.
-        findViewById(R.id.editable_name_layout).setVisibility(View.GONE);
-        findViewById(R.id.editable_description_layout).setVisibility(View.GONE);
+        mName = findViewById(R.id.name);
+        mDescription = findViewById(R.id.description);
+        mSilentLayout = findViewById(R.id.silent_layout);
         findViewById(R.id.fixed_description_show_other_button).setVisibility(View.GONE);
-        findViewById(R.id.silent_layout).setVisibility(View.GONE);
-        findViewById(R.id.admins_header_layout).setVisibility(View.GONE);
-        findViewById(R.id.admins_add_layout).setVisibility(View.GONE);
-        findViewById(R.id.recipients_add_layout).setVisibility(View.GONE);
-        findViewById(R.id.actions_header_layout).setVisibility(View.GONE);
-        findViewById(R.id.archive_group_layout).setVisibility(View.GONE);
-        findViewById(R.id.unarchive_group_layout).setVisibility(View.GONE);
-        findViewById(R.id.delete_group_layout).setVisibility(View.GONE);
+
+        // The add rows and the group actions are shown to the group's admins only (refreshData).
+        setAction(R.id.admins_add_layout, R.string.messaging_edit_add_admins, R.drawable.ic_add);
+        setAction(R.id.recipients_add_layout, R.string.messaging_edit_add_recipients, R.drawable.ic_add);
+        setAction(R.id.archive_group_layout, R.string.action_archive, R.drawable.ic_unarchive);
+        setAction(R.id.unarchive_group_layout, R.string.action_unarchive, R.drawable.ic_unarchive);
+        setAction(R.id.delete_group_layout, R.string.action_delete, R.drawable.ic_warning);
+        ((TextView) findViewById(R.id.admins_header_layout).findViewById(R.id.section_title)).setText(R.string.messaging_edit_admins);
+        ((TextView) findViewById(R.id.actions_header_layout).findViewById(R.id.section_title)).setText(R.string.messaging_edit_actions);
 
         // The "show other" rows show only their top separator. They stay hidden until a list is
         // longer than MAX_ROWS_BEFORE_TRUNCATING.
@@ -155,8 +179,8 @@ public class MessagingGroupEditActivity extends AppCompatActivity implements Vie
         mEditedLayout.setVisibility(View.GONE);
         mLoadingLayout.setVisibility(View.VISIBLE);
 
-        // The picture is shown, not changed. The fragment is added only on first creation; after
-        // recreation the fragment manager restores it.
+        // The fragment is added only on first creation; after recreation the fragment manager
+        // restores it.
         if (savedInstanceState == null)
         {
             getSupportFragmentManager().beginTransaction()
@@ -177,6 +201,7 @@ public class MessagingGroupEditActivity extends AppCompatActivity implements Vie
             mGroupInfo = (MessagingGroupInfo) savedInstanceState.getSerializable("mGroupInfo");
             mAdminsTruncated = savedInstanceState.getBoolean("mAdminsTruncated", true);
             mRecipientsTruncated = savedInstanceState.getBoolean("mRecipientsTruncated", true);
+            mEdited = savedInstanceState.getBoolean("mEdited", false);
             if (mGroupInfo != null)
                 refreshData();
             else
@@ -193,6 +218,7 @@ public class MessagingGroupEditActivity extends AppCompatActivity implements Vie
         bundle.putSerializable("mGroupInfo", mGroupInfo);
         bundle.putBoolean("mAdminsTruncated", mAdminsTruncated);
         bundle.putBoolean("mRecipientsTruncated", mRecipientsTruncated);
+        bundle.putBoolean("mEdited", mEdited);
     }
 
     @Override
@@ -212,10 +238,89 @@ public class MessagingGroupEditActivity extends AppCompatActivity implements Vie
     @Override
     public boolean onSupportNavigateUp()
     {
-        // Nothing of the group has been changed here, so every flag is false.
-        setGroupResult(false, false, false, false);
-        finish();
+        closeWithResult(mEdited, false, false, false);
         return true;
+    }
+
+    /**
+     * Save is offered to the group's admins once the group is read.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        if (mGroupInfo != null && mGroupInfo.canEdit())
+        {
+            getMenuInflater().inflate(R.menu.menu_single_action, menu);
+            menu.findItem(R.id.single_action).setTitle(R.string.action_save);
+        }
+        return true;
+    }
+
+    /**
+     * Saves the name and description (not for one-to-one chats), the reply setting and the
+     * picture, as MessagingGroupDetailsInsertActivity sends them, then closes as edited.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        if (item.getItemId() != R.id.single_action)
+            return super.onOptionsItemSelected(item);
+        AppUtils.hideKeyboard(this);
+        HashMap<String, Object> data = new HashMap<>();
+        if (mGroupInfo.getGroupType() != MessagingUtils.GroupType.O2O)
+        {
+            mName.setError(null);
+            if (mName.getText().toString().trim().isEmpty())
+            {
+                mName.setError(getString(R.string.validators_name_required));
+                mName.requestFocus();
+                return true;
+            }
+            data.put("groupName", mName.getText().toString());
+            data.put("description", mDescription.getText().toString());
+        }
+        if (mUsersReplyLayout.getVisibility() == View.VISIBLE)
+            data.put("usersReply", ((SwitchCompat) mUsersReplyLayout.findViewById(R.id.value_switch)).isChecked());
+        // An empty map removes the picture; a new one is sent only once its upload has completed.
+        ProfilePictureFragment profilePictureFragment = (ProfilePictureFragment) getSupportFragmentManager().findFragmentById(R.id.profile_picture_fragment_container);
+        if (profilePictureFragment != null && profilePictureFragment.isEdited())
+        {
+            HashMap<String, Object> image = new HashMap<>();
+            UploadService.Item uploadItem = profilePictureFragment.getUploadItem();
+            if (!profilePictureFragment.isRemoved() && profilePictureFragment.isNewImage())
+            {
+                if (uploadItem == null || uploadItem.getUploadStatus() != UploadService.UploadStatus.COMPLETED)
+                {
+                    AppUtils.showAlertDialog(this, getString(R.string.profile_picture_not_uploaded), getString(R.string.translate_profile_picture), -1);
+                    return true;
+                }
+                image.put("parts", uploadItem.getRequestResultParts());
+                image.put("uploadId", uploadItem.getRequestResultUploadId());
+                image.put("key", uploadItem.getRequestResultKey());
+                image.put("fileSize", uploadItem.getFileSize());
+                if (uploadItem.getFileExt() != null && !uploadItem.getFileExt().isEmpty())
+                    image.put("ext", uploadItem.getFileExt());
+            }
+            if (profilePictureFragment.isRemoved() || !image.isEmpty())
+                data.put("image", image);
+        }
+        attemptGroupAction("PUT", R.string.request_path_messaging_groups_id, data, () -> closeWithResult(true, false, false, false));
+        return true;
+    }
+
+    /**
+     * The admins or recipients picked to be added.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode != ADD_ADMINS && requestCode != ADD_RECIPIENTS) || resultCode != RESULT_OK || data == null
+                || data.getStringArrayListExtra(SelectionActivity.RETURN_SELECTED_ID_LIST) == null)
+            return;
+        ArrayList<String> ids = memberIds(requestCode == ADD_ADMINS);
+        ids.addAll(data.getStringArrayListExtra(SelectionActivity.RETURN_SELECTED_ID_LIST));
+        attemptGroupAction("PUT", R.string.request_path_messaging_groups_id, groupData(memberKey(requestCode == ADD_ADMINS), ids), this::onMembersChanged);
     }
 
     @Override
@@ -231,6 +336,19 @@ public class MessagingGroupEditActivity extends AppCompatActivity implements Vie
             mRecipientsTruncated = false;
             mRecipientsAdapter.redraw();
         }
+        if (view.getId() == R.id.admins_add_layout)
+            startMembersSelection(ADD_ADMINS);
+        if (view.getId() == R.id.recipients_add_layout)
+            startMembersSelection(ADD_RECIPIENTS);
+        if (view.getId() == R.id.archive_group_layout)
+            confirm(getString(R.string.messaging_confirm_archive_group), R.drawable.ic_unarchive, () -> attemptGroupAction("PUT",
+                    R.string.request_path_messaging_groups_id, groupData("status", "archived"), () -> closeWithResult(mEdited, false, true, false)));
+        if (view.getId() == R.id.unarchive_group_layout)
+            confirm(getString(R.string.messaging_confirm_unarchive_group), R.drawable.ic_unarchive, () -> attemptGroupAction("PUT",
+                    R.string.request_path_messaging_groups_id, groupData("status", "active"), () -> closeWithResult(mEdited, false, false, true)));
+        if (view.getId() == R.id.delete_group_layout)
+            confirm(getString(R.string.messaging_confirm_delete_group), R.drawable.ic_warning, () -> attemptGroupAction("DELETE",
+                    R.string.request_path_messaging_groups_id, null, () -> closeWithResult(false, true, false, false)));
     }
 
     //-------------------------------------------------------------------------------------------
@@ -247,25 +365,124 @@ public class MessagingGroupEditActivity extends AppCompatActivity implements Vie
         setResult(RESULT_OK, returnIntent);
     }
 
-    private void refreshData()
+    private void closeWithResult(boolean edited, boolean deleted, boolean archived, boolean unarchived)
+    {
+        setGroupResult(edited, deleted, archived, unarchived);
+        finish();
+    }
+
+    private void onMembersChanged()
+    {
+        mEdited = true;
+        refreshData();
+    }
+
+    private static HashMap<String, Object> groupData(String key, Object value)
+    {
+        HashMap<String, Object> data = new HashMap<>();
+        data.put(key, value);
+        return data;
+    }
+
+    /**
+     * The group field of the admins, or of the recipients: classes for a synced group, adults
+     * otherwise.
+     */
+    private String memberKey(boolean admins)
+    {
+        return admins ? "admins" : mGroupInfo.getSynced() ? "syncedClasses" : "users";
+    }
+
+    private ArrayList<String> memberIds(boolean admins)
+    {
+        ArrayList<String> ids = new ArrayList<>();
+        for (HashMap<String, Object> member : admins ? mGroupInfo.getAdmins() : mGroupInfo.getSynced() ? mGroupInfo.getSyncedClasses() : mGroupInfo.getUsers())
+            ids.add((String) member.get("id"));
+        return ids;
+    }
+
+    /**
+     * Opens the recipient selection to add admins (staff only) or recipients. Who is in the group
+     * already is not offered again; a recipient may still become an admin.
+     */
+    private void startMembersSelection(int requestCode)
+    {
+        boolean admins = requestCode == ADD_ADMINS;
+        ArrayList<String> hidden = memberIds(admins);
+        if (!admins && !mGroupInfo.getSynced())
+            hidden.addAll(memberIds(true));
+        Intent intent = new Intent(this, MessagingGroupRecipientsSelectionActivity.class);
+        intent.putExtra(SelectionActivity.EXTRA_OPT_MULTIPLE_CHOICE, true);
+        intent.putExtra(SelectionActivity.EXTRA_SET_ACTION_ADD, true);
+        intent.putStringArrayListExtra(SelectionActivity.EXTRA_HIDED_ID_LIST, hidden);
+        intent.putExtra(MessagingGroupRecipientsSelectionActivity.EXTRA_RECIPIENTS_TYPE, !admins && mGroupInfo.getSynced() ? "classes" : "adults");
+        intent.putExtra(MessagingGroupRecipientsSelectionActivity.EXTRA_ONLY_EMPLOYEE, admins);
+        startActivityForResult(intent, requestCode);
+    }
+
+    private void confirmRemove(boolean admins, SelectionRowInfo info)
+    {
+        confirm(getString(R.string.messaging_confirm_remove_member).replace("{{name}}", info.title), R.drawable.ic_warning, () -> {
+            ArrayList<String> ids = memberIds(admins);
+            ids.remove(info.id);
+            attemptGroupAction("PUT", R.string.request_path_messaging_groups_id, groupData(memberKey(admins), ids), this::onMembersChanged);
+        });
+    }
+
+    /**
+     * Asks before a change, as the chat thread does, with the group's title.
+     */
+    private void confirm(String message, int icon, Runnable action)
+    {
+        AppUtils.createAlertDialog(this, message, mGroupInfo.printTitle(), icon)
+                .setPositiveButton(getString(R.string.action_confirm), (dialog, which) -> action.run())
+                .setNegativeButton(getString(R.string.action_cancel), null)
+                .create().show();
+    }
+
+    private void setAction(int rowId, int titleId, int iconId)
+    {
+        View row = findViewById(rowId);
+        ((TextView) row.findViewById(R.id.action_title)).setText(titleId);
+        ((ImageView) row.findViewById(R.id.action_image)).setImageResource(iconId);
+        row.setOnClickListener(this);
+    }
+
+    /**
+     * Shows the read group: the picture, editable by admins of a public or private group, and the
+     * name and description in the fields admins edit. Then refreshData.
+     */
+    private void showGroup()
     {
         MessagingUtils.GroupType groupType = mGroupInfo.getGroupType();
-
-        // Picture
         ProfilePictureFragment profilePictureFragment = (ProfilePictureFragment) getSupportFragmentManager().findFragmentById(R.id.profile_picture_fragment_container);
         if (profilePictureFragment != null)
         {
             profilePictureFragment.setData(mGroupInfo.getImage(),
                     mGroupInfo.getPlaceholder(),
                     mGroupInfo.getBadge(),
-                    false,
+                    mGroupInfo.canEdit() && (groupType == MessagingUtils.GroupType.PUBLIC || groupType == MessagingUtils.GroupType.PRIVATE),
                     App.getContext().getString(R.string.request_path_messaging_groups_image));
         }
+        mName.setText(mGroupInfo.printTitle());
+        mDescription.setText(mGroupInfo.getDescription());
+        invalidateOptionsMenu();
+        refreshData();
+    }
 
-        // Name and description
+    private void refreshData()
+    {
+        MessagingUtils.GroupType groupType = mGroupInfo.getGroupType();
+        boolean canEdit = mGroupInfo.canEdit();
+        boolean editMembers = canEdit && groupType != MessagingUtils.GroupType.O2O;
+
+        // Name and description: admins edit them in the fields, the others read them.
+        findViewById(R.id.editable_name_layout).setVisibility(editMembers ? View.VISIBLE : View.GONE);
+        findViewById(R.id.editable_description_layout).setVisibility(editMembers ? View.VISIBLE : View.GONE);
         mFixedName.setText(mGroupInfo.printTitle());
+        mFixedName.setVisibility(editMembers ? View.GONE : View.VISIBLE);
         mFixedDescription.setText(mGroupInfo.printDescription());
-        mFixedDescription.setVisibility(mGroupInfo.printDescription().isEmpty() ? View.GONE : View.VISIBLE);
+        mFixedDescription.setVisibility(editMembers || mGroupInfo.printDescription().isEmpty() ? View.GONE : View.VISIBLE);
 
         // Type, creator and creation date
         String createdBy = mGroupInfo.printCreatedBy();
@@ -286,8 +503,20 @@ public class MessagingGroupEditActivity extends AppCompatActivity implements Vie
             SwitchCompat usersReplySwitch = mUsersReplyLayout.findViewById(R.id.value_switch);
             usersReplySwitch.setVisibility(View.VISIBLE);
             usersReplySwitch.setChecked(mGroupInfo.getUsersReply());
-            usersReplySwitch.setEnabled(false);
+            usersReplySwitch.setEnabled(canEdit && !mGroupInfo.getUsersReplyFixed());
         }
+
+        // Silence: each member sets or clears their own.
+        setRow(mSilentLayout, getString(R.string.messaging_edit_silent), null);
+        SwitchCompat silentSwitch = mSilentLayout.findViewById(R.id.value_switch);
+        silentSwitch.setVisibility(View.VISIBLE);
+        silentSwitch.setChecked(mGroupInfo.getSilentToDate() != null && mGroupInfo.getSilentToDate().after(FormatUtils.getCurrentDateTime()));
+        silentSwitch.setOnClickListener(v -> {
+            Calendar silentTo = Calendar.getInstance();
+            silentTo.add(Calendar.YEAR, SILENT_YEARS);
+            attemptGroupAction("POST", R.string.request_path_messaging_groups_id_silent,
+                    groupData("silentToDate", silentSwitch.isChecked() ? FormatUtils.getStringDate_dbFormat(silentTo.getTime()) : ""), this::refreshData);
+        });
 
         // Recipients are classes for a synced group, adults otherwise; a one-to-one chat has no
         // such choice.
@@ -309,6 +538,8 @@ public class MessagingGroupEditActivity extends AppCompatActivity implements Vie
         for (HashMap<String, Object> admin : mGroupInfo.getAdmins())
             adminsList.add(new SelectionRowInfo(SelectionRowInfo.SelectionType.MESSAGING_GROUP_RECIPIENT_ADULT, admin));
         mAdminsLayout.setVisibility(adminsList.size() > 0 ? View.VISIBLE : View.GONE);
+        findViewById(R.id.admins_header_layout).setVisibility(adminsList.size() > 0 ? View.VISIBLE : View.GONE);
+        findViewById(R.id.admins_add_layout).setVisibility(editMembers ? View.VISIBLE : View.GONE);
         mAdminsAdapter.setSelectionRowInfoList(adminsList);
 
         // Recipients
@@ -326,6 +557,14 @@ public class MessagingGroupEditActivity extends AppCompatActivity implements Vie
         ((TextView) mRecipientsHeaderLayout.findViewById(R.id.section_title)).setText(synced ? R.string.messaging_recipients_classes : R.string.messaging_recipients_adults);
         mRecipientsLayout.setVisibility(recipientsList.size() > 0 ? View.VISIBLE : View.GONE);
         mRecipientsAdapter.setSelectionRowInfoList(recipientsList);
+        findViewById(R.id.recipients_add_layout).setVisibility(editMembers ? View.VISIBLE : View.GONE);
+
+        // Group actions
+        boolean archived = mGroupInfo.getGroupStatus() == MessagingUtils.GroupStatus.ARCHIVED;
+        findViewById(R.id.actions_header_layout).setVisibility(canEdit ? View.VISIBLE : View.GONE);
+        findViewById(R.id.archive_group_layout).setVisibility(canEdit && !archived ? View.VISIBLE : View.GONE);
+        findViewById(R.id.unarchive_group_layout).setVisibility(canEdit && archived ? View.VISIBLE : View.GONE);
+        findViewById(R.id.delete_group_layout).setVisibility(canEdit ? View.VISIBLE : View.GONE);
 
         mEditedLayout.setVisibility(View.VISIBLE);
         mLoadingLayout.setVisibility(View.GONE);
@@ -399,7 +638,14 @@ public class MessagingGroupEditActivity extends AppCompatActivity implements Vie
         @Override
         public void onBindViewHolder(@NonNull ListViewHolder viewHolder, int position)
         {
-            viewHolder.bindRow(position < mSelectionRowInfoList.size() ? mSelectionRowInfoList.get(position) : null);
+            SelectionRowInfo info = position < mSelectionRowInfoList.size() ? mSelectionRowInfoList.get(position) : null;
+            viewHolder.bindRow(info);
+            // Admins remove a row through its menu.
+            if (info != null && mGroupInfo.canEdit() && mGroupInfo.getGroupType() != MessagingUtils.GroupType.O2O)
+            {
+                viewHolder.mMenuMore.setVisibility(View.VISIBLE);
+                viewHolder.mMenuMore.setOnClickListener(v -> confirmRemove(mIsAdmins, info));
+            }
         }
 
         /**
@@ -453,8 +699,7 @@ public class MessagingGroupEditActivity extends AppCompatActivity implements Vie
 
         public void bindRow(SelectionRowInfo info)
         {
-            // Holders are reused, so both badges are reset to hidden on every bind. Rows have no
-            // actions here.
+            // Holders are reused, so both badges and the menu are reset to hidden on every bind.
             mImageBadgeSmall.setVisibility(View.GONE);
             mImageBadgeBig.setVisibility(View.GONE);
             mMenuMore.setVisibility(View.GONE);
@@ -539,7 +784,7 @@ public class MessagingGroupEditActivity extends AppCompatActivity implements Vie
             if (groupInfo != null)
             {
                 mGroupInfo = groupInfo;
-                refreshData();
+                showGroup();
             }
             else
             {
@@ -559,6 +804,105 @@ public class MessagingGroupEditActivity extends AppCompatActivity implements Vie
         protected void onCancelled()
         {
             mRequestGroupTask = null;
+            mLoadingLayout.setVisibility(View.GONE);
+        }
+    }
+
+    private void attemptGroupAction(String method, int pathId, HashMap<String, Object> data, Runnable onSuccess)
+    {
+        // Only one change runs at a time.
+        if (mRequestGroupActionTask != null)
+            return;
+        mRequestGroupActionTask = new RequestGroupActionTask(this, method, pathId, data, onSuccess);
+        mRequestGroupActionTask.execute();
+    }
+
+    /**
+     * Sends one change of the group. The group the server answers with replaces the one shown;
+     * then onSuccess runs. A refused or failed change leaves the group as shown and says why.
+     */
+    private class RequestGroupActionTask extends AsyncTask<Void, Void, Boolean>
+    {
+        private final Context tContext;
+        private final String tMethod;
+        private final int tPathId;
+        private final HashMap<String, Object> tData;
+        private final Runnable tOnSuccess;
+        private RequestResult tConnResult;
+
+        RequestGroupActionTask(Context context, String method, int pathId, HashMap<String, Object> data, Runnable onSuccess)
+        {
+            tContext = context;
+            tMethod = method;
+            tPathId = pathId;
+            tData = data;
+            tOnSuccess = onSuccess;
+        }
+
+        @Override
+        protected void onPreExecute()
+        {
+            mLoadingLayout.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params)
+        {
+            String url = RequestUtils.REQUEST_URL_API_BASE + App.getContext().getString(tPathId)
+                    .replace("$CUSTOMER", App.getCurrentCustomerCode())
+                    .replace("(id)", mGroupId)
+                    .replace("(device)", App.getAppState() == App.AppState.PARENT ? "android-parent" : "android-customer");
+
+            tConnResult = RequestUtils.makeRequest(tContext, tMethod, url, "application/json; charset=utf-8",
+                    tData == null ? null : RequestUtils.buildPostParameters(tData, RequestUtils.MimeType.JSON), 60000);
+
+            if (tConnResult.responseCode == 200 && tConnResult.responseJSONObject != null)
+            {
+                GoogleAnalyticsUtils.Action action = tMethod.equals("DELETE") ? GoogleAnalyticsUtils.Action.DELETE : GoogleAnalyticsUtils.Action.UPDATE;
+                if (App.getAppState() == App.AppState.PARENT)
+                    GoogleAnalyticsUtils.sendEventParent(GoogleAnalyticsUtils.CategoryParent.MESSAGING_GROUP, action);
+                else
+                    GoogleAnalyticsUtils.sendEventCustomer(GoogleAnalyticsUtils.CategoryCustomer.MESSAGING_GROUP, action);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        protected void onPostExecute(final Boolean success)
+        {
+            mRequestGroupActionTask = null;
+            mLoadingLayout.setVisibility(View.GONE);
+            if (success)
+            {
+                if (tConnResult.responseJSONObject.has("id"))
+                {
+                    try
+                    {
+                        mGroupInfo = new MessagingGroupInfo(JsonUtils.jsonToHashMap(tConnResult.responseJSONObject));
+                    }
+                    catch (JSONException e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+                tOnSuccess.run();
+            }
+            else
+            {
+                refreshData();
+                new AlertDialog.Builder(tContext).setCancelable(false)
+                        .setTitle(getString(R.string.msg_error_while_saving_data))
+                        .setMessage(tConnResult.getErrorDescription())
+                        .setPositiveButton(getString(R.string.action_ok), null)
+                        .show();
+            }
+        }
+
+        @Override
+        protected void onCancelled()
+        {
+            mRequestGroupActionTask = null;
             mLoadingLayout.setVisibility(View.GONE);
         }
     }
