@@ -5,7 +5,6 @@ import static com.obsatix.kindertap.Screens.find;
 import static com.obsatix.kindertap.Screens.openSection;
 import static com.obsatix.kindertap.Screens.popupItem;
 import static com.obsatix.kindertap.Screens.tapPopupItem;
-import static com.obsatix.kindertap.Screens.tapText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,14 +45,9 @@ public class AttendancesJobsTest extends AppTest {
     public void recordsAnArrivalWithTheOutTimePassedIn() throws Exception {
         SERVER.putDoc("DEMOSCHOOL.kid.sofia", SOFIA_NO_TIMES);
         Activity main = openAttendances();
-        main.findViewById(R.id.fab).performClick();
-        Intent pick = Sessions.nextStartedActivity(10);
-        assertEquals(KidOfClassSelectionActivity.class.getName(), pick.getComponent().getClassName());
-        assertFalse(pick.getStringArrayListExtra("EXTRA_KID_LIST").contains("DEMOSCHOOL.kid.luca"));
-        Activity selection = Launch.start(pick);
-        tapText(selection.getWindow().getDecorView(), "Sofia");
-        shadowOf(selection).clickMenuItem(R.id.single_action);
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(selection).getResultIntent());
+        Activity selection = Screens.addForKid(main, "Sofia");
+        assertEquals(KidOfClassSelectionActivity.class, selection.getClass());
+        assertFalse(selection.getIntent().getStringArrayListExtra("EXTRA_KID_LIST").contains("DEMOSCHOOL.kid.luca"));
 
         Intent times = Sessions.nextStartedActivity(10);
         assertEquals(InOutTimeSelectionActivity.class.getName(), times.getComponent().getClassName());

@@ -13,8 +13,6 @@ import android.content.Context;
 
 
 
-import com.obsatix.kindertap.activities.MainActivity;
-import com.obsatix.kindertap.components.AnamnesisInfo;
 import com.obsatix.kindertap.configurations.App;
 import com.obsatix.kindertap.utils.DatabaseUtils;
 import com.obsatix.kindertap.utils.DownloadUtils;
@@ -40,16 +38,17 @@ public class BackgroundJobsTest extends AppTest {
     /** J51 / B12: a manual attendance is logged, the log is uploaded on its timer, then cleared. */
     @Test
     public void employeeActivityIsLoggedUploadedAndCleared() throws Exception {
-        Sessions.signInAndOpen("admin", "admin-pass-1");
-        String id = DatabaseUtils.createDocument(attendance("DEMOSCHOOL.kid.marco", true));
-        assertNotNull(id);
-        assertTrue(UsersLogsUtils.employeeRead().toString().contains(id));
+        Activity main = Sessions.signInAndOpen("admin", "admin-pass-1");
+        Screens.openSection(main, main.getString(R.string.title_section_attendances));
+        Screens.addForKid(main, "Marco");
+        String entry = "for kid DEMOSCHOOL.kid.marco";
+        Sessions.waitUntil(30, () -> UsersLogsUtils.employeeRead().toString().contains(entry));
         // an automatic attendance is not logged
-        String automatic = DatabaseUtils.createDocument(attendance("DEMOSCHOOL.kid.sofia", false));
+        String automatic = DatabaseUtils.createDocument(automaticAttendance("DEMOSCHOOL.kid.sofia"));
         assertFalse(UsersLogsUtils.employeeRead().toString().contains(automatic));
 
-        Sessions.waitUntil(200, () -> SERVER.received("mobileLogs").contains(id));
-        Sessions.waitUntil(30, () -> !UsersLogsUtils.employeeRead().toString().contains(id));
+        Sessions.waitUntil(200, () -> SERVER.received("mobileLogs").contains(entry));
+        Sessions.waitUntil(30, () -> !UsersLogsUtils.employeeRead().toString().contains(entry));
         String uploaded = SERVER.received("mobileLogs");
         assertTrue(uploaded, uploaded.contains("checksum") && uploaded.contains(ADMIN));
     }
@@ -70,18 +69,15 @@ public class BackgroundJobsTest extends AppTest {
         Sessions.waitUntil(60, () -> DatabaseUtils.getSynchronizationStatus(context).isSynchronized());
     }
 
-    /** B13: a saved record sends its analytics event, and the crash keys of the login don't stop it. */
+    /** B13: a record saved on the anamnesis screen sends its analytics event, and the crash keys of the login don't stop it. */
     @Test
     public void analyticsEventIsSentWithoutStoppingTheJob() throws Exception {
         Activity main = Sessions.signInAndOpen("admin", "admin-pass-1");
-        assertEquals(MainActivity.class, main.getClass());
-        HashMap<String, Object> model = new HashMap<>();
-        model.put("name", "Allergies");
-        model.put("fields", new ArrayList<>());
-        AnamnesisInfo info = new AnamnesisInfo(model, FormatUtils.getCurrentDateTime(), "DEMOSCHOOL.kid.luca", "Luca", null, null);
-        info.save();
-        assertNotNull(DatabaseUtils.readDocument((String) info.getMapAllData().get("id")));
-        assertTrue(ShadowLog.getLogsForTag("GAv4").stream().anyMatch(l -> l.msg.contains("ANAMNESIS") || l.msg.toLowerCase().contains("anamnesis")));
+        Activity form = Screens.newAnamnesis(main, "Luca");
+        Screens.saveAnamnesis(form, "37.5");
+        assertTrue(form.isFinishing());
+        assertTrue(ShadowLog.getLogsForTag("GAv4").stream().anyMatch(
+                l -> l.msg.endsWith("{&ea=insert, &ec=anamnesis, &el=DEMOSCHOOL, &t=event}")));
     }
 
     /** B14: start-up binds the socket service; background closes the socket, foreground reopens it. */
@@ -134,14 +130,14 @@ public class BackgroundJobsTest extends AppTest {
         assertEquals(-1, DownloadUtils.getDownloadManagerId("DEMOSCHOOL.media.demo0001"));
     }
 
-    private static Map<String, Object> attendance(String kid, boolean manual) {
+    private static Map<String, Object> automaticAttendance(String kid) {
         Map<String, Object> data = new HashMap<>();
         data.put("type", "attendanceKid");
         data.put("customer", "DEMOSCHOOL.customer");
         data.put("kid", kid);
         data.put("inDate", FormatUtils.getStringDate_dbAttendanceFormat(new Date()));
         data.put("inAdult", ADMIN);
-        data.put("inManual", manual);
+        data.put("inManual", false);
         data.put("outDate", "");
         data.put("outAdult", "");
         data.put("outManual", false);

@@ -9,14 +9,21 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.provider.MediaStore;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.obsatix.kindertap.activities.ParentGalleryActivity;
 import com.obsatix.kindertap.fragments.ParentMediaMainFragment;
 import com.obsatix.kindertap.utils.DownloadUtils;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -53,6 +60,8 @@ public class ParentMediaJobsTest extends AppTest {
         Activity gallery = Launch.start(open);
         Sessions.waitUntil(30, () -> gallery.findViewById(R.id.download_button) != null
                 && gallery.findViewById(R.id.download_button).isShown());
+        ViewPager pager = gallery.findViewById(R.id.horizontal_pager);
+        assertTrue(page(pager).findViewById(R.id.video_view).isShown());
 
         gallery.findViewById(R.id.download_button).performClick();
         Sessions.waitUntil(10, () -> DownloadUtils.getDownloadManagerId(VIDEO) != -1);
@@ -68,6 +77,19 @@ public class ParentMediaJobsTest extends AppTest {
         Sessions.waitUntil(10, () -> gallery.findViewById(R.id.download_button).isEnabled());
         assertEquals(-1, DownloadUtils.getDownloadManagerId(VIDEO));
         assertEquals("Saved to the gallery", ShadowToast.getTextOfLatestToast());
+
+        // A swipe to the next item, the photo: its page holds the picture the server serves.
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-0.6f * pager.getWidth());
+        pager.endFakeDrag();
+        Sessions.waitUntil(10, () -> pager.getCurrentItem() == 1 && page(pager).findViewById(R.id.image_view).isShown());
+        SubsamplingScaleImageView image = page(pager).findViewById(R.id.image_view);
+        Sessions.waitUntil(30, image::isImageLoaded);
+        byte[] file = AppTestRunner.SERVER.file("demo-photo.png");
+        Bitmap served = BitmapFactory.decodeByteArray(file, 0, file.length);
+        Field held = SubsamplingScaleImageView.class.getDeclaredField("bitmap");
+        held.setAccessible(true);
+        assertTrue(served.sameAs((Bitmap) held.get(image)));
     }
 
     @Test
@@ -94,6 +116,11 @@ public class ParentMediaJobsTest extends AppTest {
         Sessions.waitUntil(10, () -> "Saved to the gallery".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(-1, DownloadUtils.getDownloadManagerId("DEMOSCHOOL.media.demo0001"));
         assertTrue(gallery.findViewById(R.id.download_button).isEnabled());
+    }
+
+    /** The view of the pager's current page. */
+    private static View page(ViewPager pager) {
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
     }
 
     static Fragment content(Activity main) {

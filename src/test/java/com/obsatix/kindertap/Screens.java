@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +26,7 @@ import java.util.function.Predicate;
 
 import org.robolectric.shadows.ShadowDialog;
 
-/** Acts on the app's screens as a user does: the drawer, texts, popup menus and dialogs. */
+/** Acts on the app's screens as a user does: the drawer, texts, popup menus, dialogs and forms. */
 public final class Screens {
 
     private Screens() {
@@ -60,6 +62,17 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /** The row of the visible recycler view under root that shows the text. */
+    public static View row(View root, String text) {
+        RecyclerView recycler = recycler(root);
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            if (Launch.texts(recycler.getChildAt(i)).contains(text)) {
+                return recycler.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + Launch.texts(recycler));
     }
 
     /** The visible text view under the view that contains the text. */
@@ -136,6 +149,37 @@ public final class Screens {
             Fragment now = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.content_frame);
             return now == null || now != before && now.getView() != null;
         });
+    }
+
+    /**
+     * Taps the section's add button and the kid on the kid choice it opens (a single choice ends on
+     * the tap, a multiple one on its action), and hands the choice back as the system does.
+     * Gives the kid choice screen.
+     */
+    public static Activity addForKid(Activity main, String kid) throws ClassNotFoundException {
+        main.findViewById(R.id.fab).performClick();
+        Intent pick = Sessions.nextStartedActivity(10);
+        Activity choice = Launch.start(pick);
+        tapText(choice.getWindow().getDecorView(), kid);
+        if (!choice.isFinishing()) {
+            shadowOf(choice).clickMenuItem(R.id.single_action);
+        }
+        shadowOf(main).receiveResult(pick, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
+        return choice;
+    }
+
+    /** Opens the anamnesis section and starts a record of its form for the kid; gives the form screen. */
+    public static Activity newAnamnesis(Activity main, String kid) throws ClassNotFoundException {
+        openSection(main, main.getString(R.string.menu_anamnesis));
+        addForKid(main, kid);
+        return Launch.start(Sessions.nextStartedActivity(10));
+    }
+
+    /** Types the temperature on the anamnesis form and taps save. */
+    public static void saveAnamnesis(Activity form, String temperature) {
+        ((EditText) row(form.findViewById(R.id.recycler_view), "Temperature").findViewById(R.id.decimal)).setText(temperature);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(form).clickMenuItem(R.id.action_save);
     }
 
     /** Taps the item with this title in the popup menu on screen. */
