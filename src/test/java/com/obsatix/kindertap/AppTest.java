@@ -6,6 +6,7 @@ import com.obsatix.kindertap.activities.TimeTrackingActivity;
 import com.obsatix.kindertap.configurations.App;
 import com.obsatix.kindertap.services.MediaServices;
 import com.obsatix.kindertap.services.UsersLogsServices;
+import com.obsatix.kindertap.utils.FirebaseUtils;
 import com.obsatix.kindertap.utils.RequestUtils;
 import com.obsatix.kindertap.utils.TestDatabases;
 
@@ -43,6 +44,10 @@ public abstract class AppTest {
         Field status = RequestUtils.class.getDeclaredField("mRequestStatusTask");
         status.setAccessible(true);
         status.set(null, null);
+        // So would a push-token request: the next sign-in would find it running and send nothing.
+        Field token = FirebaseUtils.class.getDeclaredField("sRequestSendRegistrationTokenTask");
+        token.setAccessible(true);
+        token.set(null, null);
         // So would the media services' running tasks and back-off counters, which a new process starts without.
         for (Field field : MediaServices.class.getDeclaredFields()) {
             if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())

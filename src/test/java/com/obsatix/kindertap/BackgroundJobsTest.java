@@ -1,6 +1,8 @@
 package com.obsatix.kindertap;
 
 import static com.obsatix.kindertap.AppTestRunner.SERVER;
+import static com.obsatix.kindertap.SignInJobsTest.string;
+import static com.obsatix.kindertap.SignInJobsTest.tapDrawer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,6 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
 
 
 
@@ -22,8 +27,12 @@ import com.obsatix.kindertap.utils.FormatUtils;
 import com.obsatix.kindertap.utils.PreferenceUtils;
 import com.obsatix.kindertap.utils.UsersLogsUtils;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -101,6 +110,37 @@ public class BackgroundJobsTest extends AppTest {
         // and comes back from the home screen
         Launch.launcher();
         Sessions.waitUntil(30, () -> SERVER.wsConnections(ADMIN) > 0);
+    }
+
+    /** B4 / J49: sign-in sends the device's push token with the user; logout deletes it, and the next sign-in sends a new one. */
+    @Test
+    public void pushTokenIsSentAtSignInAndRenewedAfterLogout() throws Exception {
+        Activity main = Sessions.signInAndOpen("admin", "admin-pass-1");
+        Sessions.waitUntil(30, () -> lastPushToken() != null);
+        JSONObject sent = lastPushToken();
+        assertEquals(ADMIN, sent.getString("adult"));
+        assertEquals("employee", sent.getString("type"));
+        assertEquals("android", sent.getString("platform"));
+        assertEquals("DEMOSCHOOL.main", sent.getString("location"));
+        String token = sent.getString("token");
+        assertFalse(token.isEmpty());
+
+        tapDrawer(main, string(R.string.menu_logout));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Launch.start(Sessions.nextStartedActivity(30));
+        Sessions.signInAndOpen("admin", "admin-pass-1");
+        Sessions.waitUntil(30, () -> !lastPushToken().optString("token").equals(token));
+        assertEquals(ADMIN, lastPushToken().getString("adult"));
+    }
+
+    /** The latest push token the server replacement received, or null. */
+    private static JSONObject lastPushToken() {
+        try {
+            JSONArray sent = new JSONArray(SERVER.received("pushTokens"));
+            return sent.optJSONObject(sent.length() - 1);
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** B8: a system download is kept one row per file and reports its completion. */

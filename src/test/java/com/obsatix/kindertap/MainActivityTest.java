@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -57,6 +60,22 @@ public class MainActivityTest extends AppTest {
         Activity main = Sessions.signInAndOpen("admin", "admin-pass-1");
         assertEquals(MainActivity.class, main.getClass());
         Sessions.waitUntil(30, () -> shown(main) instanceof DashboardFragment);
+    }
+
+    /** J49 / B5: a tapped messaging notification opens the messaging section, and the notifications are cleared. */
+    @Test
+    public void tappedMessagingNotificationOpensMessaging() throws Exception {
+        Activity main = Sessions.signInAndOpen("admin", "admin-pass-1");
+        Sessions.waitUntil(30, () -> shown(main) instanceof DashboardFragment);
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        notifications.notify("message", 0, new Notification());
+
+        // The system starts the launcher activity with the notification's data.
+        Intent tap = main.getPackageManager().getLaunchIntentForPackage(main.getPackageName());
+        Launch.start(tap.putExtra("ktPushNotification", "yes").putExtra("ktType", "message"));
+        Activity opened = Launch.start(Sessions.nextStartedActivity(10));
+        Sessions.waitUntil(30, () -> shown(opened) instanceof MessagingMainFragment);
+        Sessions.waitUntil(10, () -> shadowOf(notifications).size() == 0);
     }
 
     @Test
