@@ -5,8 +5,9 @@
  * (java.util.zip.Inflater), a COSE_Sign1 structure in CBOR (decoded with co.nstant.in:cbor)
  * whose payload is a CBOR map of CWT claims; claim -260 holds, under key 1, the certificate
  * itself (names, date of birth and its vaccination, recovery or test entries).
- * The COSE signature is not verified: the signer keys come from the SDK's key server, which
- * cannot be reached from here.
+ * It also reads what checking the COSE signature takes: the key id (header 4) and the algorithm
+ * (header 1), protected header first, the signature, and the bytes it signs (the CBOR of
+ * Sig_structure ["Signature1", protected header, empty external_aad, payload]).
  */
 package it.ministerodellasalute.verificaC19sdk.dcc;
 
@@ -20,7 +21,9 @@ import java.util.Map;
 import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
+import co.nstant.in.cbor.CborBuilder;
 import co.nstant.in.cbor.CborDecoder;
+import co.nstant.in.cbor.CborEncoder;
 import co.nstant.in.cbor.CborException;
 import co.nstant.in.cbor.model.AbstractFloat;
 import co.nstant.in.cbor.model.Array;
@@ -36,6 +39,8 @@ public final class HealthCertificateDecoder {
 
     public static final String PREFIX = "HC1:";
 
+    private static final long HEADER_ALG = 1;
+    private static final long HEADER_KID = 4;
     private static final long CLAIM_EXPIRES = 4;
     private static final long CLAIM_ISSUED = 6;
     private static final long CLAIM_HCERT = -260;
@@ -66,10 +71,18 @@ public final class HealthCertificateDecoder {
         if (!(sign1 instanceof List) || ((List<?>) sign1).size() != 4) {
             throw new NotADccException("not a COSE_Sign1 structure");
         }
-        Object payload = ((List<?>) sign1).get(2);
+        List<?> parts = (List<?>) sign1;
+        Object payload = parts.get(2);
         if (!(payload instanceof byte[])) {
             throw new NotADccException("COSE_Sign1 without a payload");
         }
+        byte[] protectedBytes = parts.get(0) instanceof byte[] ? (byte[]) parts.get(0) : new byte[0];
+        Object protectedHeader = protectedBytes.length > 0 ? cbor(protectedBytes) : null;
+        Map<?, ?> header = protectedHeader instanceof Map ? (Map<?, ?>) protectedHeader : Map.of();
+        Map<?, ?> unprotected = parts.get(1) instanceof Map ? (Map<?, ?>) parts.get(1) : Map.of();
+        Object kid = header.containsKey(HEADER_KID) ? header.get(HEADER_KID) : unprotected.get(HEADER_KID);
+        Object alg = header.containsKey(HEADER_ALG) ? header.get(HEADER_ALG) : unprotected.get(HEADER_ALG);
+        Object signature = parts.get(3);
         Object claims = cbor((byte[]) payload);
         if (!(claims instanceof Map)) {
             throw new NotADccException("payload is not a CWT claims map");
@@ -93,7 +106,20 @@ public final class HealthCertificateDecoder {
             throw new NotADccException("certificate without a vaccination, recovery or test entry");
         }
         return new HealthCertificate(family, given, dob instanceof String ? (String) dob : null,
-                instant(claimMap.get(CLAIM_ISSUED)), instant(claimMap.get(CLAIM_EXPIRES)), v, r, t);
+                instant(claimMap.get(CLAIM_ISSUED)), instant(claimMap.get(CLAIM_EXPIRES)), v, r, t,
+                kid instanceof byte[] ? (byte[]) kid : null, alg instanceof Long ? (Long) alg : 0,
+                signature instanceof byte[] ? (byte[]) signature : new byte[0], sigStructure(protectedBytes, (byte[]) payload));
+    }
+
+    private static byte[] sigStructure(byte[] protectedHeader, byte[] payload) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            new CborEncoder(out).encode(new CborBuilder().addArray()
+                    .add("Signature1").add(protectedHeader).add(new byte[0]).add(payload).end().build());
+        } catch (CborException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     private static boolean isZlib(byte[] data) {

@@ -11,7 +11,10 @@ public enum CertificateStatus {
     VALID,
     /** Valid now, but from an incomplete vaccination cycle (a first dose of a two-dose series). */
     PARTIALLY_VALID,
-    /** Its entry is expired, is a positive or unknown test, or is not accepted by the scan mode. */
+    /**
+     * Its signer key is unknown or its signature is wrong, or its entry is expired, is a positive
+     * or unknown test, or is not accepted by the scan mode.
+     */
     NOT_VALID,
     /** Its entry becomes valid only later. */
     NOT_VALID_YET,

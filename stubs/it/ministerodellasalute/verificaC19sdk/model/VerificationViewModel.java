@@ -3,12 +3,13 @@
  * (it.ministerodellasalute.verificaC19sdk, not served here): the view model that checks one
  * scanned code. GreenPassVerificationActivity (a Hilt entry point) gets it with
  * new ViewModelProvider(this).get(...), observes getCertificate() and getInProgress(), and calls
- * decode(). The code is decoded for real (HealthCertificateDecoder) and its status computed
- * (ValidityRules); the signature is not checked, because the signer keys come from the SDK's key
- * server, which cannot be reached.
+ * decode(). The code is decoded for real (HealthCertificateDecoder), its COSE signature checked
+ * with the signer key of its key id among those LoadKeysWorker downloaded (an unknown key or a
+ * bad signature gives NOT_VALID), and its status computed (ValidityRules).
  */
 package it.ministerodellasalute.verificaC19sdk.model;
 
+import android.content.Context;
 import android.os.Looper;
 import android.util.Log;
 
@@ -16,16 +17,19 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
+import java.security.PublicKey;
 import java.time.Clock;
 import java.util.Date;
 
 import javax.inject.Inject;
 
 import dagger.hilt.android.lifecycle.HiltViewModel;
+import dagger.hilt.android.qualifiers.ApplicationContext;
 import it.ministerodellasalute.verificaC19sdk.dcc.HealthCertificate;
 import it.ministerodellasalute.verificaC19sdk.dcc.HealthCertificateDecoder;
 import it.ministerodellasalute.verificaC19sdk.dcc.NotADccException;
 import it.ministerodellasalute.verificaC19sdk.dcc.ValidityRules;
+import it.ministerodellasalute.verificaC19sdk.worker.LoadKeysWorker;
 
 @HiltViewModel
 public class VerificationViewModel extends ViewModel {
@@ -34,15 +38,17 @@ public class VerificationViewModel extends ViewModel {
 
     private final MutableLiveData<CertificateSimple> certificate = new MutableLiveData<>();
     private final MutableLiveData<Boolean> inProgress = new MutableLiveData<>(false);
+    private final Context context;
     private final Clock clock;
 
     @Inject
-    public VerificationViewModel() {
-        this(Clock.systemDefaultZone());
+    public VerificationViewModel(@ApplicationContext Context context) {
+        this(context, Clock.systemDefaultZone());
     }
 
     /** With another clock, e.g. a fixed one in a test. */
-    public VerificationViewModel(Clock clock) {
+    public VerificationViewModel(Context context, Clock clock) {
+        this.context = context;
         this.clock = clock;
     }
 
@@ -70,7 +76,9 @@ public class VerificationViewModel extends ViewModel {
         CertificateSimple result;
         try {
             HealthCertificate dcc = HealthCertificateDecoder.decode(qrCodeText);
-            CertificateStatus status = ValidityRules.status(dcc, scanMode, clock.instant(), clock.getZone());
+            PublicKey key = dcc.getKeyId() == null ? null : LoadKeysWorker.key(context, dcc.getKeyId());
+            CertificateStatus status = key != null && dcc.isSignedBy(key)
+                    ? ValidityRules.status(dcc, scanMode, clock.instant(), clock.getZone()) : CertificateStatus.NOT_VALID;
             result = fullModel
                     ? new CertificateSimple(new CertPerson(dcc.getFamilyName(), dcc.getGivenName()), dcc.getDateOfBirth(), status, timeStamp)
                     : new CertificateSimple(null, null, status, timeStamp);

@@ -2,6 +2,9 @@ package com.obsatix.kindertap;
 
 import android.os.AsyncTask;
 
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.constraints.trackers.Trackers;
+
 import com.obsatix.kindertap.activities.TimeTrackingActivity;
 import com.obsatix.kindertap.configurations.App;
 import com.obsatix.kindertap.services.MediaServices;
@@ -35,6 +38,12 @@ public abstract class AppTest {
         Field socket = App.class.getDeclaredField("sWSService");
         socket.setAccessible(true);
         socket.set(null, null);
+        // WorkManager keeps its instance and its constraint trackers, bound to this test's app; the next app makes its own.
+        Field workManager = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
+        workManager.setAccessible(true);
+        workManager.set(null, null);
+        WorkManagerImpl.setDelegate(null);
+        Trackers.setInstance(null);
         // The kiosk's recent readings would make the next test's first reading a repeat.
         Field recent = TimeTrackingActivity.class.getDeclaredField("sRecentlyAttendances");
         recent.setAccessible(true);

@@ -12,7 +12,7 @@ import stubserver.StubServer;
 
 /**
  * Robolectric's runner with the server replacement running on this machine: started once per JVM,
- * before any app class loads, and the app pointed at it (app.api.url, app.sync.url, app.ws.url).
+ * before any app class loads, and the app pointed at it (app.api.url, app.sync.url, app.ws.url, verificaC19.keys.url).
  * Bound services are created for real. The server stays outside Robolectric's sandbox, so tests and the app share its one instance.
  */
 public class AppTestRunner extends RobolectricTestRunner {

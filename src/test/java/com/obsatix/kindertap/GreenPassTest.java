@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -29,10 +32,17 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.obsatix.kindertap.activities.GreenPassVerificationActivity;
 import com.obsatix.kindertap.utils.DatabaseQuery;
 import com.obsatix.kindertap.utils.DatabaseUtils;
+import com.obsatix.kindertap.utils.FormatUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.Signature;
 import java.time.LocalDate;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 import java.util.zip.Deflater;
 
@@ -40,14 +50,19 @@ import co.nstant.in.cbor.CborBuilder;
 import co.nstant.in.cbor.CborEncoder;
 import co.nstant.in.cbor.model.DataItem;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.util.DataSource;
 
-/** The kiosk's green-pass check (J46): the QR button, and the check before an employee's entry. */
+/** The kiosk's green-pass check (J46): the signer-key download, the QR button with the signature check, and the check before an employee's entry. */
 public class GreenPassTest extends AppTest {
+
+    /** The certificates' signer, whose public key the server lists. */
+    private static final KeyPair SIGNER = keyPair();
 
     @Test
     public void theQrButtonChecksACertificateAndShowsTheResult() throws Exception {
@@ -55,6 +70,10 @@ public class GreenPassTest extends AppTest {
         assertEquals(View.VISIBLE, kiosk.findViewById(R.id.green_pass_layout).getVisibility());
         TextView title = kiosk.findViewById(R.id.message_title);
         TextView description = kiosk.findViewById(R.id.message_description);
+        // The kiosk shows when its key download ran.
+        String keyDate = ((TextView) kiosk.findViewById(R.id.green_pass_last_update_label)).getText().toString();
+        long now = System.currentTimeMillis();
+        assertTrue(keyDate, keyDate.equals(FormatUtils.printDateTime(new Date(now))) || keyDate.equals(FormatUtils.printDateTime(new Date(now - 60_000))));
 
         scan(kiosk, certificate("Rossi", "Anna", LocalDate.now().minusDays(30)));
         assertEquals(kiosk.getString(R.string.gp_valid), title.getText().toString());
@@ -65,6 +84,17 @@ public class GreenPassTest extends AppTest {
         assertEquals(kiosk.getString(R.string.gp_not_valid), title.getText().toString());
         scan(kiosk, "https://example.org/menu");
         assertEquals(kiosk.getString(R.string.gp_not_eu_dcc), title.getText().toString());
+    }
+
+    @Test
+    public void aCertificateWithABadSignatureIsNotValid() throws Exception {
+        Activity kiosk = kioskWithGreenPass();
+        TextView title = kiosk.findViewById(R.id.message_title);
+
+        scan(kiosk, certificate("Rossi", "Anna", LocalDate.now().minusDays(30), keyPair(), false));
+        assertEquals(kiosk.getString(R.string.gp_not_valid), title.getText().toString());
+        scan(kiosk, certificate("Rossi", "Anna", LocalDate.now().minusDays(30), SIGNER, true));
+        assertEquals(kiosk.getString(R.string.gp_not_valid), title.getText().toString());
     }
 
     @Test
@@ -117,13 +147,20 @@ public class GreenPassTest extends AppTest {
         assertNull(DatabaseQuery.adultAttendancesByDateAndAdultId(db, new Date(), "DEMOSCHOOL.adult.admin"));
     }
 
-    /** Signs in, turns on the time tracker and the employees' green pass in Settings, and opens the kiosk. */
+    /**
+     * Signs in, turns on the time tracker and the employees' green pass in Settings, opens the
+     * kiosk and waits for its key download from the server, which lists SIGNER's key.
+     */
     private static Activity kioskWithGreenPass() throws Exception {
         return kioskWithGreenPass(false);
     }
 
     /** The same, with the employee Anna chosen as inspector in Settings when asked. */
     private static Activity kioskWithGreenPass(boolean inspector) throws Exception {
+        JSONObject data = SignInJobsTest.data();
+        data.getJSONArray("signerKeys").put(new JSONObject().put("kid", Base64.getEncoder().encodeToString(kid(SIGNER)))
+                .put("publicKey", Base64.getEncoder().encodeToString(SIGNER.getPublic().getEncoded())));
+        AppTestRunner.SERVER.reset(data.toString());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Activity main = Sessions.signInAndOpen("admin", "admin-pass-1");
         Screens.openSection(main, main.getString(R.string.title_section_settings));
@@ -147,7 +184,16 @@ public class GreenPassTest extends AppTest {
         }
         Menu drawer = ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view)).getMenu();
         drawer.performIdentifierAction(Screens.drawerItem(main, main.getString(R.string.settings_tt_section_title)).getItemId(), 0);
-        return Launch.start(Sessions.nextStartedActivity(10));
+        // The device's network is validated, as the daily key download asks of it.
+        ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities validated = ShadowNetworkCapabilities.newInstance();
+        shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), validated);
+        Activity kiosk = Launch.start(Sessions.nextStartedActivity(10));
+        TextView keyDate = kiosk.findViewById(R.id.green_pass_last_update_label);
+        Sessions.waitUntil(60, () -> !keyDate.getText().toString().equals("---")
+                && !keyDate.getText().toString().equals(kiosk.getString(R.string.translate_loading_long)));
+        return kiosk;
     }
 
     /** Taps the kiosk's QR button and answers the scan it opens with this code. */
@@ -174,12 +220,16 @@ public class GreenPassTest extends AppTest {
         idle();
     }
 
+    private static String certificate(String familyName, String givenName, LocalDate vaccinated) throws Exception {
+        return certificate(familyName, givenName, vaccinated, SIGNER, false);
+    }
+
     /**
      * The QR text of an EU Digital COVID Certificate with one completed vaccination (2 of 2) on
-     * the given day: CWT claims in a COSE_Sign1 structure, zlib, Base45 and the "HC1:" prefix.
-     * Its signature is empty (the key server that would check it is not reachable here).
+     * the given day: CWT claims in a COSE_Sign1 structure signed (ES256) by the signer, zlib,
+     * Base45 and the "HC1:" prefix; with changed, a byte of its content is changed after signing.
      */
-    private static String certificate(String familyName, String givenName, LocalDate vaccinated) throws Exception {
+    private static String certificate(String familyName, String givenName, LocalDate vaccinated, KeyPair signer, boolean changed) throws Exception {
         long now = System.currentTimeMillis() / 1000;
         DataItem claims = new CborBuilder().addMap()
                 .put(4, now + 365L * 86400)
@@ -194,11 +244,19 @@ public class GreenPassTest extends AppTest {
                     .end().end()
                 .end().build().get(0);
         byte[] payload = cbor(claims);
+        byte[] header = cbor(new CborBuilder().addMap().put(1, -7).put(4, kid(signer)).end().build().get(0));
+        Signature es256 = Signature.getInstance("SHA256withECDSAinP1363Format");
+        es256.initSign(signer.getPrivate());
+        es256.update(cbor(new CborBuilder().addArray().add("Signature1").add(header).add(new byte[0]).add(payload).end().build().get(0)));
+        byte[] signature = es256.sign();
+        if (changed) {
+            payload[payload.length - 1] ^= 1;
+        }
         byte[] cose = cbor(new CborBuilder().addArray()
-                .add(cbor(new CborBuilder().addMap().put(1, -7).end().build().get(0)))
+                .add(header)
                 .addMap().end()
                 .add(payload)
-                .add(new byte[64])
+                .add(signature)
                 .end().build().get(0));
         Deflater deflater = new Deflater();
         deflater.setInput(cose);
@@ -209,6 +267,21 @@ public class GreenPassTest extends AppTest {
             zlib.write(buffer, 0, deflater.deflate(buffer));
         }
         return "HC1:" + base45(zlib.toByteArray());
+    }
+
+    private static KeyPair keyPair() {
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+            generator.initialize(256);
+            return generator.generateKeyPair();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The key id: the first 8 bytes of the SHA-256 of the public key. */
+    private static byte[] kid(KeyPair pair) throws Exception {
+        return Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(pair.getPublic().getEncoded()), 8);
     }
 
     private static byte[] cbor(DataItem item) throws Exception {
