@@ -24,13 +24,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import com.obsatix.kindertap.configurations.App;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
 /** Message attachments (J32, P20): a document sent in parts (B7) and downloaded again. */
 public class MessagingAttachmentsTest extends AppTest {
@@ -143,5 +148,23 @@ public class MessagingAttachmentsTest extends AppTest {
             downloaded += shadow.getRequest(id) == null ? "" : shadowOf(shadow.getRequest(id)).getUri().toString();
         }
         assertEquals(url, downloaded);
+    }
+
+    @Test
+    public void aVideoOverTheServersLimitIsRefusedWithTheLimit() throws Exception {
+        String data = new String(Files.readAllBytes(Paths.get("stubs/stubserver/example-data.json")), StandardCharsets.UTF_8);
+        AppTestRunner.SERVER.reset(data.replace("\"video_maxFileSize\": 293601280", "\"video_maxFileSize\": 1048576"));
+        Activity main = Sessions.signInAndOpen("admin", "admin-pass-1");
+        Sessions.waitUntil(120, () -> App.getMediaVideoMaxFileSize() == 1048576);
+        Screens.openSection(main, main.getString(R.string.menu_messaging));
+        Sessions.waitUntil(30, () -> Launch.texts(main.findViewById(R.id.left_fragment_container)).contains("Bees parents"));
+        Screens.tapText(main.findViewById(R.id.left_fragment_container), "Bees parents");
+        Sessions.waitUntil(30, () -> Launch.texts(main.findViewById(R.id.right_fragment_container)).contains(WELCOME));
+
+        Uri video = Picker.pick("big.mp4", 2 * 1024 * 1024);
+        main.findViewById(R.id.new_message_add_attachment).performClick();
+        Screens.tapPopupItem(R.id.action_import_video);
+        shadowOf(main).receiveResult(Sessions.nextStartedActivity(10), Activity.RESULT_OK, new Intent().setData(video));
+        assertEquals(main.getString(R.string.media_file_video_size_error).replace("{{value}}", "1"), ShadowToast.getTextOfLatestToast());
     }
 }

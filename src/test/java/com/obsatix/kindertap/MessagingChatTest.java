@@ -107,7 +107,8 @@ public class MessagingChatTest extends AppTest {
         confirm(); // an admin writing to the whole private group confirms
         Sessions.waitUntil(30, () -> AppTestRunner.SERVER.section("messages").contains("Hello parents"));
         Sessions.waitUntil(30, () -> Launch.texts(thread).contains("Hello parents"));
-        assertEquals("", ((EditText) main.findViewById(R.id.new_message_text)).getText().toString());
+        // the field is cleared when the send request answers, which may come after the pushed message
+        Sessions.waitUntil(30, () -> ((EditText) main.findViewById(R.id.new_message_text)).getText().toString().isEmpty());
         String pushes = AppTestRunner.SERVER.received("wsPushes");
         assertTrue(pushes, pushes.matches("(?s).*\"adult\":\"DEMOSCHOOL.adult.parent1\",\"data\":\\{\"message\":\\{[^}]*\"text\":\"Hello parents\".*"));
     }

@@ -16,6 +16,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -1851,7 +1852,8 @@ public class MessagingChatThreadFragment extends Fragment implements PopupMenu.O
                 return;
             }
 
-            if (FileUtils.getSize(mImportUri.getPath()) > App.getMediaVideoMaxFileSize()) {
+            String size = FileUtils.getFileInformation(mImportUri, OpenableColumns.SIZE);
+            if (size != null && Long.parseLong(size) > App.getMediaVideoMaxFileSize()) {
                 // Same MB conversion as in onUploadError. For example, 52,428,800 bytes shows as
                 // 50.
                 long limit = App.getMediaVideoMaxFileSize() / 1024 / 1024;
