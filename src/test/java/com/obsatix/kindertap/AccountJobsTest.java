@@ -201,31 +201,17 @@ public class AccountJobsTest extends AppTest {
     private static void addEmail(Activity email, String address) {
         email.findViewById(R.id.add_button).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText input = (EditText) ((FrameLayout) find(dialog.getWindow().getDecorView(), EditText.class).getParent()).getChildAt(0);
+        EditText input = (EditText) ((FrameLayout) Screens.find(dialog.getWindow().getDecorView(), EditText.class).getParent()).getChildAt(0);
         input.setText(address);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** Picks an item of the popup menu on screen. */
-    private static void popupItem(int itemId) {
-        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        android.widget.ListView list = (android.widget.ListView) find(popup.getContentView(), android.widget.ListView.class);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((android.view.MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-                shadowOf(android.os.Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + itemId);
     }
 
     /** Opens the "more" menu of the row showing address and picks an item. */
     private static void rowMenu(Activity email, String address, int itemId) {
         rowOf(email, address).findViewById(R.id.menu_more).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        popupItem(itemId);
+        Screens.tapPopupItem(itemId);
     }
 
     /** The row of the e-mail list showing the address. */
@@ -253,21 +239,6 @@ public class AccountJobsTest extends AppTest {
         if (view instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
                 View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }

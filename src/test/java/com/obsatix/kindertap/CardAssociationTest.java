@@ -12,13 +12,11 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.android.material.navigation.NavigationView;
 import com.obsatix.kindertap.activities.CardAssociationActivity;
 import com.obsatix.kindertap.activities.KidSelectionActivity;
 
@@ -34,7 +32,7 @@ public class CardAssociationTest extends AppTest {
     @Test
     public void aCardTappedForAKidReachesTheServer() throws Exception {
         Activity main = Sessions.signInAndOpen("admin", "admin-pass-1");
-        tapDrawer(main, main.getString(R.string.title_section_settings));
+        Screens.openSection(main, main.getString(R.string.title_section_settings));
         Sessions.waitUntil(30, () -> main.findViewById(R.id.time_tracker_enabled_layout) != null);
         main.findViewById(R.id.time_tracker_enabled_layout).performClick();
         apply("5678");
@@ -72,18 +70,6 @@ public class CardAssociationTest extends AppTest {
         controller.newIntent(tag);
         Sessions.waitUntil(30, () -> association.findViewById(R.id.success_label).getVisibility() == View.VISIBLE);
         assertTrue(AppTestRunner.SERVER.doc("DEMOSCHOOL.kid.sofia").contains("0A0B0C0D"));
-    }
-
-    private static void tapDrawer(Activity main, String title) {
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        for (int i = 0; i < nav.getMenu().size(); i++) {
-            MenuItem item = nav.getMenu().getItem(i);
-            if (title.equals(String.valueOf(item.getTitle()))) {
-                nav.getMenu().performIdentifierAction(item.getItemId(), 0);
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + title);
     }
 
     private static void apply(String value) {

@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obsatix.kindertap.activities.FoodInsertActivity;
 import com.obsatix.kindertap.activities.FoodSelectionActivity;
-import com.obsatix.kindertap.activities.KidOfClassSelectionActivity;
 import com.obsatix.kindertap.activities.PlaceSelectionActivity;
 import com.obsatix.kindertap.activities.PostActivitySelectionActivity;
 import com.obsatix.kindertap.components.DiaryMenuInfo;
@@ -130,7 +129,7 @@ public class DiaryListsTest extends AppTest {
         shadowOf(foods).clickMenuItem(R.id.single_action);
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(foods).getResultIntent());
 
-        pickKids(main, "Marco");
+        Screens.pickKids(main, "Marco");
         Intent insert = Sessions.nextStartedActivity(10);
         assertEquals(FoodInsertActivity.class.getName(), insert.getComponent().getClassName());
         Activity form = Launch.start(insert);
@@ -176,7 +175,7 @@ public class DiaryListsTest extends AppTest {
         Sessions.waitUntil(30, () -> SERVER.doc(id).contains("We painted trees."));
 
         rowMenu(posts, "Painting", R.id.action_post_kid_list_edit);
-        pickKids(main, "Marco");
+        Screens.pickKids(main, "Marco");
         Sessions.waitUntil(30, () -> SERVER.doc(id).contains("DEMOSCHOOL.kid.marco"));
         assertTrue(SERVER.doc(id), SERVER.doc(id).contains("DEMOSCHOOL.kid.sofia"));
 
@@ -209,7 +208,7 @@ public class DiaryListsTest extends AppTest {
         shadowOf(form).clickMenuItem(R.id.single_action);
         shadowOf(main).receiveResult(nap, Activity.RESULT_OK, shadowOf(form).getResultIntent());
         idle();
-        pickKids(main, "Marco");
+        Screens.pickKids(main, "Marco");
         Sessions.waitUntil(30, () -> SERVER.doc(id).contains("DEMOSCHOOL.kid.marco"));
         assertFalse(SERVER.docs("diary"), SERVER.docs("diary").replace(SERVER.doc(id), "").contains("\"nap\""));
     }
@@ -273,17 +272,6 @@ public class DiaryListsTest extends AppTest {
         menu.findViewHolderForAdapterPosition(at[0]).itemView.performClick();
         idle();
         return main;
-    }
-
-    /** Kid selection: taps the kid, confirms and feeds the result back. */
-    private static void pickKids(Activity main, String kid) throws Exception {
-        Intent pick = Sessions.nextStartedActivity(10);
-        assertEquals(KidOfClassSelectionActivity.class.getName(), pick.getComponent().getClassName());
-        Activity selection = Launch.start(pick);
-        Screens.tapText(selection.getWindow().getDecorView(), kid);
-        shadowOf(selection).clickMenuItem(R.id.single_action);
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(selection).getResultIntent());
-        idle();
     }
 
     private static void idle() {

@@ -3,6 +3,7 @@ package com.obsatix.kindertap;
 import static com.obsatix.kindertap.AppTestRunner.SERVER;
 import static com.obsatix.kindertap.Screens.findText;
 import static com.obsatix.kindertap.Screens.openSection;
+import static com.obsatix.kindertap.Screens.pickKids;
 import static com.obsatix.kindertap.Screens.tapText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -102,18 +103,6 @@ public class DiaryPostsTest extends AppTest {
         row.itemView.performClick();
         idle();
         return main;
-    }
-
-    /** Kid selection: taps the kid, confirms, feeds the result back; returns the next intent or null. */
-    private static Intent pickKids(Activity main, String kid) throws Exception {
-        Intent pick = Sessions.nextStartedActivity(10);
-        assertEquals(KidOfClassSelectionActivity.class.getName(), pick.getComponent().getClassName());
-        Activity selection = Launch.start(pick);
-        tapText(selection.getWindow().getDecorView(), kid);
-        shadowOf(selection).clickMenuItem(R.id.single_action);
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(selection).getResultIntent());
-        idle();
-        return shadowOf(main).getNextStartedActivity();
     }
 
     private static void idle() {

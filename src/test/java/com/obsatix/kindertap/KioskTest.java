@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -120,7 +119,7 @@ public class KioskTest extends AppTest {
         gate.start();
         try {
             Activity main = Sessions.signInAndOpen("admin", "admin-pass-1");
-            tapDrawer(main, main.getString(R.string.title_section_settings));
+            Screens.openSection(main, main.getString(R.string.title_section_settings));
             Sessions.waitUntil(30, () -> main.findViewById(R.id.time_tracker_enabled_layout) != null);
             main.findViewById(R.id.time_tracker_enabled_layout).performClick();
             apply("5678");
@@ -129,7 +128,8 @@ public class KioskTest extends AppTest {
             apply("http://127.0.0.1:" + gate.getAddress().getPort() + "/open");
             assertTrue(PreferenceUtils.getBooleanValue(R.string.preference_access_control_enabled_boolean));
 
-            tapDrawer(main, main.getString(R.string.settings_tt_section_title));
+            ((NavigationView) main.findViewById(R.id.nav_view)).getMenu()
+                    .performIdentifierAction(Screens.drawerItem(main, main.getString(R.string.settings_tt_section_title)).getItemId(), 0);
             Activity kiosk = Launch.start(Sessions.nextStartedActivity(10));
             kiosk.findViewById(R.id.login_with_codeTT_button).performClick();
             type(kiosk, "2003");
@@ -163,29 +163,18 @@ public class KioskTest extends AppTest {
     }
 
     private static ActivityController<?> enterKioskController(Activity main, String exitCode) throws Exception {
-        tapDrawer(main, main.getString(R.string.title_section_settings));
+        Screens.openSection(main, main.getString(R.string.title_section_settings));
         Sessions.waitUntil(30, () -> main.findViewById(R.id.time_tracker_enabled_layout) != null);
         main.findViewById(R.id.time_tracker_enabled_layout).performClick();
         apply(exitCode);
         assertEquals(exitCode, PreferenceUtils.getStringValue(R.string.preference_time_tracker_exit_code));
-        tapDrawer(main, main.getString(R.string.settings_tt_section_title));
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu()
+                .performIdentifierAction(Screens.drawerItem(main, main.getString(R.string.settings_tt_section_title)).getItemId(), 0);
         Intent intent = Sessions.nextStartedActivity(10);
         assertEquals(TimeTrackingActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<TimeTrackingActivity> controller = Launch.controller(TimeTrackingActivity.class, intent);
         idle();
         return controller;
-    }
-
-    private static void tapDrawer(Activity main, String title) {
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        for (int i = 0; i < nav.getMenu().size(); i++) {
-            MenuItem item = nav.getMenu().getItem(i);
-            if (title.equals(String.valueOf(item.getTitle()))) {
-                nav.getMenu().performIdentifierAction(item.getItemId(), 0);
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + title);
     }
 
     /** Taps the digits on the kiosk's code panel, then Done. */

@@ -204,7 +204,7 @@ public class MainActivityTest extends AppTest {
         Intent next = Sessions.nextStartedActivity(90);
         PreferenceUtils.setBooleanValue(R.string.preference_time_tracker_enabled_boolean, true);
         Activity main = Launch.start(next);
-        Sessions.waitUntil(60, () -> find(main, main.getString(R.string.menu_anamnesis)) != null);
+        Sessions.waitUntil(60, () -> Screens.drawerItem(main, main.getString(R.string.menu_anamnesis)) != null);
         return main;
     }
 
@@ -212,18 +212,8 @@ public class MainActivityTest extends AppTest {
         return ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
     }
 
-    private static MenuItem find(Activity main, String title) {
-        Menu menu = menu(main);
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getTitle() != null && title.contentEquals(menu.getItem(i).getTitle())) {
-                return menu.getItem(i);
-            }
-        }
-        return null;
-    }
-
     private static MenuItem item(Activity main, String title) {
-        MenuItem item = find(main, title);
+        MenuItem item = Screens.drawerItem(main, title);
         assertNotNull("drawer item " + title, item);
         return item;
     }

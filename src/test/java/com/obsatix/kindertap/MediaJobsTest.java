@@ -16,11 +16,7 @@ import android.media.MediaFormat;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.TextureView;
-import android.view.WindowManagerGlobal;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,7 +50,7 @@ public class MediaJobsTest extends AppTest {
     public void photoFromTheSystemCameraIsStoredForTheClassAndUploaded() throws Exception {
         Activity main = signInWithCamera();
         // Settings: the built-in camera (on since the first start) is turned off for the system one.
-        openDrawerItem(main, main.getString(R.string.title_section_settings));
+        Screens.openSection(main, main.getString(R.string.title_section_settings));
         Sessions.waitUntil(30, () -> main.findViewById(R.id.camera_use_integrated_camera_when_possible_layout) != null);
         main.findViewById(R.id.camera_use_integrated_camera_when_possible_layout).performClick();
 
@@ -111,7 +107,7 @@ public class MediaJobsTest extends AppTest {
         String id = "DEMOSCHOOL.media.demo0001";
 
         // The drawer's class item MEDIA shows the class's media of the last 7 days.
-        openDrawerItem(main, main.getString(R.string.menu_media));
+        Screens.openSection(main, main.getString(R.string.menu_media));
         Sessions.waitUntil(30, () -> main.findViewById(R.id.cell_layout) != null && main.findViewById(R.id.cell_layout).isShown());
         main.findViewById(R.id.cell_layout).performClick();
         Intent open = Sessions.nextStartedActivity(10);
@@ -120,13 +116,13 @@ public class MediaJobsTest extends AppTest {
 
         // Vote 3, share toggled off (the demo photo is shared), then delete with confirmation.
         gallery.findViewById(R.id.vote_button).performClick();
-        clickPopupItem("3");
+        Screens.tapPopupItem("3");
         assertEquals(3, ((Number) DatabaseUtils.readDocument(id).get("vote")).intValue());
         gallery.findViewById(R.id.share_button).performClick();
         assertNull(DatabaseUtils.readDocument(id).get("share"));
 
         gallery.findViewById(R.id.menu_more).performClick();
-        clickPopupItem("Delete");
+        Screens.tapPopupItem("Delete");
         androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -200,7 +196,7 @@ public class MediaJobsTest extends AppTest {
     public void integratedCameraWithoutACameraDeviceClosesCancelled() throws Exception {
         Activity main = signInWithCamera();
         shadowOf(main).clickMenuItem(R.id.action_camera);
-        clickPopupItem(main.getString(R.string.translate_photo));
+        Screens.tapPopupItem(main.getString(R.string.translate_photo));
         Intent intent = Sessions.nextStartedActivity(10);
         assertEquals(CameraActivity.class.getName(), intent.getComponent().getClassName());
         Activity camera = Launch.start(intent);
@@ -277,19 +273,6 @@ public class MediaJobsTest extends AppTest {
         }
     }
 
-    /** Taps the drawer item with that title, as the user does. */
-    private static void openDrawerItem(Activity main, String title) {
-        android.view.Menu drawer = ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view)).getMenu();
-        for (int i = 0; i < drawer.size(); i++) {
-            if (title.equals(String.valueOf(drawer.getItem(i).getTitle()))) {
-                drawer.performIdentifierAction(drawer.getItem(i).getItemId(), 0);
-                shadowOf(android.os.Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + title);
-    }
-
     private static Activity signInWithCamera() throws Exception {
         // A new process starts with FileProvider's static roots empty; here the JVM outlives the test's folders.
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
@@ -312,7 +295,7 @@ public class MediaJobsTest extends AppTest {
     /** Taps the toolbar camera, then photo or video in its popup; returns the intent the app starts. */
     private static Intent startCapture(Activity main, int choice, String action) {
         shadowOf(main).clickMenuItem(R.id.action_camera);
-        clickPopupItem(main.getString(choice));
+        Screens.tapPopupItem(main.getString(choice));
         Intent intent = Sessions.nextStartedActivity(10);
         assertEquals(action, intent.getAction());
         return intent;
@@ -325,47 +308,11 @@ public class MediaJobsTest extends AppTest {
         return new File(dir, uri.getLastPathSegment());
     }
 
-    /** Taps the item with that title in the popup menu shown last. */
-    private static void clickPopupItem(String title) {
-        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-        String[] names = windows.getViewRootNames();
-        for (int i = names.length - 1; i >= 0; i--) {
-            ListView list = findList(windows.getRootView(names[i]));
-            if (list == null) {
-                continue;
-            }
-            ListAdapter adapter = list.getAdapter();
-            for (int p = 0; p < adapter.getCount(); p++) {
-                if (title.equals(String.valueOf(adapter.getItem(p)))) {
-                    list.performItemClick(null, p, adapter.getItemId(p));
-                    shadowOf(android.os.Looper.getMainLooper()).idle();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no popup item " + title);
-    }
-
     private static void ffmpeg(String... args) throws Exception {
         java.util.List<String> command = new java.util.ArrayList<>(java.util.Arrays.asList("/usr/bin/ffmpeg", "-y", "-loglevel", "error"));
         command.addAll(java.util.Arrays.asList(args));
         Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
         process.getInputStream().readAllBytes();
         assertEquals(0, process.waitFor());
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

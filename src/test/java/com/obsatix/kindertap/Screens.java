@@ -1,5 +1,6 @@
 package com.obsatix.kindertap;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.obsatix.kindertap.activities.KidOfClassSelectionActivity;
 
 import java.util.List;
 import java.util.function.Predicate;
@@ -166,6 +168,21 @@ public final class Screens {
         }
         shadowOf(main).receiveResult(pick, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
         return choice;
+    }
+
+    /**
+     * Kid selection: taps the kid, confirms and feeds the result back. Gives the activity the app
+     * starts next, or null, leaving it queued for {@link Sessions#nextStartedActivity}.
+     */
+    public static Intent pickKids(Activity main, String kid) throws ClassNotFoundException {
+        Intent pick = Sessions.nextStartedActivity(10);
+        assertEquals(KidOfClassSelectionActivity.class.getName(), pick.getComponent().getClassName());
+        Activity selection = Launch.start(pick);
+        tapText(selection.getWindow().getDecorView(), kid);
+        shadowOf(selection).clickMenuItem(R.id.single_action);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(selection).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(main).peekNextStartedActivity();
     }
 
     /** Opens the anamnesis section and starts a record of its form for the kid; gives the form screen. */

@@ -10,9 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -60,7 +58,7 @@ public class SelfTimeTrackingTest extends AppTest {
         Activity main = openMyAttendances();
 
         // The title opens the month picker; the previous month lists the attendance.
-        TextView title = findText(main.getWindow().getDecorView(), com.obsatix.kindertap.utils.FormatUtils.printMonthYear(new java.util.Date()));
+        View title = Screens.findText(main.getWindow().getDecorView(), com.obsatix.kindertap.utils.FormatUtils.printMonthYear(new java.util.Date()));
         title.performClick();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         ((NumberPicker) picker.findViewById(R.id.month_picker)).setValue(past.getMonthValue() - 1);
@@ -96,21 +94,6 @@ public class SelfTimeTrackingTest extends AppTest {
             }
         }
         throw new AssertionError("no drawer item " + title);
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void idle() {

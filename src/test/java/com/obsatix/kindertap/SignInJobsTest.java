@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -269,7 +268,7 @@ public class SignInJobsTest extends AppTest {
         Activity picker = Launch.start(pick);
         View root = picker.getWindow().getDecorView();
         try {
-            Sessions.waitUntil(30, () -> find(root, text) != null || scrollDown(root));
+            Sessions.waitUntil(30, () -> Screens.findText(root, text) != null || scrollDown(root));
         } catch (AssertionError e) {
             throw new AssertionError(picker.getClass() + " shows " + Launch.texts(root), e);
         }
@@ -349,7 +348,7 @@ public class SignInJobsTest extends AppTest {
 
     /** Clicks the view showing text, or its nearest clickable parent. */
     static void click(View root, String text) {
-        View found = find(root, text);
+        View found = Screens.findText(root, text);
         if (found == null) {
             throw new AssertionError("no view shows " + text + " in " + Launch.texts(root));
         }
@@ -359,24 +358,6 @@ public class SignInJobsTest extends AppTest {
         }
         target.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static List<String> texts(Activity activity) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 
@@ -23,14 +22,15 @@ public class SyncStatusTest extends AppTest {
     @Test
     public void theClockShowsSyncStatusAndRestartsReplication() throws Exception {
         Activity main = Sessions.signInAndOpen("admin", "admin-pass-1");
-        tapDrawer(main, main.getString(R.string.title_section_settings));
+        Screens.openSection(main, main.getString(R.string.title_section_settings));
         Sessions.waitUntil(30, () -> main.findViewById(R.id.time_tracker_enabled_layout) != null);
         main.findViewById(R.id.time_tracker_enabled_layout).performClick();
         AlertDialog code = (AlertDialog) ShadowDialog.getLatestDialog();
         Screens.find(code.getWindow().getDecorView(), EditText.class).setText("5678");
         code.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        tapDrawer(main, main.getString(R.string.settings_tt_section_title));
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu()
+                .performIdentifierAction(Screens.drawerItem(main, main.getString(R.string.settings_tt_section_title)).getItemId(), 0);
         Activity kiosk = Launch.start(Sessions.nextStartedActivity(10));
 
         kiosk.findViewById(R.id.time_label).performLongClick();
@@ -45,18 +45,6 @@ public class SyncStatusTest extends AppTest {
         AppTestRunner.SERVER.putDoc("DEMOSCHOOL.kid.sofia", AppTestRunner.SERVER.doc("DEMOSCHOOL.kid.sofia")
                 .replace("\"cards\":[]", "\"cards\":[\"0A0B0C0D\"]"));
         Sessions.waitUntil(60, () -> String.valueOf(DatabaseUtils.readDocument("DEMOSCHOOL.kid.sofia")).contains("0A0B0C0D"));
-    }
-
-    private static void tapDrawer(Activity main, String title) {
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        for (int i = 0; i < nav.getMenu().size(); i++) {
-            MenuItem item = nav.getMenu().getItem(i);
-            if (title.equals(String.valueOf(item.getTitle()))) {
-                nav.getMenu().performIdentifierAction(item.getItemId(), 0);
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + title);
     }
 
     private static void idle() {
