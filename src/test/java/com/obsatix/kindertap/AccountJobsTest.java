@@ -4,7 +4,7 @@ import static com.obsatix.kindertap.AppTestRunner.SERVER;
 import static com.obsatix.kindertap.SignInJobsTest.click;
 import static com.obsatix.kindertap.SignInJobsTest.dialogText;
 import static com.obsatix.kindertap.SignInJobsTest.string;
-import static com.obsatix.kindertap.SignInJobsTest.tapDrawer;
+import static com.obsatix.kindertap.Screens.tapDrawer;
 import static com.obsatix.kindertap.SignInJobsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -2,7 +2,7 @@ package com.obsatix.kindertap;
 
 import static com.obsatix.kindertap.AppTestRunner.SERVER;
 import static com.obsatix.kindertap.SignInJobsTest.string;
-import static com.obsatix.kindertap.SignInJobsTest.tapDrawer;
+import static com.obsatix.kindertap.Screens.tapDrawer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -3,7 +3,6 @@ package com.obsatix.kindertap;
 import static com.obsatix.kindertap.AppTestRunner.SERVER;
 import static com.obsatix.kindertap.Screens.dialogText;
 import static com.obsatix.kindertap.Screens.openSection;
-import static com.obsatix.kindertap.Screens.tapText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.obsatix.kindertap.activities.KidOfClassSelectionActivity;
 import com.obsatix.kindertap.activities.PostEditActivity;
 
 import org.junit.Test;
@@ -49,12 +47,7 @@ public class DiaryJobsTest extends AppTest {
 
     /** Kid selection: taps the kid, confirms, feeds the result back and opens the next screen. */
     private static Activity pickKidsThenOpen(Activity main, String kid) throws Exception {
-        Intent pick = Sessions.nextStartedActivity(10);
-        assertEquals(KidOfClassSelectionActivity.class.getName(), pick.getComponent().getClassName());
-        Activity selection = Launch.start(pick);
-        tapText(selection.getWindow().getDecorView(), kid);
-        shadowOf(selection).clickMenuItem(R.id.single_action);
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(selection).getResultIntent());
+        Screens.pickKids(main, kid);
         sLast = Sessions.nextStartedActivity(10);
         return Launch.start(sLast);
     }

@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -182,8 +181,7 @@ public class GreenPassTest extends AppTest {
             shadowOf(main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
             idle();
         }
-        Menu drawer = ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view)).getMenu();
-        drawer.performIdentifierAction(Screens.drawerItem(main, main.getString(R.string.settings_tt_section_title)).getItemId(), 0);
+        Screens.tapDrawer(main, main.getString(R.string.settings_tt_section_title));
         // The device's network is validated, as the daily key download asks of it.
         ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities validated = ShadowNetworkCapabilities.newInstance();

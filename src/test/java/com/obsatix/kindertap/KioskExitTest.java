@@ -110,8 +110,7 @@ public class KioskExitTest extends AppTest {
         Field recent = TimeTrackingActivity.class.getDeclaredField("sRecentlyAttendances");
         recent.setAccessible(true);
         recent.set(null, null);
-        ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view)).getMenu()
-                .performIdentifierAction(Screens.drawerItem(main, main.getString(R.string.settings_tt_section_title)).getItemId(), 0);
+        Screens.tapDrawer(main, main.getString(R.string.settings_tt_section_title));
         Intent intent = Sessions.nextStartedActivity(10);
         assertEquals(TimeTrackingActivity.class.getName(), intent.getComponent().getClassName());
         Activity kiosk = Launch.start(intent);

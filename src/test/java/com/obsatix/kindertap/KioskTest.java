@@ -27,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.android.material.navigation.NavigationView;
 import com.obsatix.kindertap.activities.TimeTrackingActivity;
 import com.obsatix.kindertap.configurations.App;
 import com.obsatix.kindertap.utils.PreferenceUtils;
@@ -128,8 +127,7 @@ public class KioskTest extends AppTest {
             apply("http://127.0.0.1:" + gate.getAddress().getPort() + "/open");
             assertTrue(PreferenceUtils.getBooleanValue(R.string.preference_access_control_enabled_boolean));
 
-            ((NavigationView) main.findViewById(R.id.nav_view)).getMenu()
-                    .performIdentifierAction(Screens.drawerItem(main, main.getString(R.string.settings_tt_section_title)).getItemId(), 0);
+            Screens.tapDrawer(main, main.getString(R.string.settings_tt_section_title));
             Activity kiosk = Launch.start(Sessions.nextStartedActivity(10));
             kiosk.findViewById(R.id.login_with_codeTT_button).performClick();
             type(kiosk, "2003");
@@ -168,8 +166,7 @@ public class KioskTest extends AppTest {
         main.findViewById(R.id.time_tracker_enabled_layout).performClick();
         apply(exitCode);
         assertEquals(exitCode, PreferenceUtils.getStringValue(R.string.preference_time_tracker_exit_code));
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu()
-                .performIdentifierAction(Screens.drawerItem(main, main.getString(R.string.settings_tt_section_title)).getItemId(), 0);
+        Screens.tapDrawer(main, main.getString(R.string.settings_tt_section_title));
         Intent intent = Sessions.nextStartedActivity(10);
         assertEquals(TimeTrackingActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<TimeTrackingActivity> controller = Launch.controller(TimeTrackingActivity.class, intent);

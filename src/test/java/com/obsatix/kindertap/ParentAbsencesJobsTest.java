@@ -79,7 +79,7 @@ public class ParentAbsencesJobsTest extends AppTest {
     private static Activity absences() throws Exception {
         Activity main = Sessions.signInAndOpen("parent", "parent-pass-1");
         Sessions.waitUntil(30, () -> content(main) != null);
-        ParentNavigationJobsTest.tapDrawer(main, "Absences");
+        Screens.tapDrawer(main, "Absences");
         Sessions.waitUntil(30, () -> content(main) instanceof ParentAbsencesMainFragment);
         return main;
     }

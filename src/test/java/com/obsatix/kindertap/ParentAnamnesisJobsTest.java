@@ -33,7 +33,7 @@ public class ParentAnamnesisJobsTest extends AppTest {
         putRecord("DEMOSCHOOL.anamnesis.older", today.minusDays(10) + "T10:00:00", "Older check", "None");
         Activity main = Sessions.signInAndOpen("parent", "parent-pass-1");
         Sessions.waitUntil(30, () -> content(main) != null);
-        ParentNavigationJobsTest.tapDrawer(main, "Health records");
+        Screens.tapDrawer(main, "Health records");
 
         // P14: a new list starts "from today", so only today's record is there.
         Sessions.waitUntil(30, () -> content(main) instanceof ParentAnamnesisMainFragment
@@ -82,7 +82,7 @@ public class ParentAnamnesisJobsTest extends AppTest {
     public void fillInANewFormFromTheKidsOnlyModel() throws Exception {
         Activity main = Sessions.signInAndOpen("parent", "parent-pass-1");
         Sessions.waitUntil(30, () -> content(main) != null);
-        ParentNavigationJobsTest.tapDrawer(main, "Health records");
+        Screens.tapDrawer(main, "Health records");
         // The FAB is shown by its open animation (the view itself stays invisible).
         Sessions.waitUntil(30, () -> content(main) instanceof ParentAnamnesisMainFragment
                 && main.findViewById(R.id.fab).getAnimation() != null);

@@ -29,7 +29,7 @@ public class ParentCalendarJobsTest extends AppTest {
     public void browseEventsOpenOneAndBookThenCancelTheKid() throws Exception {
         Activity main = Sessions.signInAndOpen("parent", "parent-pass-1");
         Sessions.waitUntil(30, () -> content(main) != null);
-        ParentNavigationJobsTest.tapDrawer(main, "Calendar");
+        Screens.tapDrawer(main, "Calendar");
         Sessions.waitUntil(30, () -> content(main) instanceof ParentCalendarMainFragment
                 && Launch.texts(content(main).getView()).contains("Parents' meeting"));
 
@@ -71,7 +71,7 @@ public class ParentCalendarJobsTest extends AppTest {
         AppTestRunner.SERVER.reset(data.toString());
         Activity main = Sessions.signInAndOpen("parent", "parent-pass-1");
         Sessions.waitUntil(30, () -> content(main) != null);
-        ParentNavigationJobsTest.tapDrawer(main, "Calendar");
+        Screens.tapDrawer(main, "Calendar");
         Sessions.waitUntil(30, () -> content(main) instanceof ParentCalendarMainFragment
                 && content(main).getView().findViewById(R.id.cell_layout) != null);
         content(main).getView().findViewById(R.id.cell_layout).performClick();

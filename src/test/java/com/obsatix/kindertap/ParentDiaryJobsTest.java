@@ -21,7 +21,7 @@ public class ParentDiaryJobsTest extends AppTest {
     public void readTodaysDiaryThenSwipeToYesterday() throws Exception {
         Activity main = Sessions.signInAndOpen("parent", "parent-pass-1");
         Sessions.waitUntil(30, () -> content(main) != null);
-        ParentNavigationJobsTest.tapDrawer(main, "Diary");
+        Screens.tapDrawer(main, "Diary");
         Sessions.waitUntil(30, () -> content(main) instanceof ParentDiaryMainFragment
                 && Launch.texts(content(main).getView()).contains("We painted flowers."));
 

@@ -19,7 +19,7 @@ public class ParentDownloadJobsTest extends AppTest {
     public void openAKidDocumentThroughTheChooser() throws Exception {
         Activity main = Sessions.signInAndOpen("parent", "parent-pass-1");
         Sessions.waitUntil(30, () -> content(main) != null);
-        ParentNavigationJobsTest.tapDrawer(main, "Downloads");
+        Screens.tapDrawer(main, "Downloads");
         Sessions.waitUntil(30, () -> content(main) instanceof ParentDownloadMainFragment
                 && Launch.texts(content(main).getView()).contains("Invoice 1"));
         content(main).getView().findViewById(R.id.row_layout).performClick();

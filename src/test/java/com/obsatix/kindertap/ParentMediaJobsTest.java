@@ -49,7 +49,7 @@ public class ParentMediaJobsTest extends AppTest {
 
         Activity main = Sessions.signInAndOpen("parent", "parent-pass-1");
         Sessions.waitUntil(30, () -> content(main) != null);
-        ParentNavigationJobsTest.tapDrawer(main, "Photos and videos");
+        Screens.tapDrawer(main, "Photos and videos");
         Sessions.waitUntil(30, () -> content(main) instanceof ParentMediaMainFragment
                 && content(main).getView().findViewById(R.id.cell_layout) != null);
 
@@ -98,7 +98,7 @@ public class ParentMediaJobsTest extends AppTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity main = Sessions.signInAndOpen("parent", "parent-pass-1");
         Sessions.waitUntil(30, () -> content(main) != null);
-        ParentNavigationJobsTest.tapDrawer(main, "Photos and videos");
+        Screens.tapDrawer(main, "Photos and videos");
         Sessions.waitUntil(30, () -> content(main) instanceof ParentMediaMainFragment
                 && content(main).getView().findViewById(R.id.cell_layout) != null);
         content(main).getView().findViewById(R.id.cell_layout).performClick();

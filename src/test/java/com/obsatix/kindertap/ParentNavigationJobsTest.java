@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -93,16 +92,4 @@ public class ParentNavigationJobsTest extends AppTest {
         return titles;
     }
 
-    /** Taps the drawer item with this title, as the user does. */
-    static void tapDrawer(Activity main, String title) {
-        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (title.contentEquals(String.valueOf(item.getTitle()))) {
-                menu.performIdentifierAction(item.getItemId(), 0);
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + title);
-    }
 }

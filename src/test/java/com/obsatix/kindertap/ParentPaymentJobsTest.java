@@ -25,7 +25,7 @@ public class ParentPaymentJobsTest extends AppTest {
         Activity main = Sessions.signInAndOpen("parent", "parent-pass-1");
         // The item appears once the locations (with the fees module) have been fetched.
         Sessions.waitUntil(60, () -> ParentNavigationJobsTest.titles(main).contains("Payments"));
-        ParentNavigationJobsTest.tapDrawer(main, "Payments");
+        Screens.tapDrawer(main, "Payments");
         Sessions.waitUntil(30, () -> content(main) instanceof ParentPaymentDeadlinesMainFragment
                 && Launch.texts(content(main).getView()).contains("Monthly fee"));
 

@@ -128,6 +128,16 @@ public final class Screens {
         return null;
     }
 
+    /** Taps the drawer item with this title, as the user does. */
+    public static void tapDrawer(Activity main, String title) {
+        MenuItem item = drawerItem(main, title);
+        if (item == null) {
+            throw new AssertionError("no drawer item " + title);
+        }
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item.getItemId(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /**
      * Taps the drawer item with this title once the drawer has it, opening its collapsed class group
      * first, and waits until the section's fragment replaces the one shown before and has its views.

@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.obsatix.kindertap.AppTestRunner.SERVER;
+import static com.obsatix.kindertap.Screens.tapDrawer;
 
 /** J1-J7, P26-P28, B1-B3: signing in, reopening the app, the login links, logging out, switching user and location, status and token renewal. */
 public class SignInJobsTest extends AppTest {
@@ -331,19 +332,6 @@ public class SignInJobsTest extends AppTest {
     static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null || !dialog.isShowing() ? "" : String.join("\n", Launch.texts(dialog.getWindow().getDecorView()));
-    }
-
-    static void tapDrawer(Activity activity, String title) {
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        for (int i = 0; i < nav.getMenu().size(); i++) {
-            MenuItem item = nav.getMenu().getItem(i);
-            if (title.equals(String.valueOf(item.getTitle()))) {
-                nav.getMenu().performIdentifierAction(item.getItemId(), 0);
-                shadowOf(android.os.Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + title);
     }
 
     /** Clicks the view showing text, or its nearest clickable parent. */

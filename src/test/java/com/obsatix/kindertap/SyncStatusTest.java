@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.android.material.navigation.NavigationView;
 import com.obsatix.kindertap.utils.DatabaseUtils;
 
 import org.junit.Test;
@@ -29,8 +28,7 @@ public class SyncStatusTest extends AppTest {
         Screens.find(code.getWindow().getDecorView(), EditText.class).setText("5678");
         code.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu()
-                .performIdentifierAction(Screens.drawerItem(main, main.getString(R.string.settings_tt_section_title)).getItemId(), 0);
+        Screens.tapDrawer(main, main.getString(R.string.settings_tt_section_title));
         Activity kiosk = Launch.start(Sessions.nextStartedActivity(10));
 
         kiosk.findViewById(R.id.time_label).performLongClick();
