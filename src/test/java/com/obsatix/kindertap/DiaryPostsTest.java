@@ -32,6 +32,8 @@ public class DiaryPostsTest extends AppTest {
     @Test
     public void recordsAPeeFromTheSubtypeStrip() throws Exception {
         Activity main = openSubtype(MenuSubtype.PEE_AND_POO);
+        // No pee or poo yet today: the diary says so in the list's place.
+        Sessions.waitUntil(10, () -> findText(main.findViewById(R.id.diary_base_layout), main.getString(R.string.diary_empty_info)) != null);
         main.findViewById(R.id.fab).performClick();
         idle();
         main.findViewById(R.id.fab1).performClick();

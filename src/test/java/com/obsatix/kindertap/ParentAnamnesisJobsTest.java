@@ -83,9 +83,10 @@ public class ParentAnamnesisJobsTest extends AppTest {
         Activity main = Sessions.signInAndOpen("parent", "parent-pass-1");
         Sessions.waitUntil(30, () -> content(main) != null);
         Screens.tapDrawer(main, "Health records");
-        // The FAB is shown by its open animation (the view itself stays invisible).
+        // The FAB is shown by its open animation (the view itself stays invisible). No record yet: the empty message shows.
         Sessions.waitUntil(30, () -> content(main) instanceof ParentAnamnesisMainFragment
-                && main.findViewById(R.id.fab).getAnimation() != null);
+                && main.findViewById(R.id.fab).getAnimation() != null
+                && Screens.findText(content(main).getView(), main.getString(R.string.parent_anamnesis_empty_info)) != null);
 
         // P16: one model, so the FAB opens the editor directly.
         main.findViewById(R.id.fab).performClick();
