@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -161,7 +162,7 @@ public class AttendancesJobsTest extends AppTest {
         Sessions.waitUntil(30, () -> !SERVER.justifications().contains("DEMOSCHOOL.kid.sofia"));
     }
 
-    /** J13: a kid's relations are listed; a kid with none gets the empty notice. */
+    /** J13: a kid's relations are listed; a kid with none gets the empty notice. Then the title picks the day before. */
     @Test
     public void showsAKidsRelations() throws Exception {
         Activity main = openAttendances();
@@ -170,6 +171,18 @@ public class AttendancesJobsTest extends AppTest {
         ShadowDialog.getLatestDialog().dismiss();
         rowMenu(main, "Sofia", null, "Show relations");
         assertEquals(main.getString(R.string.kid_relations_empty_info), ShadowToast.getTextOfLatestToast());
+
+        // The toolbar title takes room, and tapping it picks another day, the day before.
+        View title = Screens.findText(main.findViewById(R.id.toolbar), main.getString(R.string.title_section_attendances_today));
+        assertTrue(title.getWidth() > 0);
+        title.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DAY_OF_MONTH, -1);
+        picker.updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Sessions.waitUntil(30, () -> Screens.findText(main.findViewById(R.id.toolbar), main.getString(R.string.title_section_attendances_yesterday)) != null
+                && Screens.findText(main.findViewById(R.id.content_frame), "a day other than today") != null);
     }
 
     // ------------------------------------------------------------------------------------------

@@ -6,6 +6,7 @@ import static com.obsatix.kindertap.Screens.openSection;
 import static com.obsatix.kindertap.Screens.pickKids;
 import static com.obsatix.kindertap.Screens.tapText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,17 @@ public class DiaryPostsTest extends AppTest {
         Sessions.waitUntil(30, () -> SERVER.docs("diary").contains("\"subtype\":\"pee\""));
         assertTrue(SERVER.docs("diary"), SERVER.docs("diary")
                 .matches("(?s).*\"subtype\":\"pee\".*DEMOSCHOOL.kid.marco.*"));
+        // On a phone the kid's name takes room on its row, with the quantity bar on its own line.
+        Sessions.waitUntil(30, () -> findText(main.findViewById(R.id.diary_base_layout), "Marco") != null);
+        View post = findText(main.findViewById(R.id.diary_base_layout), "Marco");
+        while (!(post.getParent() instanceof RecyclerView)) {
+            post = (View) post.getParent();
+        }
+        View row = ((RecyclerView) post.findViewById(R.id.recycler_view)).getChildAt(0);
+        TextView name = row.findViewById(R.id.identity_title);
+        assertTrue(name.getText().toString().contains("Marco"));
+        assertTrue(name.getWidth() > 0);
+        assertFalse(row.findViewById(R.id.seek_bar_inline_layout).isShown());
     }
 
     /** J15: ACTIVITIES, FAB, pick the activity, then a kid, then save the form: an activity post is pushed. */

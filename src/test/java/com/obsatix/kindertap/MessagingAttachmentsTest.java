@@ -137,7 +137,9 @@ public class MessagingAttachmentsTest extends AppTest {
         String url = messages.replaceFirst("(?s).*\"type\":\"other\",\"name\":\"menu.pdf\",\"ext\":\"pdf\",\"file\":\"([^\"]+)\".*", "$1");
         assertEquals(size, AppTestRunner.SERVER.file(url.substring(url.lastIndexOf('/') + 1)).length);
 
-        Sessions.waitUntil(30, () -> messageRow(thread, "menu.pdf") != null);
+        // the document's name takes room in the bubble
+        Sessions.waitUntil(30, () -> messageRow(thread, "menu.pdf") != null
+                && messageRow(thread, "menu.pdf").findViewById(R.id.attachment_generic_name).getWidth() > 0);
         messageRow(thread, "menu.pdf").findViewById(R.id.message_card).performClick();
         Screens.tapPopupItem(R.id.action_download_attachment);
         DownloadManager downloads = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);

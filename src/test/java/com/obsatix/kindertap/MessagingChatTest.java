@@ -102,15 +102,20 @@ public class MessagingChatTest extends AppTest {
     public void staffSendsAMessageThatIsPushedToTheParent() throws Exception {
         Activity main = Sessions.signInAndOpen("admin", "admin-pass-1");
         View thread = openBeesChat(main);
-        ((EditText) main.findViewById(R.id.new_message_text)).setText("Hello parents");
+        String text = "Hello parents" + " and kids".repeat(25);
+        ((EditText) main.findViewById(R.id.new_message_text)).setText(text);
         main.findViewById(R.id.new_message_send).performClick();
         confirm(); // an admin writing to the whole private group confirms
-        Sessions.waitUntil(30, () -> AppTestRunner.SERVER.section("messages").contains("Hello parents"));
-        Sessions.waitUntil(30, () -> Launch.texts(thread).contains("Hello parents"));
+        Sessions.waitUntil(30, () -> AppTestRunner.SERVER.section("messages").contains(text));
+        // a text of more than 200 characters shows shortened, under a button that shows the rest
+        Sessions.waitUntil(30, () -> Screens.findText(thread, "Show more") != null);
+        assertFalse(Launch.texts(thread).toString(), Launch.texts(thread).contains(text) || Launch.texts(thread).toString().contains("{{"));
+        Screens.findText(thread, "Show more").performClick();
+        Sessions.waitUntil(30, () -> Launch.texts(thread).contains(text));
         // the field is cleared when the send request answers, which may come after the pushed message
         Sessions.waitUntil(30, () -> ((EditText) main.findViewById(R.id.new_message_text)).getText().toString().isEmpty());
         String pushes = AppTestRunner.SERVER.received("wsPushes");
-        assertTrue(pushes, pushes.matches("(?s).*\"adult\":\"DEMOSCHOOL.adult.parent1\",\"data\":\\{\"message\":\\{[^}]*\"text\":\"Hello parents\".*"));
+        assertTrue(pushes, pushes.matches("(?s).*\"adult\":\"DEMOSCHOOL.adult.parent1\",\"data\":\\{\"message\":\\{[^}]*\"text\":\"" + text + "\".*"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.obsatix.kindertap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +55,9 @@ public class ParentAbsencesJobsTest extends AppTest {
     public void justifyAnAbsenceThenDeleteIt() throws Exception {
         Activity main = absences();
         Fragment f = content(main);
-        Sessions.waitUntil(30, () -> f.getView().findViewById(R.id.justifications_button).isShown());
+        Sessions.waitUntil(30, () -> f.getView().findViewById(R.id.justifications_button).isShown()
+                && f.getView().findViewById(R.id.justifications_absence_alert_description).isShown());
+        assertFalse(Launch.texts(f.getView()).toString(), Launch.texts(f.getView()).toString().contains("{{"));
         f.getView().findViewById(R.id.justifications_button).performClick();
         Intent open = Sessions.nextStartedActivity(30);
         assertEquals(ParentJustificationInsertActivity.class.getName(), open.getComponent().getClassName());
