@@ -1,6 +1,10 @@
 package com.obsatix.kindertap.utils;
 
+import com.couchbase.lite.AbstractReplicator.ActivityLevel;
+import com.couchbase.lite.Replicator;
+
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 /**
  * Closes what one test's app opened in DatabaseUtils' statics, which outlive the test's
@@ -11,10 +15,21 @@ public final class TestDatabases {
     private TestDatabases() {
     }
 
+    private static void waitFor(Replicator replicator, ActivityLevel... levels) throws InterruptedException {
+        for (int i = 0; i < 100 && !Arrays.asList(levels).contains(replicator.getStatus().getActivityLevel()); i++) {
+            Thread.sleep(50);
+        }
+    }
+
     public static void closeAll() throws Exception {
         for (DatabaseStatus status : DatabaseUtils.sDatabaseDict.values()) {
             if (status.replicator != null) {
+                // This test's last pushes reach the server, and the replicator ends, before the next
+                // test's starting data is loaded: a late push would change that data.
+                Thread.sleep(200);
+                waitFor(status.replicator, ActivityLevel.IDLE, ActivityLevel.OFFLINE, ActivityLevel.STOPPED);
                 status.replicator.stop();
+                waitFor(status.replicator, ActivityLevel.STOPPED);
             }
             if (status.database != null) {
                 status.database.close();
