@@ -27,8 +27,8 @@ public class AdultSelectionActivity extends SelectionActivity {
     public static final String EXTRA_LOCATION_ID = "EXTRA_LOCATION_ID";
 
     /**
-     * Static, so the last query results outlive this activity and are shared by every instance,
-     * whichever location they came from.
+     * Static, so the last query results outlive this activity. Each new screen clears them, so it
+     * never lists the adults of the location an earlier screen came from.
      */
     private static List<Map<String, Object>> sAdultsData;
     private Query adultsLQ = null;
@@ -44,6 +44,7 @@ public class AdultSelectionActivity extends SelectionActivity {
         super.onCreate(savedInstanceState);
         setCancelOnPause(true);
 
+        sAdultsData = null;
         startLQ_adultsData();
     }
 
