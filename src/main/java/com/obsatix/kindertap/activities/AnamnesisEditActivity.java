@@ -229,7 +229,7 @@ public class AnamnesisEditActivity extends AppCompatActivity {
         mRecyclerView.setAdapter(mFieldsAdapter);
 
         // Ripristino dati in caso di crash e riavvio
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.getSerializable("mAnamnesisInfo") != null) {
             // Ripristino dati in caso di crash e riavvio
             setData(new AnamnesisInfo((HashMap<String, Object>) savedInstanceState.getSerializable("mAnamnesisInfo")));
         }
@@ -352,7 +352,9 @@ public class AnamnesisEditActivity extends AppCompatActivity {
         super.onSaveInstanceState(savedInstanceState);
         // Stores the whole record under the key onCreate reads back, so a recreated screen
         // rebuilds from it instead of reloading.
-        savedInstanceState.putSerializable("mAnamnesisInfo", mAnamnesisInfo.getMapAllData());
+        if (mAnamnesisInfo != null) {
+            savedInstanceState.putSerializable("mAnamnesisInfo", mAnamnesisInfo.getMapAllData());
+        }
     }
 
     @Override
@@ -997,6 +999,7 @@ public class AnamnesisEditActivity extends AppCompatActivity {
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    showErrorAndFinish();
                 }
             } else {
                 showErrorAndFinish();
