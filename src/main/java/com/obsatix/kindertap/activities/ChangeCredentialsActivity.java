@@ -3,6 +3,7 @@ package com.obsatix.kindertap.activities;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -202,11 +203,18 @@ public class ChangeCredentialsActivity extends AppCompatActivity
                         @Override
                         public void run()
                         {
-                            // Attempt username availability check
-                            LogUtils.e(TAG, "attemptRequestUsernameAvailability - START REQUEST");
-                            mRequestUsernameAvailabilityTask = new RequestUsernameAvailabilityTask(
-                                    getApplicationContext(), mUsername.getText().toString());
-                            mRequestUsernameAvailabilityTask.execute((Void) null);
+                            runOnUiThread(new Runnable()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    // Attempt username availability check
+                                    LogUtils.e(TAG, "attemptRequestUsernameAvailability - START REQUEST");
+                                    mRequestUsernameAvailabilityTask = new RequestUsernameAvailabilityTask(
+                                            getApplicationContext(), mUsername.getText().toString());
+                                    mRequestUsernameAvailabilityTask.execute((Void) null);
+                                }
+                            });
                         }
                     }, 1500);
                 }
@@ -302,6 +310,17 @@ public class ChangeCredentialsActivity extends AppCompatActivity
 
         savedInstanceState.putBoolean("mAccountInformationRetrieved", mAccountInformationRetrieved);
         savedInstanceState.putString("mPasswordLastChange", mPasswordLastChange);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // Stop timer if running
+        if (mUsernameChangedTimer != null)
+        {
+            mUsernameChangedTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -621,7 +640,7 @@ public class ChangeCredentialsActivity extends AppCompatActivity
         {
             boolean success = false;
             String urlGetAdults = RequestUtils.REQUEST_URL_API_BASE +
-                    App.getContext().getString(R.string.request_path_username_availability).replace("$CUSTOMER", tCustomerCode).replace("(username)", tUsername);
+                    App.getContext().getString(R.string.request_path_username_availability).replace("$CUSTOMER", tCustomerCode).replace("(username)", Uri.encode(tUsername));
 
             tConnResult = RequestUtils.makeRequest(tContext, "GET", urlGetAdults, "application/x-www-form-urlencoded", null);
             if (tConnResult.responseCode == 200)
@@ -804,7 +823,7 @@ public class ChangeCredentialsActivity extends AppCompatActivity
                                 // Old and new password are equal
                                 else if (tConnResult.errorType.compareToIgnoreCase(RequestUtils.ErrorType.SAVE_ACCOUNT_OLD_NEW_PASSWORDS_EQUAL.toString()) == 0)
                                 {
-                                    showPasswordErrorMessage(getString(R.string.credentials_error_old_new_passwords_equal));
+                                    showNewPasswordErrorMessage(getString(R.string.credentials_error_old_new_passwords_equal));
                                     mNewPassword.requestFocus();
                                 }
                                 // Unknown error
