@@ -138,6 +138,19 @@ public class EmailSettingsActivity extends AppCompatActivity implements View.OnC
         updateData();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        // The account load is cancelled so that no dialog shows on a destroyed screen. A running
+        // save is left to finish, as this screen keeps no edits across recreation.
+        if (mRequestAccountTask != null)
+        {
+            mRequestAccountTask.cancel(true);
+            AppUtils.hideProgress(mRequestAccountTask.tProgressDialog);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Update data
      */
@@ -422,7 +435,7 @@ public class EmailSettingsActivity extends AppCompatActivity implements View.OnC
         {
             // alert dialog builder
             AlertDialog.Builder builderAlert = new AlertDialog.Builder(context);
-            // Not cancelable, so only OK leads to removal. Otherwise the entry stays as it is.
+            // Neither Back nor a tap outside closes it: OK removes the address, Cancel leaves the entry as it is.
             builderAlert.setCancelable(false);
             builderAlert.setMessage(getString(R.string.email_settings_del_verified_email_message_text));
 
@@ -434,6 +447,14 @@ public class EmailSettingsActivity extends AppCompatActivity implements View.OnC
                     // call remove address
                     removeEmail(context, emailIndex, false);
 
+                }
+            });
+
+            // negative button
+            builderAlert.setNegativeButton(getString(R.string.action_cancel), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    dialogInterface.cancel();
                 }
             });
 
