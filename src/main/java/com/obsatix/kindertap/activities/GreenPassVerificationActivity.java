@@ -194,6 +194,7 @@ public class GreenPassVerificationActivity extends Hilt_GreenPassVerificationAct
                 }
             });
             builder.create().show();
+            return;
         }
         // Recomputed on every check. A manual scan uses its own toggle. Otherwise enhanced mode is
         // on when either a non-null employee id or a non-null kid id is present and that person
@@ -405,7 +406,7 @@ public class GreenPassVerificationActivity extends Hilt_GreenPassVerificationAct
         DefaultDecoderFactory decoderFactory = new DefaultDecoderFactory(formats, hints,null,0);
         mBarcodeScanner.getBarcodeView().setDecoderFactory(decoderFactory);
         mBarcodeScanner.getBarcodeView().getCameraSettings().setAutoFocusEnabled(true);
-        mBarcodeScanner.getBarcodeView().getCameraSettings().setFocusMode(CameraSettings.FocusMode.INFINITY);
+        mBarcodeScanner.getBarcodeView().getCameraSettings().setFocusMode(CameraSettings.FocusMode.AUTO);
         mBarcodeScanner.initializeFromIntent(getIntent());
         mBarcodeScanner.getCameraSettings().setRequestedCameraId(Camera.CameraInfo.CAMERA_FACING_FRONT);
         // Defaults to the front camera. Manual and person scans keep separate camera preferences.
