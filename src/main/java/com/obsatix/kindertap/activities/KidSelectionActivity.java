@@ -113,6 +113,7 @@ public class KidSelectionActivity extends SelectionActivity
     private void startLQ_kidsData()
     {
         stopLQ_kidsData();
+        sKidsData = null;
 
         String selectedLocationId = null;
         // An explicit extra wins even if its value is null. The current location is used only when
