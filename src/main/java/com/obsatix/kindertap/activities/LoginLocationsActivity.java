@@ -59,7 +59,7 @@ public class LoginLocationsActivity extends SelectionActivity
                 locationInfo = JsonUtils.jsonToHashMap(locationsArray.getJSONObject(i));
 
                 // skip locations flagged as old
-                if ((locationInfo != null) && (!locationInfo.containsKey("old") || !((Boolean) locationInfo.get("old"))))
+                if ((locationInfo != null) && (!locationInfo.containsKey("old") || !Boolean.TRUE.equals(locationInfo.get("old"))))
                 {
                     // The row is built from the JSON object itself; the converted map is only used
                     // for the "old" check.
