@@ -1596,10 +1596,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         if (fragment != null) {
             try {
-                // commit() throws IllegalStateException once the activity state has been saved.
-                // The transaction is then dropped, while the static selection keeps the new
-                // section.
-                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
+                // The replacement is applied even after the activity state has been saved, so the
+                // shown fragment always follows the static selection.
+                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commitAllowingStateLoss();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
