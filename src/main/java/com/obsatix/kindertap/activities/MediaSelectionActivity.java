@@ -372,6 +372,8 @@ public class MediaSelectionActivity extends AppCompatActivity {
                 }
             }
         }
+        setToolbarTitle();
+        invalidateOptionsMenu();
     }
 
     private void importImageFromUri(Uri uri) {
@@ -445,6 +447,7 @@ public class MediaSelectionActivity extends AppCompatActivity {
                         0);
             } catch (Exception e) {
 
+                mMediaSelectedList.remove(mediaKey);
                 AppUtils.showToast(this, getString(R.string.camera_photo_saved_error));
                 return;
             }
@@ -529,6 +532,9 @@ public class MediaSelectionActivity extends AppCompatActivity {
                     0);
         } catch (Exception e) {
 
+            if (mMediaSelectedList != null) {
+                mMediaSelectedList.remove(mediaKey);
+            }
             AppUtils.showToast(this, getString(R.string.camera_photo_saved_error));
             return;
         }
