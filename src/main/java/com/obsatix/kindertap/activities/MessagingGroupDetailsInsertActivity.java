@@ -344,7 +344,7 @@ public class MessagingGroupDetailsInsertActivity extends AppCompatActivity
                         String action = (String)responseHashMap.get("action");
                         isExistingO2O = action.equalsIgnoreCase("existing");
                     }
-                    if(newGroup.getGroupType() == MessagingUtils.GroupType.O2O && isExistingO2O)
+                    if(newGroup != null && newGroup.getGroupType() == MessagingUtils.GroupType.O2O && isExistingO2O)
                     {
                         // An existing O2O conversation gets a last-message entry stamped with the
                         // current time and marked as read by the user.
