@@ -198,6 +198,8 @@ public class MessagingGroupInsertActivity extends AppCompatActivity {
         mNewSynced = false;
         mLastRecipientsClasses = false;
         mNewRecipients = new ArrayList<>();
+        mNewImageId = null;
+        mNewImageData = null;
         mNewUsersReply = true;
         mNewGroupName = "";
         mNewGroupDescription = "";
