@@ -104,6 +104,8 @@ public class MessagingGroupsTest extends AppTest {
 
     @Test
     public void staffCreatesAPrivateGroupOfPeopleWithAPicture() throws Exception {
+        AppTestRunner.SERVER.putDoc("DEMOSCHOOL.adult.paolo2", "{\"type\":\"adult\",\"customer\":\"DEMOSCHOOL.customer\",\"name\":\"Paolo\","
+                + "\"lastName\":\"Verdi\",\"employeeRole\":\"educator\",\"locations\":[\"DEMOSCHOOL.main\"]}");
         Activity main = Sessions.signInAndOpen("admin", "admin-pass-1");
         Object[] wizard = openWizardFor(main);
         Activity host = (Activity) wizard[1];
@@ -115,6 +117,10 @@ public class MessagingGroupsTest extends AppTest {
         back(host, kind);
         Object[] recipients = next(host, MessagingGroupRecipientsSelectionActivity.class);
         Activity picker = (Activity) recipients[1];
+        // A full name is searched as typed, so the other Paolo is not listed.
+        ((EditText) picker.findViewById(R.id.search_text)).setText("Paolo Rossi");
+        RecyclerView found = picker.findViewById(R.id.recycler_view);
+        Sessions.waitUntil(30, () -> Launch.texts(found).contains("Paolo Rossi") && !Launch.texts(found).contains("Paolo Verdi"));
         tapRow(picker, "Paolo Rossi");
         shadowOf(picker).clickMenuItem(R.id.single_action);
         back(host, recipients);

@@ -2,6 +2,7 @@ package com.obsatix.kindertap.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
@@ -280,7 +281,7 @@ public class MessagingGroupRecipientsSelectionActivity extends SelectionActivity
                     RequestUtils.REQUEST_URL_API_BASE +
                             getString(R.string.request_path_messaging_recipients)
                                     .replace("$CUSTOMER", App.getCurrentCustomerCode())
-                                    .replace("(query)", tQuery != null ? tQuery : "")
+                                    .replace("(query)", tQuery != null ? Uri.encode(tQuery.toString()) : "")
                                     .replace("(device)", App.getAppState() == App.AppState.PARENT ? "android-parent" : "android-customer")
                                     .replace("(page)", String.valueOf(mRequestNextPage))
                                     .replace("(rowsPerPage)", String.valueOf(REQUEST_ROWS_PER_PAGE));
@@ -290,7 +291,7 @@ public class MessagingGroupRecipientsSelectionActivity extends SelectionActivity
                 requestUrl += "&location=" + App.getCurrentLocationId()
                         + "&type=" + getIntent().getStringExtra(EXTRA_RECIPIENTS_TYPE)
                         + (getIntent().getBooleanExtra(EXTRA_ONLY_EMPLOYEE, false) ? "&onlyEmployee=yes" : "")
-                        + (tQuery != null && tQuery.length() > 0 ? "&query=" + tQuery : "");
+                        + (tQuery != null && tQuery.length() > 0 ? "&query=" + Uri.encode(tQuery.toString()) : "");
             }
 
             tConnResult = RequestUtils.makeRequest(tContext, "GET", requestUrl, "application/x-www-form-urlencoded", null);
@@ -438,7 +439,7 @@ public class MessagingGroupRecipientsSelectionActivity extends SelectionActivity
 
                     // An existing one-to-one group is given a last message dated now and marked as
                     // read by the current user.
-                    if (groupInfo.getGroupType() == MessagingUtils.GroupType.O2O && groupAction) {
+                    if (groupInfo != null && groupInfo.getGroupType() == MessagingUtils.GroupType.O2O && groupAction) {
                         HashMap<String, Object> lastMessageMap = new HashMap<>();
                         lastMessageMap.put("createdDate", FormatUtils.getStringDate_dbFormat(FormatUtils.getCurrentDateTime()));
                         lastMessageMap.put("readSelf", true);
