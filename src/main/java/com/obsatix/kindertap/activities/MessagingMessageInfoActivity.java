@@ -164,10 +164,10 @@ public class MessagingMessageInfoActivity extends AppCompatActivity implements V
 
         mMessageId = getIntent().getStringExtra(EXTRA_MESSAGE_ID);
 
-        // A fresh start fetches from the server. On recreation, everything is restored from the
-        // bundle and no request is made, and mMessageId is taken from the saved state rather than
-        // the intent.
-        if (savedInstanceState == null) {
+        // A fresh start, or a recreation while the request was still running, fetches from the
+        // server. Otherwise, on recreation, everything is restored from the bundle and no request
+        // is made, and mMessageId is taken from the saved state rather than the intent.
+        if (savedInstanceState == null || savedInstanceState.getBoolean("mRequestRunning")) {
             mRequestMessageNotificationsTask = new RequestMessageNotificationsTask(this);
             mRequestMessageNotificationsTask.execute();
         } else {
@@ -193,6 +193,7 @@ public class MessagingMessageInfoActivity extends AppCompatActivity implements V
         bundle.putParcelableArrayList("mDeliveredList", mDeliveredList);
         bundle.putBoolean("mReadTruncated", mReadTruncated);
         bundle.putBoolean("mDeliveredTruncated", mDeliveredTruncated);
+        bundle.putBoolean("mRequestRunning", mRequestMessageNotificationsTask != null);
     }
 
     @Override
@@ -203,6 +204,14 @@ public class MessagingMessageInfoActivity extends AppCompatActivity implements V
         if (NotificationUtils.needGoToSpecificSection()) {
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRequestMessageNotificationsTask != null) {
+            mRequestMessageNotificationsTask.cancel(true);
+        }
+        super.onDestroy();
     }
 
     @Override
