@@ -72,6 +72,8 @@ public class MessagingQuickMessagesActivity extends AppCompatActivity
 	 */
 	private ArrayList<SelectionRowInfo> mList = new ArrayList<>();
 
+	private boolean mListLoaded = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -109,7 +111,7 @@ public class MessagingQuickMessagesActivity extends AppCompatActivity
 			dialogBuilder.setTitle(activity.getString(R.string.action_add_to_quick_messages));
 
 			final EditText postEditText = new EditText(activity);
-			postEditText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+			postEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 			postEditText.setHint(activity.getString(R.string.hint_type_a_message));
 			postEditText.setText("");
 
@@ -147,9 +149,9 @@ public class MessagingQuickMessagesActivity extends AppCompatActivity
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
-		// The list is fetched only on a fresh start. After recreation the saved rows are shown
-		// again without a network call.
-		if (savedInstanceState == null)
+		// The list is fetched unless rows were saved after a completed load. After recreation
+		// the saved rows are shown again without a network call.
+		if (savedInstanceState == null || !savedInstanceState.containsKey("mList"))
 		{
 			new RequestQuickMessagesTask(this).execute();
 		}
@@ -157,6 +159,7 @@ public class MessagingQuickMessagesActivity extends AppCompatActivity
 		{
 			// Reads the key written in onSaveInstanceState, so the two key strings must match.
 			mList = savedInstanceState.getParcelableArrayList("mList");
+			mListLoaded = true;
 			refreshData();
 		}
 	}
@@ -165,7 +168,10 @@ public class MessagingQuickMessagesActivity extends AppCompatActivity
 	protected void onSaveInstanceState(Bundle outState)
 	{
 		super.onSaveInstanceState(outState);
-		outState.putParcelableArrayList("mList", mList);
+		if (mListLoaded)
+		{
+			outState.putParcelableArrayList("mList", mList);
+		}
 	}
 
 	@Override
@@ -280,9 +286,10 @@ public class MessagingQuickMessagesActivity extends AppCompatActivity
 				}
 
 				mList = messagingQuickMessageList;
+				mListLoaded = true;
 				refreshData();
 			}
-			else
+			else if (!(((Activity)tContext).isFinishing() || ((Activity)tContext).isDestroyed()))
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(tContext);
 				builder.setCancelable(false);
@@ -429,7 +436,7 @@ public class MessagingQuickMessagesActivity extends AppCompatActivity
 				mList.remove(tSelectionRowInfo);
 				refreshData();
 			}
-			else
+			else if (!(((Activity)tContext).isFinishing() || ((Activity)tContext).isDestroyed()))
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(tContext);
 				builder.setCancelable(false);
