@@ -209,6 +209,16 @@ public class ObsInsertActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mRequestObsLastTask != null) {
+            mRequestObsLastTask.cancel(true);
+            AppUtils.hideProgress(mRequestObsLastTask.tProgressDialog);
+            mRequestObsLastTask = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onSupportNavigateUp() {
         // go back to kid selection
         startKidSelection();
@@ -608,7 +618,7 @@ public class ObsInsertActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                    if (jsonResponse.has("notes")) {
+                    if (jsonResponse.has("notes") && !jsonResponse.isNull("notes")) {
                         // optString gives the notes value as text; a missing key never reaches
                         // here because of the has() check.
                         notes = jsonResponse.optString("notes");
