@@ -181,9 +181,11 @@ public class ParentCalendarEventActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean("mEdited", mEdited);
+        // A booking still running is cancelled in onDestroy: the new screen reloads the event and
+        // reports a refresh.
+        outState.putBoolean("mEdited", mEdited || mRequestCalendarEventBookTask != null);
         outState.putStringArrayList("mClickedAttachments", mClickedAttachments);
-        if (mLastUpdate != null) {
+        if (mLastUpdate != null && mRequestCalendarEventBookTask == null) {
             outState.putLong("mLastUpdate", mLastUpdate.getTime());
         }
         outState.putSerializable("mEventInfo", mEventInfo);
@@ -209,6 +211,17 @@ public class ParentCalendarEventActivity extends AppCompatActivity {
         super.onPause();
         // Redraws stop while the screen is not in the foreground and restart in onResume.
         enabledRedrawTimer(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRequestCalendarEventTask != null) {
+            mRequestCalendarEventTask.cancel(true);
+        }
+        if (mRequestCalendarEventBookTask != null) {
+            mRequestCalendarEventBookTask.cancel(false);
+        }
+        super.onDestroy();
     }
 
     /* Call tasks to retrieve calendar info. Check last update date*/
