@@ -65,6 +65,11 @@ public class ParentJustificationInsertActivity extends AppCompatActivity impleme
 
         mNotesTextEdit = (EditText) findViewById(R.id.text_edit);
 
+        // A save still running from before a configuration change now reports to this screen.
+        mRequestJustificationInsertTask = (RequestJustificationInsertTask) getLastCustomNonConfigurationInstance();
+        if (mRequestJustificationInsertTask != null)
+            mRequestJustificationInsertTask.attach(this);
+
         // On a fresh start both dates default to now. On recreation each missing key falls back to
         // now as well.
         if (savedInstanceState == null) {
@@ -107,6 +112,18 @@ public class ParentJustificationInsertActivity extends AppCompatActivity impleme
 
         // Save the notes text
         savedInstanceState.putString("mNotesTextEdit", mNotesTextEdit.getText().toString());
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return mRequestJustificationInsertTask;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRequestJustificationInsertTask != null)
+            mRequestJustificationInsertTask.detach();
+        super.onDestroy();
     }
 
     @Override
@@ -250,8 +267,19 @@ public class ParentJustificationInsertActivity extends AppCompatActivity impleme
 
         private RequestResult tConnResult;
 
+        private ParentJustificationInsertActivity tActivity = ParentJustificationInsertActivity.this;
+
         RequestJustificationInsertTask(Context context) {
             tContext = context;
+        }
+
+        void attach(ParentJustificationInsertActivity activity) {
+            tActivity = activity;
+            tProgressDialog = AppUtils.showProgress(activity);
+        }
+
+        void detach() {
+            AppUtils.hideProgress(tProgressDialog);
         }
 
         @Override
@@ -304,29 +332,29 @@ public class ParentJustificationInsertActivity extends AppCompatActivity impleme
         protected void onPostExecute(final Boolean success) {
             // The reference is cleared both here and in onCancelled, so it is null whenever no
             // task is running.
-            mRequestJustificationInsertTask = null;
+            tActivity.mRequestJustificationInsertTask = null;
 
             // Hide the progress dialog
             AppUtils.hideProgress(tProgressDialog);
 
-            ((Activity) tContext).runOnUiThread(new Runnable() {
+            tActivity.runOnUiThread(new Runnable() {
                 public void run() {
                     if (!success) {
-                        String errorTitle = getString(R.string.msg_error_while_saving_data);
-                        String errorText  = getString(R.string.msg_check_connection_and_try_again);
+                        String errorTitle = tActivity.getString(R.string.msg_error_while_saving_data);
+                        String errorText  = tActivity.getString(R.string.msg_check_connection_and_try_again);
                         // A server error type equal to ATTENDANCES_J_BAD_DATE, ignoring case, gets
                         // its own message. Every other failure gets the generic connection
                         // message.
                         if (tConnResult.errorType != null && tConnResult.errorType.compareToIgnoreCase(RequestUtils.ErrorType.ATTENDANCES_J_BAD_DATE.toString()) == 0) {
-                            errorTitle = getString(R.string.attendance_kid_j_save_bad_date_request_error_message_title);
-                            errorText  = getString(R.string.attendance_kid_j_save_bad_date_request_error_message_text);
+                            errorTitle = tActivity.getString(R.string.attendance_kid_j_save_bad_date_request_error_message_title);
+                            errorText  = tActivity.getString(R.string.attendance_kid_j_save_bad_date_request_error_message_text);
                         }
 
-                        AlertDialog.Builder builder = new AlertDialog.Builder(tContext);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(tActivity);
                         builder.setCancelable(false);
                         builder.setTitle(errorTitle);
                         builder.setMessage(errorText);
-                        builder.setPositiveButton(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton(tActivity.getString(R.string.action_ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) { }
                         });
@@ -335,8 +363,8 @@ public class ParentJustificationInsertActivity extends AppCompatActivity impleme
                         Intent dataIntentOut = new Intent();
                         // RESULT_OK tells the caller a justification was saved, and the form
                         // closes.
-                        setResult(Activity.RESULT_OK, dataIntentOut);
-                        finish();
+                        tActivity.setResult(Activity.RESULT_OK, dataIntentOut);
+                        tActivity.finish();
                     }
                 }
             });
