@@ -1011,10 +1011,9 @@ public class ParentMainActivity extends AppCompatActivity implements NavigationV
 
         if (fragment != null) {
             try {
-                // commit() throws IllegalStateException once the activity state has been saved.
-                // The transaction is then dropped, while the static selection keeps the new
-                // section.
-                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
+                // Committed even after the activity state has been saved, so the shown fragment
+                // follows the static selection when it changes while the activity is stopped.
+                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commitAllowingStateLoss();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
