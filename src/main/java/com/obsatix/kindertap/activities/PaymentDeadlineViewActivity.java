@@ -147,7 +147,7 @@ public class PaymentDeadlineViewActivity extends AppCompatActivity
         mClickedAttachments = new ArrayList<>();
 
         // Get data and load content
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey("mDeadlineInfo")) {
             // The restored clicked-attachment list replaces the empty one created above, so the
             // visited colours survive recreation.
             mClickedAttachments = savedInstanceState.getStringArrayList("mClickedAttachments");
@@ -172,6 +172,16 @@ public class PaymentDeadlineViewActivity extends AppCompatActivity
         if (NotificationUtils.needGoToSpecificSection()) {
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRequestGetPaymentDeadlineTask != null) {
+            mRequestGetPaymentDeadlineTask.cancel(true);
+            mRequestGetPaymentDeadlineTask = null;
+        }
+
+        super.onDestroy();
     }
 
     private void setData(PaymentDeadlineInfo deadlineInfo) {
@@ -285,7 +295,9 @@ public class PaymentDeadlineViewActivity extends AppCompatActivity
         super.onSaveInstanceState(outState);
         // The deadline is saved as its full data map so that onCreate can rebuild it without a
         // request.
-        outState.putSerializable("mDeadlineInfo", mDeadlineInfo.getMapAllData());
+        if (mDeadlineInfo != null) {
+            outState.putSerializable("mDeadlineInfo", mDeadlineInfo.getMapAllData());
+        }
 
         outState.putStringArrayList("mClickedAttachments", mClickedAttachments);
     }
