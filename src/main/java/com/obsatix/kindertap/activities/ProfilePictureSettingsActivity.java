@@ -34,6 +34,7 @@ import org.json.JSONObject;
 public class ProfilePictureSettingsActivity extends AppCompatActivity {
 // constants
     public static final String TAG = "ProfilePictureSettingsActivity";
+    private static final String STATE_ACCOUNT_PENDING = "accountRequestPending";
 // properties
     private RequestAccountTask mRequestAccountTask = null;
     /**
@@ -54,7 +55,7 @@ public class ProfilePictureSettingsActivity extends AppCompatActivity {
         if(getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Only on first creation. After recreation the fragment manager restores the fragment, and
-        // the account is not fetched again.
+        // the account is fetched again only if the earlier request had not finished.
         if (savedInstanceState == null) {
             ProfilePictureFragment profilePictureFragment = ProfilePictureFragment.newInstance();
             getSupportFragmentManager()
@@ -64,8 +65,32 @@ public class ProfilePictureSettingsActivity extends AppCompatActivity {
 
             mRequestAccountTask = new RequestAccountTask(this);
             mRequestAccountTask.execute();
+        } else if (savedInstanceState.getBoolean(STATE_ACCOUNT_PENDING, false)) {
+            mRequestAccountTask = new RequestAccountTask(this);
+            mRequestAccountTask.execute();
         }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_ACCOUNT_PENDING, mRequestAccountTask != null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRequestAccountTask != null) {
+            mRequestAccountTask.cancel(true);
+            AppUtils.hideProgress(mRequestAccountTask.tProgressDialog);
+            mRequestAccountTask = null;
+        }
+        if (mRequestSavePictureProfileTask != null) {
+            mRequestSavePictureProfileTask.cancel(true);
+            AppUtils.hideProgress(mRequestSavePictureProfileTask.tProgressDialog);
+            mRequestSavePictureProfileTask = null;
+        }
+        super.onDestroy();
     }
 
     @Override
