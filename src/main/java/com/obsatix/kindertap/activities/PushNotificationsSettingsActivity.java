@@ -395,6 +395,19 @@ public class PushNotificationsSettingsActivity extends AppCompatActivity impleme
     }
 
     @Override
+    protected void onDestroy() {
+        if (mRequestAccountTask != null) {
+            mRequestAccountTask.cancel(true);
+            AppUtils.hideProgress(mRequestAccountTask.tProgressDialog);
+        }
+        if (mRequestSavePrefsPushNotificationsTask != null) {
+            mRequestSavePrefsPushNotificationsTask.cancel(true);
+            AppUtils.hideProgress(mRequestSavePrefsPushNotificationsTask.tProgressDialog);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Back goes through the same save-then-close path as the ActionBar up arrow.
         onSupportNavigateUp();
