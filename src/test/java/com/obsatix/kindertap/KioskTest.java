@@ -129,6 +129,12 @@ public class KioskTest extends AppTest {
 
             Screens.tapDrawer(main, main.getString(R.string.settings_tt_section_title));
             Activity kiosk = Launch.start(Sessions.nextStartedActivity(10));
+            // Done with nothing typed matches no manual code, also when none is set.
+            kiosk.findViewById(R.id.login_with_codeTT_button).performClick();
+            type(kiosk, "");
+            long until = System.nanoTime() + 1_500_000_000L;
+            Sessions.waitUntil(5, () -> calls.get() > 0 || System.nanoTime() > until);
+            assertEquals(0, calls.get());
             kiosk.findViewById(R.id.login_with_codeTT_button).performClick();
             type(kiosk, "2003");
             String title = ((TextView) kiosk.findViewById(R.id.message_title)).getText().toString();

@@ -741,7 +741,7 @@ public class TimeTrackingActivity extends Hilt_TimeTrackingActivity implements V
                             mGreenPassDateLastSyncLabel.setText(App.getContext().getString(R.string.translate_loading_long));
                         }else {
                             long dateLastSync = mGreenPassFirstViewModel.getDateLastSync();
-                            String strDate_internal = (dateLastSync >= 0) ? FormatUtils.printDateTime(new Date(dateLastSync)) : "---";
+                            String strDate_internal = (dateLastSync > 0) ? FormatUtils.printDateTime(new Date(dateLastSync)) : "---";
                             mGreenPassDateLastSyncLabel.setText(strDate_internal);
                         }
                     }
@@ -1550,7 +1550,7 @@ public class TimeTrackingActivity extends Hilt_TimeTrackingActivity implements V
             String manualCodePref = PreferenceUtils.getStringValue(R.string.preference_access_control_1_manual_code);
 
             // Verification using preferences
-            if(manualCode != null && manualCode.compareTo(manualCodePref) == 0) {
+            if(manualCode != null && !manualCode.isEmpty() && manualCode.compareTo(manualCodePref) == 0) {
                 // Request for access control
                 new RequestAccessControlTask(TimeTrackingActivity.this, url1).execute();
                 retAC1 = true;
@@ -1564,7 +1564,7 @@ public class TimeTrackingActivity extends Hilt_TimeTrackingActivity implements V
             String manualCodePref = PreferenceUtils.getStringValue(R.string.preference_access_control_2_manual_code);
 
             // Verification using preferences
-            if(manualCode != null && manualCode.compareTo(manualCodePref) == 0) {
+            if(manualCode != null && !manualCode.isEmpty() && manualCode.compareTo(manualCodePref) == 0) {
                 // Request for access control
                 new RequestAccessControlTask(TimeTrackingActivity.this, url2).execute();
                 retAC2 = true;
@@ -1827,6 +1827,12 @@ public class TimeTrackingActivity extends Hilt_TimeTrackingActivity implements V
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             player.start();
         }
 
@@ -2327,7 +2333,7 @@ public class TimeTrackingActivity extends Hilt_TimeTrackingActivity implements V
      * One candidate registration: the person record at one location, how it was read (tag or
      * code), and the scan time. Several instances from the same scan share the same dateTime.
      */
-    public class TimeTrackingData {
+    public static class TimeTrackingData {
         DatabaseUtils.TimeTrackingLocationAndDatabase timeTrackingLocationAndDatabase;
         Map<String, Object> personMap;
         String tagId;
