@@ -299,6 +299,7 @@ public class KidInfo implements Comparable<KidInfo>, Parcelable {
 
     public void setKidBirthDate(String kidBirthDate) {
         this.kidBirthDate = kidBirthDate;
+        this.birthDate = null;
     }
 
     public int getKidPhotoPlaceholder(){
