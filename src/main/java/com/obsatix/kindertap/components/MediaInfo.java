@@ -551,7 +551,7 @@ public class MediaInfo implements Comparable<MediaInfo> {
             List<Map<String, Object>> classList = (List<Map<String, Object>>)this.mapAllData.get("classes");
             for (Map<String, Object> classData:classList
             ) {
-                if(studentClass.compareTo((String)classData.get("key")) == 0) return true;
+                if(studentClass.equals(classData.get("key"))) return true;
             }
         }
         return false;
