@@ -199,6 +199,10 @@ public class MessagingGroupInfo implements Comparable<MessagingGroupInfo>, Seria
     public void setLastMessageReadId(String id)
     {
         // Creates selfData on first use, so the id is stored even when the map had no selfData.
+        // Does nothing while the group has no data map.
+        if (mapAllData == null)
+            return;
+
         HashMap<String, Object> selfData = getSelfData();
         if (selfData == null)
         {
