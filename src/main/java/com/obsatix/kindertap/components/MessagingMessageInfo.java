@@ -523,12 +523,12 @@ public class MessagingMessageInfo implements Comparable<MessagingMessageInfo>, S
                         // Service texts come from a resource template whose {{groupName}}
                         // placeholder is filled from serviceData. Other service types fall through
                         // to the stored "text".
-                        String groupName = (String) serviceData.get("groupName");
+                        String groupName = (serviceData.get("groupName") instanceof String) ? (String) serviceData.get("groupName") : "";
                         return App.getContext().getString(R.string.messaging_service_texts_group_creator).replace("{{groupName}}", groupName);
                     }
                     else if (serviceType.equalsIgnoreCase("groupAddParticipant"))
                     {
-                        String groupName = (String) serviceData.get("groupName");
+                        String groupName = (serviceData.get("groupName") instanceof String) ? (String) serviceData.get("groupName") : "";
                         return App.getContext().getString(R.string.messaging_service_texts_group_add_participant).replace("{{groupName}}", groupName);
                     }
                 }
