@@ -96,7 +96,7 @@ public class ObsElementInfo  {
     }
 
     public boolean isHidden(){
-        if(elementMap.containsKey("hidden") && elementMap.get("hidden") instanceof Boolean
+        if(elementMap!=null && elementMap.containsKey("hidden") && elementMap.get("hidden") instanceof Boolean
                 && (Boolean)elementMap.get("hidden")){
             return true;
         } else {
@@ -178,6 +178,9 @@ public class ObsElementInfo  {
      * list, in document order. The list is created on the first leaf found.
      */
     private void extractChildrenElementKey(ArrayList<HashMap<String,Object>> children) {
+        if(children == null) {
+            return;
+        }
         for(HashMap<String,Object> child:children) {
             // Children are wrapped with level -1 and no values info, since only their key, subtype
             // and children are read here.
@@ -285,6 +288,9 @@ public class ObsElementInfo  {
     public boolean hasChildWithValue() {
         if(isGroup()){
             // Recurses through nested groups and returns on the first leaf found with a value.
+            if(getChildren() == null) {
+                return false;
+            }
             for(HashMap<String,Object> child:getChildren()) {
                 ObsElementInfo ei = new ObsElementInfo(child, -1, (ObsItemValuesInfo) null);
                 if(ei.hasChildWithValue()){
@@ -460,7 +466,7 @@ public class ObsElementInfo  {
 
     public void setMediasValInfoList(ArrayList<ObsMediasValInfo> medias){
         if(elementMap!=null && elementMap.containsKey("value") && (elementMap.get("value") instanceof Map)){
-            Map valueMap = new HashMap<>();
+            Map valueMap = (Map) elementMap.get("value");
             ArrayList<Map> val = new ArrayList<>();
             for(ObsMediasValInfo obsMediaValInfo:medias){
                 val.add(obsMediaValInfo.getValMap());
