@@ -427,7 +427,7 @@ public class ObsInfo implements Comparable<ObsInfo> {
 
 
     public String getValuesString() {
-        if(mapAllData != null && mapAllData.containsKey("values"))
+        if(mapAllData != null && mapAllData.containsKey("values") && mapAllData.get("values") != null)
             return mapAllData.get("values").toString();
         return null;
     }
