@@ -201,7 +201,7 @@ public class ObsModelInfo {
                     // with keyPath [3.0] and level 1.
                     keyPath.add(Double.valueOf(groupInfo.getKey()));
                     convertValuesJsonToObsGroupInfoList(groupInfo.getChildren(), level + 1, keyPath, obsGroupInfoList);
-                    keyPath.remove(Double.valueOf(groupInfo.getKey()));
+                    keyPath.remove(keyPath.size() - 1);
                 }
             }
         }
