@@ -763,7 +763,7 @@ public class PostInfo implements Comparable<PostInfo> {
             for (Map<String, Object> map : kids) {
                 item = map;
                 if (kidKey != null && kidKey.compareTo((String) item.get("key")) == 0) {
-                    if (postDate == null || postDate.compareTo((String) item.get("date")) == 0) {
+                    if (postDate == null || postDate.equals(item.containsKey("date") ? item.get("date") : getMapMainData().get("date"))) {
                         if (item.containsKey("medias") && item.get("medias") instanceof ArrayList) {
                             ArrayList<Map<String, Object>> medias = new ArrayList<>();
                             try {
