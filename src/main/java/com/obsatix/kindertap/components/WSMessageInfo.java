@@ -76,7 +76,7 @@ public class WSMessageInfo implements Serializable {
 		this.mapAllData = mapAllData;
 
 		// an empty json string parses to null
-		this.id = mapAllData != null ? (String)mapAllData.get("id") : null;
+		this.id = mapAllData != null && mapAllData.get("id") instanceof String ? (String)mapAllData.get("id") : null;
 	}
 
 	public HashMap<String, Object> getMapAllData() {
