@@ -39,6 +39,7 @@ public class SourceMedia {
         size = FileUtils.getSize(file);
 
         MediaExtractor etor = new MediaExtractor();
+        try {
         // An unreadable source makes setDataSource throw, and that IOException leaves the
         // constructor.
         etor.setDataSource(App.getContext(), uri,  null);
@@ -75,6 +76,9 @@ public class SourceMedia {
                 GenericTrackFormat track = new GenericTrackFormat(i, mime);
                 tracks.add(track);
             }
+        }
+        } finally {
+            etor.release();
         }
     }
 
