@@ -494,10 +494,10 @@ public class App extends Hilt_App implements androidx.work.Configuration.Provide
     }
 
     /**
-     * Not synchronized. One thread means listener callbacks run one at a time, in submission
-     * order.
+     * Synchronized, so only one executor is created. One thread means listener callbacks run one
+     * at a time, in submission order.
      */
-    public static Executor getQueryChangedExecutor() {
+    public static synchronized Executor getQueryChangedExecutor() {
         if (sQueryChangedExecutor == null) {    // single thread shared by all query change listeners
             sQueryChangedExecutor = Executors.newFixedThreadPool(1);
         }
@@ -615,7 +615,7 @@ public class App extends Hilt_App implements androidx.work.Configuration.Provide
         List<String> cookieList = PreferenceUtils.getStringListValue(R.string.preference_login_cookie);
         if (!cookieList.isEmpty()) {
             for (String cookieTemp : cookieList) {
-                if (cookieTemp.length() > 6 && cookieTemp.contains("token=")) {
+                if (cookieTemp.length() > 6 && cookieTemp.startsWith("token=")) {
                     return cookieTemp.substring(6);
                 }
             }
