@@ -223,6 +223,13 @@ public class KidRelationsDialog {
                 } else {
                     mEmailsLayout.setVisibility(View.GONE);
                 }
+            } else {
+                mImage.setImageDrawable(null);
+                mTitle.setText("");
+                mDescription.setVisibility(View.GONE);
+                mRelationType.setText("");
+                mPhonesLayout.setVisibility(View.GONE);
+                mEmailsLayout.setVisibility(View.GONE);
             }
         }
 
