@@ -317,7 +317,9 @@ public class AbsenceAlertFragment extends Fragment {
 
 		@Override
 		protected void onPreExecute() {
-			mProgressLayout.setVisibility(View.VISIBLE);
+			if (mAbsenceAlertLayout.getVisibility() == View.GONE) {
+				mProgressLayout.setVisibility(View.VISIBLE);
+			}
 		}
 
 		@Override
