@@ -647,8 +647,8 @@ public class AnamnesisMainFragment extends MainFragment {
             if (anamnesisInfo.getPersonType() == AnamnesisInfo.PersonType.KID) {
                 MediaUtils.loadMediaCircle(mContext, mImage,
                         MediaUtils.getMediaSizeSmallSquare(),
-                        kidInfo.getKidPhoto(),
-                        kidInfo.getKidPhotoPlaceholder());
+                        kidInfo != null ? kidInfo.getKidPhoto() : null,
+                        kidInfo != null ? kidInfo.getKidPhotoPlaceholder() : R.drawable.ic_placeholder_base);
                 mTitle.setText(anamnesisInfo.getKidName());
             } else if (anamnesisInfo.getPersonType() == AnamnesisInfo.PersonType.ADULT) {
                 // Adult rows read the adult document from the database on each bind.
