@@ -401,7 +401,8 @@ public class DashboardFragment extends MainFragment {
 					}
 					
 					LogUtils.e(TAG, "sNotificationsUpdateTimer - START");
-					sNotificationsUpdateTimer = new Timer();
+					final Timer notificationsUpdateTimer = new Timer();
+					sNotificationsUpdateTimer = notificationsUpdateTimer;
 					// The task runs on the Timer's own background thread. The item is built there,
 					// and only the field assignment and refreshDashboard are posted to the UI
 					// thread.
@@ -409,6 +410,7 @@ public class DashboardFragment extends MainFragment {
 						@Override
 						public void run() {
 							LogUtils.e(TAG, "sNotificationsUpdateTimer - TICK");
+							notificationsUpdateTimer.cancel();
 
 							final Item itemNotifications = Item.createNotifications(App.getContext());
 							
@@ -443,11 +445,13 @@ public class DashboardFragment extends MainFragment {
 					}
 					
 					LogUtils.e(TAG, "sBirthdaysUpdateTimer - START");
-					sBirthdaysUpdateTimer = new Timer();
+					final Timer birthdaysUpdateTimer = new Timer();
+					sBirthdaysUpdateTimer = birthdaysUpdateTimer;
 					sBirthdaysUpdateTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							LogUtils.e(TAG, "sBirthdaysUpdateTimer - TICK");
+							birthdaysUpdateTimer.cancel();
 							
 							final Item itemBirthdays = Item.createBirthdays(App.getContext());
 							
@@ -479,11 +483,13 @@ public class DashboardFragment extends MainFragment {
 					}
 					
 					LogUtils.e(TAG, "sClassesUpdateTimer - START");
-					sClassesUpdateTimer = new Timer();
+					final Timer classesUpdateTimer = new Timer();
+					sClassesUpdateTimer = classesUpdateTimer;
 					sClassesUpdateTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							LogUtils.e(TAG, "sClassesUpdateTimer - TICK");
+							classesUpdateTimer.cancel();
 							
 							final List<Item> itemClasses = new ArrayList<>();
 							if (sClassList != null)
@@ -525,11 +531,13 @@ public class DashboardFragment extends MainFragment {
 					}
 					
 					LogUtils.e(TAG, "sDashboardRefreshTimer - START");
-					sDashboardRefreshTimer = new Timer();
+					final Timer dashboardRefreshTimer = new Timer();
+					sDashboardRefreshTimer = dashboardRefreshTimer;
 					sDashboardRefreshTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							LogUtils.e(TAG, "sDashboardRefreshTimer - TICK");
+							dashboardRefreshTimer.cancel();
 							//non e' in activity.runOnUiThread perche' la schermata puo' essere stata chiusa durante il delay
 							if (getActivity() != null)
 								getActivity().runOnUiThread(new Runnable() {
