@@ -625,6 +625,7 @@ public class DiaryFragment extends MainFragment {
             mEmptyLayout.setVisibility(View.GONE);
             mPreviewBaseLayout.setVisibility(View.VISIBLE);
             if(mDiaryPreviewFragment.isAdded()) {
+                mDiaryPreviewFragment.setSelectedDate(getSelectedDate());
                 mDiaryPreviewFragment.updateKidPreview();
             }
         } else {
@@ -2617,7 +2618,7 @@ public class DiaryFragment extends MainFragment {
                 intent.putExtra("EXTRA_POST_ID", mMediaAdapter.getPostId());
                 intent.putExtra("EXTRA_POST_KID_ID", mMediaAdapter.getPostKidId());
                 intent.putExtra("EXTRA_POST_KID_DATE", mMediaAdapter.getPostKidDate());
-                mActivity.startActivityForResult(intent, SHOW_GALLERY);
+                DiaryFragment.this.startActivityForResult(intent, SHOW_GALLERY);
             }
         }
 
