@@ -1232,7 +1232,7 @@ public class DiaryPreviewFragment extends Fragment {
                     qty)));
             mFoodDescription.setVisibility(View.VISIBLE);
 
-            if (food.optJSONObject("kid").optString("text", "").length() > 0) {
+            if (food.optJSONObject("kid") != null && food.optJSONObject("kid").optString("text", "").length() > 0) {
                 mFoodKidDescription.setText(food.optJSONObject("kid").optString("text", ""));
                 mFoodKidDescription.setVisibility(View.VISIBLE);
             }
