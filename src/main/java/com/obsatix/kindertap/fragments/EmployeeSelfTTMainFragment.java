@@ -391,8 +391,8 @@ public class EmployeeSelfTTMainFragment extends MainFragment {
         if (!mReadEnabled)
             return;
 
-        // Request already in progress
-        if (mRequestAttendancesTask != null) return;
+        // Request already in progress: replace it so the latest month is loaded
+        if (mRequestAttendancesTask != null) mRequestAttendancesTask.cancel(true);
 
         // Clean data if needed
         if (todayRefresh) {
@@ -419,6 +419,8 @@ public class EmployeeSelfTTMainFragment extends MainFragment {
         private final Context tContext;
         private String tCustomerCode;
         private RequestResult tConnResult;
+        private Date tDateStart;
+        private Date tDateStop;
 
         RequestAttendancesTask(Context context) {
             tContext = context;
@@ -431,6 +433,8 @@ public class EmployeeSelfTTMainFragment extends MainFragment {
         protected void onPreExecute() {
             // Get current customer code
             tCustomerCode = App.getCurrentCustomerCode();
+            tDateStart = getIntervalDateStart();
+            tDateStop = getIntervalDateStop();
 
             // Show loading
             mLoadingLayout.setVisibility(View.VISIBLE);
@@ -446,8 +450,8 @@ public class EmployeeSelfTTMainFragment extends MainFragment {
             // customer code captured in onPreExecute.
             String urlPathWS = urlPath
                     .replace("$CUSTOMER", tCustomerCode)
-                    .replace("(dateStart)", FormatUtils.getISO8601_yyyyMMdd(getIntervalDateStart()))
-                    .replace("(dateStop)", FormatUtils.getISO8601_yyyyMMdd(getIntervalDateStop()));
+                    .replace("(dateStart)", FormatUtils.getISO8601_yyyyMMdd(tDateStart))
+                    .replace("(dateStop)", FormatUtils.getISO8601_yyyyMMdd(tDateStop));
 
             // GET request
             tConnResult = RequestUtils.makeRequest(
@@ -470,8 +474,8 @@ public class EmployeeSelfTTMainFragment extends MainFragment {
 
         @Override
         protected void onPostExecute(final Boolean success) {
-            // Clear the reference first, because attemptRequestAttendances drops every call while
-            // a task is held. This includes the error button.
+            // Clear the reference first, because attemptRequestAttendances cancels any task still
+            // held. This includes the error button.
             mRequestAttendancesTask = null;
 
             if(success) {
@@ -534,6 +538,7 @@ public class EmployeeSelfTTMainFragment extends MainFragment {
 
         @Override
         protected void onCancelled() {
+            if (mRequestAttendancesTask != this) return;
             mRequestAttendancesTask = null;
             mLoadingLayout.setVisibility(View.GONE);
         }
