@@ -260,7 +260,9 @@ public class FoodSelectionAllTabFragment extends PageFragment {
 	 */
 	public void updateFoodInfoSelectedList(ArrayList<FoodInfo> foodInfoSelectedList) {
 		mFoodInfoSelectedList = foodInfoSelectedList;
-		showUpdatedSelectedList();
+		if (mDescriptionSelectedTextView != null && mDescriptionSelectedLayout != null) {
+			showUpdatedSelectedList();
+		}
 		if (mAdapter != null) {
 			mAdapter.notifyDataSetChanged();
 		}
