@@ -104,7 +104,7 @@ public class GalleryPageFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Saved state takes priority over the arguments, so a recreated page keeps its selection,
         // play flag and playback position.
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey("mMediaType")) {
             // Retrieve the state
             mControlVisible = savedInstanceState.getBoolean("mControlVisible");
             mMediaId = savedInstanceState.getString("mMediaId");
@@ -261,6 +261,9 @@ public class GalleryPageFragment extends Fragment {
         super.onDestroy();
         // The position is not saved here; the page is going away.
         releasePlayer(false);
+        if (mPlayerControllerVisibleTimeout != null) {
+            mPlayerControllerVisibleTimeout.cancel();
+        }
     }
 
     /**
@@ -365,7 +368,7 @@ public class GalleryPageFragment extends Fragment {
             }
             if (visible) {
                 mPlayerControllerProgress.setVisibility(View.VISIBLE);
-                mPlayerControllerProgress.animate().alphaBy(0).alpha(200).setDuration(120).withEndAction(new Runnable() {
+                mPlayerControllerProgress.animate().alphaBy(0).alpha(1).setDuration(120).withEndAction(new Runnable() {
                     @Override
                     public void run() {
                         mPlayerControllerProgress.setAlpha(1);
@@ -384,7 +387,7 @@ public class GalleryPageFragment extends Fragment {
             // Player buttons
             if (visible || !(mPlayerPlayWhenReady || mPlayerPlaybackState == ExoPlayer.STATE_BUFFERING) || mPlayerPlaybackState == ExoPlayer.STATE_ENDED) {
                 mPlayerControllerButtons.setVisibility(View.VISIBLE);
-                mPlayerControllerButtons.animate().alphaBy(0).alpha(200).setDuration(120).withEndAction(new Runnable() {
+                mPlayerControllerButtons.animate().alphaBy(0).alpha(1).setDuration(120).withEndAction(new Runnable() {
                     @Override
                     public void run() {
                         mPlayerControllerButtons.setAlpha(1);
@@ -392,7 +395,7 @@ public class GalleryPageFragment extends Fragment {
                 }).start();
 
                 mPlayerControllerBackground.setVisibility(View.VISIBLE);
-                mPlayerControllerBackground.animate().alphaBy(0).alpha(255).setDuration(120).withEndAction(new Runnable() {
+                mPlayerControllerBackground.animate().alphaBy(0).alpha(1).setDuration(120).withEndAction(new Runnable() {
                     @Override
                     public void run() {
                         mPlayerControllerBackground.setAlpha(1);
@@ -454,7 +457,8 @@ public class GalleryPageFragment extends Fragment {
             return;
         }
 
-        if (mPlayer == null) {
+        boolean newPlayer = mPlayer == null;
+        if (newPlayer) {
             DefaultTrackSelector trackSelector = new DefaultTrackSelector();
             mPlayer = ExoPlayerFactory.newSimpleInstance(getContext(), trackSelector);
             mPlayer.setVolume(PreferenceUtils.getBooleanValue(R.string.preference_media_video_player_volume_enabled, false) ? 1 : 0);
@@ -468,8 +472,10 @@ public class GalleryPageFragment extends Fragment {
 
         // Restores the play flag, window and position captured by releasePlayer. prepare() is
         // later called with resetPosition false, so this seek is kept.
-        mPlayer.setPlayWhenReady(mPlayerPlayWhenReady);
-        mPlayer.seekTo(mPlayerCurrentWindow, mPlayerPlaybackPosition);
+        if (newPlayer) {
+            mPlayer.setPlayWhenReady(mPlayerPlayWhenReady);
+            mPlayer.seekTo(mPlayerCurrentWindow, mPlayerPlaybackPosition);
+        }
 
         // releasePlayer removes this listener before releasing the player.
         mPlayer.addListener(mPlaybackStateListener);
@@ -477,11 +483,13 @@ public class GalleryPageFragment extends Fragment {
         // Force update player state
         setControlVisible(mControlVisible, false);
 
-        try {
-            MediaSource mediaSource = MediaVideoUtils.buildMediaSourceForExoplayer2(getContext(), mFileUrl, null);
-            mPlayer.prepare(mediaSource, false, false);
-        } catch (NullPointerException exp) {
-            exp.toString();
+        if (newPlayer) {
+            try {
+                MediaSource mediaSource = MediaVideoUtils.buildMediaSourceForExoplayer2(getContext(), mFileUrl, null);
+                mPlayer.prepare(mediaSource, false, false);
+            } catch (NullPointerException exp) {
+                exp.toString();
+            }
         }
     }
 
@@ -500,6 +508,11 @@ public class GalleryPageFragment extends Fragment {
 
             mPlayer.release();
             mPlayer = null;
+
+            Activity activity = getActivity();
+            if (activity != null) {
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            }
         }
     }
 
