@@ -118,10 +118,10 @@ public class KidOfClassSelectionFragment extends PagerFragment {
                 if (kidGroup == null || kidGroup.isEmpty()) {
                     hasNoGroup = true;
                 } else {
-                    // Duplicates are removed with exact, case-sensitive equality, while
-                    // getKidListByGroupName matches ignoring case. With "Lions" and "lions", two
-                    // tabs appear and each lists both kids.
-                    if (!groupNames.contains(kidGroup)) {
+                    // Duplicates are removed ignoring case, as getKidListByGroupName matches
+                    // ignoring case. With "Lions" and "lions", one tab appears, named after the
+                    // first spelling met.
+                    if (!containsIgnoreCase(groupNames, kidGroup)) {
                         groupNames.add(kidGroup);
                     }
                 }
@@ -183,6 +183,15 @@ public class KidOfClassSelectionFragment extends PagerFragment {
             }
         }
         return kidList;
+    }
+
+    private static boolean containsIgnoreCase(List<String> list, String value) {
+        for (String item : list) {
+            if (item.equalsIgnoreCase(value)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
