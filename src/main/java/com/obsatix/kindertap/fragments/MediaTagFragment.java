@@ -299,7 +299,7 @@ public class MediaTagFragment extends Fragment {
                 // Set VISIBLE before animating so the fade-in is seen. The end action leaves alpha
                 // at exactly 1.
                 mBaseLayout.setVisibility(View.VISIBLE);
-                mBaseLayout.animate().alphaBy(0).alpha(200).setDuration(duration).withEndAction(new Runnable() {
+                mBaseLayout.animate().alphaBy(0).alpha(1).setDuration(duration).withEndAction(new Runnable() {
                     @Override
                     public void run() {
                         mBaseLayout.setAlpha(1f);
