@@ -1802,7 +1802,7 @@ public class MessagingChatThreadFragment extends Fragment implements PopupMenu.O
         } else if (mAttachmentType == MessagingUtils.AttachmentType.OTHER) {
             Intent importIntent = new Intent(Intent.ACTION_GET_CONTENT);
             importIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
-            importIntent.setType("file/*");
+            importIntent.setType("*/*");
 
             startActivityForResult(Intent.createChooser(importIntent, getString(R.string.translate_document)), REQUEST_PICK_ALL_TYPES_REQUEST);
         }
