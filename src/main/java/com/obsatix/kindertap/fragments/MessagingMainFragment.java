@@ -113,10 +113,12 @@ public class MessagingMainFragment extends MainFragment implements
 
         // Only broadcasts from this app are delivered. The receiver is registered on the activity,
         // so it must be unregistered in onDestroy, which keeps the two calls paired.
+        // Before 33 a runtime receiver is exported, so only senders holding this app's own
+        // signature permission reach it.
         if (android.os.Build.VERSION.SDK_INT >= 33)
             getActivity().registerReceiver(mBroadcastReceiver, new IntentFilter("kindertap.intent.action.BROADCAST_WS_SERVICE"), Context.RECEIVER_NOT_EXPORTED);
         else
-            getActivity().registerReceiver(mBroadcastReceiver, new IntentFilter("kindertap.intent.action.BROADCAST_WS_SERVICE"));
+            getActivity().registerReceiver(mBroadcastReceiver, new IntentFilter("kindertap.intent.action.BROADCAST_WS_SERVICE"), getActivity().getPackageName() + ".permission.WS_BROADCAST", null);
     }
 
     @Override
