@@ -219,7 +219,7 @@ public class ObsListFragment extends Fragment {
         AppUtils.delay(savedInstanceState!=null?1000:200, new AppUtils.DelayCallback() {
             @Override
             public void afterDelay() {
-                if (!queryExecuted) {
+                if (!queryExecuted && isAdded()) {
                     startLQ_obsData();
                 }
             }
@@ -518,7 +518,7 @@ public class ObsListFragment extends Fragment {
 
                 mImage.setVisibility(View.VISIBLE);
                 // Load thumbnail image
-                MediaUtils.loadMediaCircle(mContext, mImage, MediaUtils.getMediaSizeSmallSquare(), kidInfo.getKidPhoto(), kidInfo.getKidPhotoPlaceholder());
+                MediaUtils.loadMediaCircle(mContext, mImage, MediaUtils.getMediaSizeSmallSquare(), kidInfo != null ? kidInfo.getKidPhoto() : null, kidInfo != null ? kidInfo.getKidPhotoPlaceholder() : R.drawable.ic_placeholder_base);
                 mTitle.setText(pObsInfo.getKidName());
                 mDescription.setText(pObsInfo.getObsModelName());
                 mDescription.setVisibility(View.VISIBLE);
