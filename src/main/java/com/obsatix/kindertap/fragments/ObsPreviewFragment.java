@@ -434,6 +434,7 @@ public class ObsPreviewFragment extends Fragment implements View.OnClickListener
                 //The subgroup name.
                 if (obsElementInfo.getLevel() == 0) {
                     mLevel0_Title.setText(obsElementInfo.getName());
+                    mLevel0_Total.setVisibility(View.GONE);
                     mLevel0_Layout.setVisibility(View.VISIBLE);
                     mR1_Layout.setVisibility(View.GONE);
                 }
