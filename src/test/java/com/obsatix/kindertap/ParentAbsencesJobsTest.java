@@ -72,6 +72,10 @@ public class ParentAbsencesJobsTest extends AppTest {
 
         // P11: the list shows it; P13: remove it through the row menu.
         Sessions.waitUntil(30, () -> Launch.texts(f.getView()).contains("Fever"));
+        // Tapping the row shows the notes whole, not none of them.
+        f.getView().findViewById(R.id.first_line).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(f.getView().findViewById(R.id.justification_notes).getHeight() > 0);
         f.getView().findViewById(R.id.menu_more).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         clickPopupItem("Remove");

@@ -818,7 +818,7 @@ public class ParentAbsencesMainFragment extends MainFragment {
                     // that bindJustification sets.
                     if (mNotesLayout.getVisibility() == View.VISIBLE && mNotes.getEllipsize() == TextUtils.TruncateAt.END) {
                         mNotes.setEllipsize(null);
-                        mNotes.setMaxLines(0);
+                        mNotes.setMaxLines(Integer.MAX_VALUE);
                     }
                     else {
                         mNotes.setEllipsize(TextUtils.TruncateAt.END);
