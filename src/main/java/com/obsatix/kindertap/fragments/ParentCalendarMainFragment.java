@@ -192,9 +192,11 @@ public class ParentCalendarMainFragment extends MainFragment {
 			autoRequest = true;
 		}
 
+		Mode requestMode = mMode;
+
 		// Coming from a calendar notification always reloads, in all-events mode.
 		if (NotificationUtils.needGoToCalendar()) {
-			mMode = Mode.ALL_EVENTS;
+			requestMode = Mode.ALL_EVENTS;
 			autoRequest = true;
 		}
 
@@ -202,7 +204,7 @@ public class ParentCalendarMainFragment extends MainFragment {
 		// RETURN_REFRESH_NEEDED. It is cleared before the request so it fires only once.
 		if (mRefreshNeeded || autoRequest) {
 			mRefreshNeeded = false;
-			attemptRequestCalendarEvent(mMode, true);
+			attemptRequestCalendarEvent(requestMode, true);
 		}
 
 		enabledRedrawTimer(true);
