@@ -114,6 +114,7 @@ public class ParentDownloadMainFragment extends MainFragment {
         // successful load.
         mKidDocsAdapter = new ParentKidDocsAdapter(getContext(), null);
         mKidDocsRecyclerView.setAdapter(mKidDocsAdapter);
+        mKidDocsLastUpdate = null;
 
         hideTabLayout();
         hideFAB();
