@@ -108,7 +108,7 @@ public class ParentGalleryPageFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // Saved state takes precedence over the creation arguments.
-        if (savedInstanceState != null) { // Restore value of members from saved state
+        if ((savedInstanceState != null) && savedInstanceState.containsKey("mMediaType")) { // Restore value of members from saved state
             mControlVisible = savedInstanceState.getBoolean("mControlVisible");
             mMediaId = savedInstanceState.getString("mMediaId");
             mMediaType = MediaInfo.MediaType.valueOf(savedInstanceState.getString("mMediaType"));
@@ -371,7 +371,7 @@ public class ParentGalleryPageFragment extends Fragment {
             final int animateDuration = (slow ? 1000 : 300);
             if (visible) {
                 mPlayerControllerProgress.setVisibility(View.VISIBLE);
-                mPlayerControllerProgress.animate().alphaBy(0).alpha(200).setDuration(120).withEndAction(new Runnable() {
+                mPlayerControllerProgress.animate().alphaBy(0).alpha(1).setDuration(120).withEndAction(new Runnable() {
                     @Override
                     public void run() {
                         mPlayerControllerProgress.setAlpha(1);
@@ -391,14 +391,14 @@ public class ParentGalleryPageFragment extends Fragment {
             // buffering, or after the end. This keeps play or replay reachable.
             if (visible || (!mPlayerPlayWhenReady && (mPlayerPlaybackState != Player.STATE_BUFFERING)) || (mPlayerPlaybackState == Player.STATE_ENDED)) {
                 mPlayerControllerButtons.setVisibility(View.VISIBLE);
-                mPlayerControllerButtons.animate().alphaBy(0).alpha(200).setDuration(120).withEndAction(new Runnable() {
+                mPlayerControllerButtons.animate().alphaBy(0).alpha(1).setDuration(120).withEndAction(new Runnable() {
                     @Override
                     public void run() {
                         mPlayerControllerButtons.setAlpha(1);
                     }
                 }).start();
                 mPlayerControllerBackground.setVisibility(View.VISIBLE);
-                mPlayerControllerBackground.animate().alphaBy(0).alpha(255).setDuration(120).withEndAction(new Runnable() {
+                mPlayerControllerBackground.animate().alphaBy(0).alpha(1).setDuration(120).withEndAction(new Runnable() {
                     @Override
                     public void run() {
                         mPlayerControllerBackground.setAlpha(1);
@@ -498,6 +498,11 @@ public class ParentGalleryPageFragment extends Fragment {
             mPlayer.removeListener(mPlaybackStateListener);
             mPlayer.release();
             mPlayer = null;
+
+            Activity activity = getActivity();
+            if (activity != null) {
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            }
         }
     }
 
