@@ -358,6 +358,10 @@ public class ParentMediaMainFragment extends MainFragment {
         if (mMediaInfoList != null) {
             mMediaInfoList.clear();
         }
+        if (mRequestMediasTask != null) {
+            mRequestMediasTask.cancel(false);
+            mRequestMediasTask = null;
+        }
         // The cursor and end flag go back to the first page. Clearing the list and redrawing shows
         // the empty layout until the response arrives. The scroll listener is reset so its page
         // counting restarts with the new list.
@@ -440,6 +444,8 @@ public class ParentMediaMainFragment extends MainFragment {
 
         private final Context tContext;
         private JSONArray tResultMedias;
+        private boolean tRequestEnd = false;
+        private String tRequestNextSeek = "0";
 
         // Outputs
         private RequestResult tConnResult;
@@ -475,10 +481,10 @@ public class ParentMediaMainFragment extends MainFragment {
 
                 // Multiple medias
                 tResultMedias = tConnResult.responseJSONObject.optJSONArray("medias");
-                // Paging state is written here on the background thread. A missing "end" means
+                // Paging state is read here and applied in onPostExecute. A missing "end" means
                 // more pages may follow; a missing "nextSeek" restarts from "0".
-                mRequestEnd = tConnResult.responseJSONObject.optBoolean("end", false);
-                mRequestNextSeek = tConnResult.responseJSONObject.optString("nextSeek","0");
+                tRequestEnd = tConnResult.responseJSONObject.optBoolean("end", false);
+                tRequestNextSeek = tConnResult.responseJSONObject.optString("nextSeek","0");
 
                 // Google Analytics
                 GoogleAnalyticsUtils.sendEventParent(GoogleAnalyticsUtils.CategoryParent.MEDIA, GoogleAnalyticsUtils.Action.GET);
@@ -495,6 +501,8 @@ public class ParentMediaMainFragment extends MainFragment {
             // below fails to show results.
             mRequestMediasTask = null;
             if (success) {
+                mRequestEnd = tRequestEnd;
+                mRequestNextSeek = tRequestNextSeek;
 
                 // Salva i risultati su una lista di MediaInfo
                 List<ParentMediaInfo> inputList = new ArrayList<>();
@@ -536,8 +544,10 @@ public class ParentMediaMainFragment extends MainFragment {
 
         @Override
         protected void onCancelled() {
-            mRequestMediasTask = null;
-            mPreviewLoading.setVisibility(View.GONE);
+            if (mRequestMediasTask == this) {
+                mRequestMediasTask = null;
+                mPreviewLoading.setVisibility(View.GONE);
+            }
         }
     }
 
