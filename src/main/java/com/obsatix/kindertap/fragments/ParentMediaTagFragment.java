@@ -150,7 +150,9 @@ public class ParentMediaTagFragment extends Fragment {
                 // The stored id is cleared whether the download succeeded or failed, so the button
                 // becomes usable again in both cases.
                 DownloadUtils.deleteDownloadManagerId(parentMediaId);
-                enableDownloadButton();
+                if (getView() != null) {
+                    enableDownloadButton();
+                }
             }
         }
     };
@@ -257,7 +259,7 @@ public class ParentMediaTagFragment extends Fragment {
 
             mBaseLayout.animate()
                     .alphaBy(0)
-                    .alpha(200)
+                    .alpha(1)
                     .setDuration(duration)
                     .withEndAction(new Runnable() {
                         @Override
