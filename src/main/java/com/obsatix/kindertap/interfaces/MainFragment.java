@@ -392,7 +392,7 @@ public abstract class MainFragment extends PagerFragment
   }
 
   protected void setToolbarCustomIdentityEnabled(boolean b, ToolbarSpinnerClickFunction custom) {
-    mToolbarSpinnerClickFunction = custom;
+    mToolbarCustomIdentityClickFunction = custom == ToolbarSpinnerClickFunction.CUSTOM ? ToolbarCustomIdentityClickFunction.CUSTOM : ToolbarCustomIdentityClickFunction.NONE;
     final View identity_view = getToolbarCustomIdentity_View();
     if(identity_view == null)
       return;
@@ -407,7 +407,7 @@ public abstract class MainFragment extends PagerFragment
       });
     }
     else {
-      getToolbarSpinner().setOnTouchListener(null);
+      identity_view.setOnClickListener(null);
     }
   }
 
