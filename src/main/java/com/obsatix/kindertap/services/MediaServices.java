@@ -32,6 +32,7 @@ import com.otaliastudios.transcoder.TranscoderListener;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -168,20 +169,24 @@ public class MediaServices {
 
             // When the feature is disabled the countdown is frozen, not reset.
             if(App.isMediaServiceUploadPhotoEnabled()) {
+                synchronized (MediaServices.class) {
                 if(sUploadPhotoWaitTick > 0) { --sUploadPhotoWaitTick; } else { sUploadPhotoWaitTick = UPLOAD_PHOTO_EVERY_TOT_TICK;
                     if (sUploadPhotoTask == null && App.isConnected()) {
                         sUploadPhotoTask = new UploadPhotoTask();
                         sUploadPhotoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 }
+                }
             }
 
             if(App.isMediaServiceUploadVideoEnabled()){
+                synchronized (MediaServices.class) {
                 if(sUploadVideoWaitTick > 0) { --sUploadVideoWaitTick; } else { sUploadVideoWaitTick = UPLOAD_VIDEO_EVERY_TOT_TICK;
                     if (sUploadVideoTask == null && App.isConnected()){
                         sUploadVideoTask = new UploadVideoTask();
                         sUploadVideoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
+                }
                 }
             }
 
@@ -563,6 +568,7 @@ public class MediaServices {
          * Success leaves the wait counter at zero, so the next upload is tried on the next tick.
          */
         protected void onPostExecute(Boolean actionResult) {
+            synchronized (MediaServices.class) {
             sUploadVideoTask = null;
             if(!actionResult) {
                 // A metrics overflow error waits 120 ticks (about 10 minutes). Every other
@@ -579,11 +585,14 @@ public class MediaServices {
                     sUploadVideoWaitTick = UPLOAD_VIDEO_TICK_TO_WAIT_IF_ERROR;
                 }
             }
+            }
         }
 
         @Override
         protected void onCancelled() {
-            sUploadVideoTask = null;
+            synchronized (MediaServices.class) {
+                sUploadVideoTask = null;
+            }
         }
 
         /**
@@ -619,6 +628,8 @@ public class MediaServices {
 
             public PartUploadResult call() throws Exception {
                 HttpsURLConnection httpsURLConnection = null;
+                BufferedOutputStream bufferedOutputStream = null;
+                RandomAccessFile inputRandomAccessFile = null;
                 try {
                     File file = new File(mVideoToUpload.getFilePathToUpload());
                     URL url = new URL(partUrl);
@@ -643,8 +654,8 @@ public class MediaServices {
                     int endByte = startByte + Math.min(partSize, (int)(mVideoToUpload.getFileSizeToUpload() - startByte));
 
                     // Both the output buffer and the read buffer below are 524288 bytes (512 KiB).
-                    BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(httpsURLConnection.getOutputStream(), 524288);
-                    RandomAccessFile inputRandomAccessFile = new RandomAccessFile(file, "r");
+                    bufferedOutputStream = new BufferedOutputStream(httpsURLConnection.getOutputStream(), 524288);
+                    inputRandomAccessFile = new RandomAccessFile(file, "r");
                     inputRandomAccessFile.seek(startByte);
 
                     byte[] buffer = new byte[524288];
@@ -681,6 +692,8 @@ public class MediaServices {
                     }
                 } catch (Exception e) {
                     if(httpsURLConnection != null) { httpsURLConnection.disconnect();}
+                    if(inputRandomAccessFile != null) { try { inputRandomAccessFile.close(); } catch (IOException ignored) { } }
+                    if(bufferedOutputStream != null) { try { bufferedOutputStream.close(); } catch (IOException ignored) { } }
                     LogUtils.w(TAG, "Part " + partNumber + " upload: exception");
                     e.printStackTrace();
                     return null;
@@ -1108,7 +1121,7 @@ public class MediaServices {
                             String dateTimeString = FormatUtils.getISO8601(FormatUtils.getDateTimeFromString_dbFormat((String)mediaToUpload.get("date")));
 
                             String currentCustomerCode = App.getCurrentCustomerCode();
-                            if (currentCustomerCode == null) { return false; }
+                            if (currentCustomerCode == null) { closeQuietly(fileInputStream); return false; }
 
                             LogUtils.i(TAG, "Photo upload: started " + mMediaId + " - " + dateTimeString + " - (ext: " + fileExt + " - mimeType: " + fileMimeType + ")");
 
@@ -1118,9 +1131,11 @@ public class MediaServices {
                                 httpURLConnection = (HttpURLConnection) RequestUtils.uploadMedia(uploadMediaURL, mMediaId, dateTimeString, fileExt, fileMimeType, fileInputStream);
                             } catch (OutOfMemoryError e) {
                                 e.printStackTrace();
+                                closeQuietly(fileInputStream);
                                 return false;
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                closeQuietly(fileInputStream);
                                 return false;
                             }
 
@@ -1161,16 +1176,17 @@ public class MediaServices {
                                             LogUtils.w(TAG, "Error during update document after photo upload successful " + mMediaId);
                                             return true;
                                         }
-                                        // The local copy is deleted and the document is switched
-                                        // from "fileLocal" to the remote "file" URL.
-                                        if(mediaDocument.containsKey("fileLocal")) {
-                                            FileUtils.delete((String)mediaDocument.get("fileLocal"));
-                                        }
+                                        // The document is switched from "fileLocal" to the remote
+                                        // "file" URL, and the local copy is deleted once that is saved.
+                                        String fileLocalUploaded = (String)mediaDocument.get("fileLocal");
                                         mediaDocument.remove("fileLocal");
                                         mediaDocument.remove("fileLocalError");
                                         mediaDocument.remove("device");
                                         mediaDocument.put("file", responseJson.getString("url"));
                                         boolean success = DatabaseUtils.updateDocument(mMediaId, mediaDocument);
+                                        if(success && fileLocalUploaded != null) {
+                                            FileUtils.delete(fileLocalUploaded);
+                                        }
 
                                         //Update eventuale obs associati per il campo "file" del media
                                         List<String> obsIdToUpdateList = DatabaseQuery.obsIdByMediaIdToUpdate_mainData(mMediaId);
@@ -1220,6 +1236,7 @@ public class MediaServices {
                                 if (httpURLConnection != null) {
                                     httpURLConnection.disconnect();
                                 }
+                                closeQuietly(fileInputStream);
                             }
                         }
                     }
@@ -1237,6 +1254,7 @@ public class MediaServices {
          * any other failure.
          */
         protected void onPostExecute(Boolean actionResult) {
+            synchronized (MediaServices.class) {
             sUploadPhotoTask = null;
             if(!actionResult) {
                 LogUtils.w(TAG, "Upload error: " + (mErrorType==null ? "general" : mErrorType) + " - " + (mMediaId==null ? "" : mMediaId));
@@ -1246,11 +1264,23 @@ public class MediaServices {
                     sUploadPhotoWaitTick = UPLOAD_PHOTO_TICK_TO_WAIT_IF_ERROR;
                 }
             }
+            }
         }
 
         @Override
         protected void onCancelled() {
-            sUploadPhotoTask = null;
+            synchronized (MediaServices.class) {
+                sUploadPhotoTask = null;
+            }
+        }
+
+        private static void closeQuietly(Closeable closeable) {
+            if (closeable == null) { return; }
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }
