@@ -1124,6 +1124,8 @@ public final class UploadService {
             // the try in call, so the part ends with an exception instead of retrying. AsyncTask
             // does not call onPostExecute after a cancel, so the error is reported here instead.
             mExecutor.shutdownNow();
+            if( mItem.mUploadTask != this )
+                return;
             mItem.mUploadTask = null;
             mItem.notifyStatusError(ErrorType.CANCELLED);
         }
@@ -1170,12 +1172,14 @@ public final class UploadService {
         @Override
         public PartUploadResult call() throws Exception {
             HttpsURLConnection connection;
+            RandomAccessFile raw;
 
             // Counts down from the total number of tries, including the first.
             int attempts = PART_UPLOAD_MAX_ATTEMPTS;
 
             while( attempts > 0 ) {
                 connection = null;
+                raw        = null;
 
                 // The delay applies only before retries, not before the first attempt. With 6
                 // attempts that is at most 5 waits of 5 s, 25 s per part.
@@ -1214,7 +1218,7 @@ public final class UploadService {
                     int bufferSize       = 512 * 1024; /// 512kb buffer
 
                     BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(connection.getOutputStream(), bufferSize);
-                    RandomAccessFile raw                      = new RandomAccessFile(file, "r");
+                    raw                                       = new RandomAccessFile(file, "r");
 
                     // The offset must match the one used for partSize above, or the bytes sent
                     // would not belong to this part number.
@@ -1264,6 +1268,9 @@ public final class UploadService {
                     // new one.
                     if( connection != null )
                         connection.disconnect();
+                    if( raw != null ) {
+                        try { raw.close(); } catch( Exception ignored ) { }
+                    }
                     ex.printStackTrace();
                     LogUtils.w(TAG, "Part " + mPartNumber + " upload: exception");
                 }
@@ -1307,6 +1314,9 @@ public final class UploadService {
         // forceRestart, the old entry is removed and the new object goes to the end of the queue
         // in PENDING state.
         if( !sItemQueue.contains(item) || forceRestart ) {
+            int index = sItemQueue.indexOf(item);
+            if( (index >= 0) && (sItemQueue.get(index).mUploadTask != null) )
+                sItemQueue.get(index).mUploadTask.cancel(true);
             sItemQueue.remove(item);
             sItemQueue.add(item);
 
