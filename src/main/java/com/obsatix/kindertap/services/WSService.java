@@ -375,5 +375,6 @@ public class WSService extends Service
     {
         super.onDestroy();
         LogUtils.e("WSService", "onDestroy");
+        stopConnection();
     }
 }
