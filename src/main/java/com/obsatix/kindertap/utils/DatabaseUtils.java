@@ -40,6 +40,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -79,6 +80,7 @@ public class DatabaseUtils {
      * STOP in setDatabase.
      */
     public static Map<String, DatabaseStatus> sDatabaseDict = new HashMap<String, DatabaseStatus>();
+    private static final Map<String, ExecutorService> sChangeListenerExecutors = new HashMap<String, ExecutorService>();
     public static enum ReplicationStatus {START_REPLICATION, STOP_REPLICATION, PAUSE_REPLICATION};
 
     /**
@@ -297,6 +299,9 @@ public class DatabaseUtils {
 
         try {
             Document document = settingsDb.getDocument(databaseName);
+            if(document == null) {
+                return false;
+            }
             return settingsDb.delete(document, ConcurrencyControl.LAST_WRITE_WINS);
         } catch (CouchbaseLiteException e) {
             e.printStackTrace();
@@ -378,6 +383,13 @@ public class DatabaseUtils {
             return true;
         } catch (CouchbaseLiteException e) {
             e.printStackTrace();
+            if(deleteDatabase != null) {
+                try {
+                    deleteDatabase.close();
+                } catch (CouchbaseLiteException closeException) {
+                    closeException.printStackTrace();
+                }
+            }
         }
 
         return false;
@@ -618,7 +630,9 @@ public class DatabaseUtils {
 
                 // Each start gets its own single-thread executor, so change events arrive off the
                 // calling thread and in order for this replicator.
-                dbStatus.changeListenerToken = dbStatus.replicator.addChangeListener(Executors.newSingleThreadExecutor(), dbStatus.changeListener);
+                ExecutorService changeListenerExecutor = Executors.newSingleThreadExecutor();
+                sChangeListenerExecutors.put(databaseName, changeListenerExecutor);
+                dbStatus.changeListenerToken = dbStatus.replicator.addChangeListener(changeListenerExecutor, dbStatus.changeListener);
 
                 dbStatus.replicator.start();
 
@@ -630,12 +644,17 @@ public class DatabaseUtils {
                 // The regular listener is removed before stopping, so the STOPPED event from this
                 // stop reaches only the latch listener below.
                 dbStatus.replicator.removeChangeListener(dbStatus.changeListenerToken);
+                ExecutorService changeListenerExecutor = sChangeListenerExecutors.remove(databaseName);
+                if(changeListenerExecutor != null) {
+                    changeListenerExecutor.shutdown();
+                }
 
                 LogUtils.e("DB", "Stop Replicator: " + databaseName);
                 // The latch opens on STOPPED. stop() is then awaited for at most five seconds
                 // while this synchronized method holds the lock.
                 CountDownLatch latch = new CountDownLatch(1);
-                ListenerToken token = dbStatus.replicator.addChangeListener(Executors.newSingleThreadExecutor(),
+                ExecutorService latchExecutor = Executors.newSingleThreadExecutor();
+                ListenerToken token = dbStatus.replicator.addChangeListener(latchExecutor,
                         new ReplicatorChangeListener() {
                             @Override
                             public void changed(ReplicatorChange change) {
@@ -659,6 +678,7 @@ public class DatabaseUtils {
                     e.printStackTrace();
                 } finally {
                     dbStatus.replicator.removeChangeListener(token);
+                    latchExecutor.shutdown();
                     dbStatus.replicator = null;
                 }
             }
@@ -836,7 +856,8 @@ public class DatabaseUtils {
     }
 
     public static boolean isReplicatedInDays(long days, String databaseName) {
-        boolean replicateNow = DatabaseUtils.isReplicatedNow();
+        String replicatedStatus = DatabaseUtils.getDatabaseParam(databaseName, "replicated");
+        boolean replicateNow = replicatedStatus != null && replicatedStatus.compareTo("1") == 0;
         if(replicateNow) {
             return true;
         }
