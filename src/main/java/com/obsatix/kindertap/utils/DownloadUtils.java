@@ -154,6 +154,7 @@ public class DownloadUtils {
         if(cursor.moveToFirst()){
             status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
         }
+        cursor.close();
 
         return status;
     }
@@ -190,7 +191,7 @@ public class DownloadUtils {
         try {
             String customerCode = App.getCurrentCustomerCode();
 
-            cursor = InternalDBHelper.sInternalDBHelper.getReadableDatabase().rawQuery("SELECT downloadId FROM downloadManagerIds WHERE customerCode = ? AND fileId = ?", new String[]{customerCode, fileId});
+            cursor = InternalDBHelper.sInternalDBHelper.getReadableDatabase().rawQuery("SELECT downloadId FROM downloadManagerIds WHERE customerCode = ? AND fileId = ?", new String[]{customerCode == null ? "" : customerCode, fileId});
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 downloadId = Long.parseLong(cursor.getString(0));
@@ -220,7 +221,7 @@ public class DownloadUtils {
         try {
             String customerCode = App.getCurrentCustomerCode();
 
-            cursor = InternalDBHelper.sInternalDBHelper.getReadableDatabase().rawQuery("SELECT fileId FROM downloadManagerIds WHERE customerCode = ? AND downloadId = ?", new String[]{customerCode, String.valueOf(downloadId)});
+            cursor = InternalDBHelper.sInternalDBHelper.getReadableDatabase().rawQuery("SELECT fileId FROM downloadManagerIds WHERE customerCode = ? AND downloadId = ?", new String[]{customerCode == null ? "" : customerCode, String.valueOf(downloadId)});
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 fileId = cursor.getString(0);
@@ -246,7 +247,7 @@ public class DownloadUtils {
         String customerCode = App.getCurrentCustomerCode();
 
         try {
-            InternalDBHelper.sInternalDBHelper.getWritableDatabase().delete("downloadManagerIds", "customerCode = ? AND fileId = ?", new String[]{customerCode, fileId});
+            InternalDBHelper.sInternalDBHelper.getWritableDatabase().delete("downloadManagerIds", "customerCode = ? AND fileId = ?", new String[]{customerCode == null ? "" : customerCode, fileId});
         }catch (SQLiteException e){
             e.printStackTrace();
         } catch (Exception e){
