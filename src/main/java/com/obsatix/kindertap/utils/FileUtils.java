@@ -653,8 +653,11 @@ public final class FileUtils {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             bitmapImage.compress(compressFormat, quality, bos);
             fos = new FileOutputStream(sourceFile);
-            fos.write(bos.toByteArray());
-            fos.close();
+            try {
+                fos.write(bos.toByteArray());
+            } finally {
+                fos.close();
+            }
             bos.close();
 
         } catch (FileNotFoundException e) {
@@ -668,9 +671,11 @@ public final class FileUtils {
         } catch (OutOfMemoryError e) {
             LogUtils.e("WHITE_IMAGE_TO_JPEG_FILE", "Throws exception OutOfMemoryError");
             e.printStackTrace();
+            return false;
         } catch (Exception e) {
             LogUtils.e("WHITE_IMAGE_TO_JPEG_FILE", "Throws exception "+e.getMessage());
             e.printStackTrace();
+            return false;
         }
 
         // 3. Set exif orientation
