@@ -69,15 +69,14 @@ public class FoodUtils {
         }
 
         /**
-         * mContext must be an Activity or the cast throws. The list is swapped on the calling
-         * thread and only the refresh is posted to the UI thread, so this can be called from a
-         * background thread.
+         * mContext must be an Activity or the cast throws. The list swap and the refresh are both
+         * posted to the UI thread, so this can be called from a background thread.
          */
-        public void setFoodInfoList(ArrayList<FoodInfo> foodInfoList) {
-            mFoodInfoList = foodInfoList;
+        public void setFoodInfoList(final ArrayList<FoodInfo> foodInfoList) {
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    mFoodInfoList = foodInfoList;
                     notifyDataSetChanged();
                 }
             });
