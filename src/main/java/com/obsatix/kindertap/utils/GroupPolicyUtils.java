@@ -92,21 +92,29 @@ public class GroupPolicyUtils {
 
                     String adminPolicyValue = "w"; //  null = no, r = readonly, w = readwrite
 
-                    // Unlike the flags, this Permit is replaced by each matching group. The last
-                    // matching group in list order decides, unless admin has been seen, which
-                    // forces "w". A group without the key sets null, which means no access.
+                    // Like the flags, this Permit is merged across matching groups: a group can
+                    // only raise it, so the strongest value wins, and admin forces "w". A group
+                    // without the key grants nothing and leaves the current value.
                     String attendanceKidGroupPolicy = groupPolicyInfo.policyAdmin ? adminPolicyValue : (String) group.get("policyAttendanceKid");
-                    groupPolicyInfo.policyAttendanceKid = new Permit(attendanceKidGroupPolicy);         // Associo il valore della policy con l'oggetto che prevede i metodi di accesso
+                    groupPolicyInfo.policyAttendanceKid = mergePermit(groupPolicyInfo.policyAttendanceKid, attendanceKidGroupPolicy);         // Associo il valore della policy con l'oggetto che prevede i metodi di accesso
 
                     groupPolicyInfo.policyAnamnesisKid = groupPolicyInfo.policyAnamnesisKid | groupPolicyInfo.policyAdmin | (group.containsKey("policyAnamnesisKid") && (boolean) group.get("policyAnamnesisKid"));
                     groupPolicyInfo.policyAnamnesisAdult = groupPolicyInfo.policyAnamnesisAdult | groupPolicyInfo.policyAdmin | (group.containsKey("policyAnamnesisAdult") && (boolean) group.get("policyAnamnesisAdult"));
-                    // The same replace-not-merge rule as attendance applies here.
+                    // The same merge rule as attendance applies here.
                     String messagesGroupPolicy = groupPolicyInfo.policyAdmin ? adminPolicyValue : (String) group.get("policyMessaging");
-                    groupPolicyInfo.policyMessaging = new Permit(messagesGroupPolicy);
+                    groupPolicyInfo.policyMessaging = mergePermit(groupPolicyInfo.policyMessaging, messagesGroupPolicy);
                 }
             }
         }
 
         return groupPolicyInfo;
+    }
+
+    // Restituisce il permit piu' forte tra quello attuale e il valore del gruppo
+    private static Permit mergePermit(Permit current, String value) {
+        Permit candidate = new Permit(value);
+        if (candidate.canWrite() || (candidate.canRead() && !current.canRead()))
+            return candidate;
+        return current;
     }
 }
