@@ -238,6 +238,16 @@ public class AttendancesJobsTest extends AppTest {
         tapPopupItem(item);
     }
 
+    /** A kid with no last name, named like another kid, is listed beside that kid. */
+    @Test
+    public void listsAKidWithNoLastNameBesideANamesake() throws Exception {
+        SERVER.putDoc("DEMOSCHOOL.kid.luca2", SOFIA_NO_TIMES.replace("\"Sofia\",\"lastName\":\"Verdi\"", "\"Luca\"").replace("2002", "2004"));
+        SERVER.putDoc("DEMOSCHOOL.class.bees", SERVER.doc("DEMOSCHOOL.class.bees")
+                .replace("{\"kid\":\"DEMOSCHOOL.kid.marco\"}", "{\"kid\":\"DEMOSCHOOL.kid.marco\"},{\"kid\":\"DEMOSCHOOL.kid.luca2\"}"));
+        Activity main = openAttendances();
+        Sessions.waitUntil(30, () -> Launch.texts(main.getWindow().getDecorView()).containsAll(List.of("Luca", "Luca Rossi")));
+    }
+
     private static Activity openAttendances() throws Exception {
         Activity main = Sessions.signInAndOpen("admin", "admin-pass-1");
         openSection(main, main.getString(R.string.title_section_attendances));

@@ -24,6 +24,12 @@ public class KidUtils {
 
     private KidUtils(){}
 
+    private static int compareNullFirst(String a, String b) {
+        if (a == null) return b == null ? 0 : -1;
+        if (b == null) return 1;
+        return a.compareToIgnoreCase(b);
+    }
+
     /**
      * Presence reads each entry's element 1 as the in-time and element 4 as the out-time, so every
      * entry needs at least five elements. A null or empty list always gives false. prefsInfo must
@@ -140,7 +146,7 @@ public class KidUtils {
             else if (object1.getKidName().compareToIgnoreCase(object2.getKidName()) != 0)
                 return object1.getKidName().compareToIgnoreCase(object2.getKidName());
             else
-                return object1.getKidLastName().compareToIgnoreCase(object2.getKidLastName());
+                return compareNullFirst(object1.getKidLastName(), object2.getKidLastName());
         }
     }
 
@@ -183,10 +189,10 @@ public class KidUtils {
             else if (object2.getKidGroup() == null) return 1;
             else if (object1.getKidGroup().compareToIgnoreCase(object2.getKidGroup()) != 0)
                 return object1.getKidGroup().compareToIgnoreCase(object2.getKidGroup());
-            else if (object1.getKidName().compareToIgnoreCase(object2.getKidName()) != 0)
-                return object1.getKidName().compareToIgnoreCase(object2.getKidName());
+            else if (compareNullFirst(object1.getKidName(), object2.getKidName()) != 0)
+                return compareNullFirst(object1.getKidName(), object2.getKidName());
             else
-                return object1.getKidLastName().compareToIgnoreCase(object2.getKidLastName());
+                return compareNullFirst(object1.getKidLastName(), object2.getKidLastName());
         }
     }
 
