@@ -323,10 +323,12 @@ public class MediaUtils {
                             @Override
                             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                 try {
-                                    // The title is "IMG_" plus the current millisecond time. Any
-                                    // exception from the insert is reported to Crashlytics and
-                                    // shown as the error toast.
-                                    MediaStore.Images.Media.insertImage(App.getContext().getContentResolver(), bitmap, "IMG_" + System.currentTimeMillis(), "Kindertap");
+                                    // The title is "IMG_" plus the current millisecond time. A
+                                    // null result or any exception from the insert is reported to
+                                    // Crashlytics and shown as the error toast.
+                                    if (MediaStore.Images.Media.insertImage(App.getContext().getContentResolver(), bitmap, "IMG_" + System.currentTimeMillis(), "Kindertap") == null) {
+                                        throw new IllegalStateException("Gallery insert returned null");
+                                    }
                                     AppUtils.showToast(App.getContext(), App.getContext().getString(R.string.media_download_ok));
                                 } catch (Exception e) {
                                     e.printStackTrace();
