@@ -135,7 +135,7 @@ public class MediaVideoUtils {
         int height = source.getVideoHeight();
 
         // Scale the longer side down to at most 1280, keeping the aspect ratio
-        if (width > height && width > 1280) {
+        if (width >= height && width > 1280) {
             height = (int) Math.round((double) 1280 * height / width);
             width = 1280;
         } else if (height > width && height > 1280) {
