@@ -83,10 +83,12 @@ public class NotificationUtils {
         LogUtils.e(TAG, "lastKtKid: "+ lastKtKid +" - lastKtType: "+ lastKtType +" - ktDate: "+ FormatUtils.printDateTime(lastKtDate));
         // Every save schedules one clear, so a payload never outlives the handling window by much
         // even if nothing reads it.
+        final Date savedAddedDate = lastKtAddedDate;
         AppUtils.delay(TAPPED_NOTIFICATION_HANDLE_TIMEOUT_MS, new AppUtils.DelayCallback() {
             @Override
             public void afterDelay() {
-                clearLastDataPayload();
+                if (lastKtAddedDate == savedAddedDate)
+                    clearLastDataPayload();
             }
         });
     }
