@@ -186,7 +186,7 @@ public class PlaceUtils {
                 if (places.get(i).getId() == null && placeId == null) {
                     return i;
                 }
-                if (places.get(i).getId() != null && places.get(i).getId().compareTo(placeId) == 0) {
+                if (places.get(i).getId() != null && places.get(i).getId().equals(placeId)) {
                     return i;
                 }
             }
