@@ -339,6 +339,7 @@ public class RequestUtils {
         connection.setRequestProperty( "Accept", "application/json" );
         connection.setRequestProperty( "Cookie", App.getCookie() );
 
+        try {
         OutputStream outputStream = new BufferedOutputStream(connection.getOutputStream());
         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, "utf-8"));
 
@@ -380,10 +381,15 @@ public class RequestUtils {
         writer.flush();
         writer.close();
         outputStream.close();
-        // This method closes the caller's media stream, but only on the normal path. If an
-        // exception is thrown, the stream is left open.
+        // This method closes the caller's media stream. If an I/O exception is thrown, the stream
+        // is closed and the connection disconnected before it is rethrown.
         media.close();
         connection.connect();
+        } catch (IOException e) {
+            try { media.close(); } catch (IOException ignored) { }
+            connection.disconnect();
+            throw e;
+        }
         // The connection is returned without reading the response, so the caller must read the
         // response code or stream and disconnect.
         return connection;
@@ -415,6 +421,7 @@ public class RequestUtils {
         connection.setRequestProperty( "Content-Type", "multipart/form-data;boundary=" + boundaryString );
         connection.setRequestProperty( "Cookie", App.getCookie() );
 
+        try {
         OutputStream outputStream = new BufferedOutputStream(connection.getOutputStream());
         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, "utf-8"));
 
@@ -447,6 +454,10 @@ public class RequestUtils {
         writer.close();
         outputStream.close();
         connection.connect();
+        } catch (IOException e) {
+            connection.disconnect();
+            throw e;
+        }
         return connection;
     }
 
