@@ -144,7 +144,7 @@ public class UsersLogsUtils {
         if (operation == sEmployeeWrite_lastOperation
                 && category == sEmployeeWrite_lastCategory
                 && description != null
-                && description.compareTo(sEmployeeWrite_lastDescription) == 0
+                && description.equals(sEmployeeWrite_lastDescription)
                 && sEmployeeWrite_lastDateTime != null) {
             // Example: 29,999 ms after the previous write the call is skipped; at 30,000 ms it is
             // written.
