@@ -42,6 +42,8 @@ public class UsersLogsServices
                     if (!App.isServiceUploadUsersLogsEnabled())
                         return;
 
+                    synchronized (UsersLogsServices.class)
+                    {
                     // waiting if in error
                     if (sUploadWaitTick > 0)
                     {
@@ -58,6 +60,7 @@ public class UsersLogsServices
 
                     sUploadUsersLogsTask = new UploadUsersLogsTask();
                     sUploadUsersLogsTask.execute((Void) null);
+                    }
                 }
             }, UPLOAD_DELAY_MS, UPLOAD_PERIOD_MS);
         }
@@ -153,18 +156,24 @@ public class UsersLogsServices
         @Override
         protected void onPostExecute(final Boolean result)
         {
+            synchronized (UsersLogsServices.class)
+            {
             sUploadUsersLogsTask = null;
 
             if (!result)
             {
                 sUploadWaitTick = TICK_TO_WAIT_IF_ERROR;
             }
+            }
         }
 
         @Override
         protected void onCancelled()
         {
-            sUploadUsersLogsTask = null;
+            synchronized (UsersLogsServices.class)
+            {
+                sUploadUsersLogsTask = null;
+            }
         }
     }
 }
