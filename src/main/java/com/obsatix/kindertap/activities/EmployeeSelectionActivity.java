@@ -33,7 +33,8 @@ public class EmployeeSelectionActivity extends SelectionActivity {
     private CharSequence searchText = null;
 
     /**
-     * Static, so the last employee result set is shared across instances.
+     * Static, so the last employee result set outlives this activity. Each new screen clears it,
+     * so it never lists the employees of the location an earlier screen came from.
      */
     private static List<Map<String,Object>> sEmployeesData;
 
@@ -51,6 +52,7 @@ public class EmployeeSelectionActivity extends SelectionActivity {
         super.onCreate(savedInstanceState);
 
         setCancelOnPause(true);
+        sEmployeesData = null;
     }
 
     /**
