@@ -184,6 +184,15 @@ public abstract class SelectionActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The last search delay would otherwise still fire on the closed screen.
+        if (mTextChangeDelayTimer != null) {
+            mTextChangeDelayTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_selection);
