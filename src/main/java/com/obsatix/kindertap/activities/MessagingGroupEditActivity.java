@@ -222,6 +222,17 @@ public class MessagingGroupEditActivity extends AppCompatActivity implements Vie
     }
 
     @Override
+    protected void onDestroy()
+    {
+        // A load still running would show its error dialog on the destroyed screen.
+        if (mRequestGroupTask != null)
+        {
+            mRequestGroupTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume()
     {
         super.onResume();
