@@ -97,6 +97,13 @@ public class EmployeeSelfTTInsertActivity extends AppCompatActivity {
         mContentLayout.setVisibility(View.VISIBLE);
         mLoadingLayout.setVisibility(View.GONE);
 
+        // A save still running from before a configuration change now reports to this screen.
+        mRequestSaveAttendanceTask = (RequestSaveAttendanceTask) getLastCustomNonConfigurationInstance();
+        if (mRequestSaveAttendanceTask != null) {
+            mRequestSaveAttendanceTask.tActivity = this;
+            mLoadingLayout.setVisibility(View.VISIBLE);
+        }
+
         mDateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -185,6 +192,11 @@ public class EmployeeSelfTTInsertActivity extends AppCompatActivity {
         super.onSaveInstanceState(savedInstanceState);
         // Stored as epoch milliseconds and read back in onCreate under the same key.
         savedInstanceState.putLong("mDateTime", mDateTime.getTime());
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return mRequestSaveAttendanceTask;
     }
 
     @Override
@@ -281,6 +293,8 @@ public class EmployeeSelfTTInsertActivity extends AppCompatActivity {
         private String tCustomerCode;
         private RequestResult tConnResult;
 
+        private EmployeeSelfTTInsertActivity tActivity = EmployeeSelfTTInsertActivity.this;
+
         RequestSaveAttendanceTask(Context context) {
             tContext = context;
         }
@@ -333,11 +347,11 @@ public class EmployeeSelfTTInsertActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(final Boolean success) {
             // Cleared first, so after a failed save the user can tap save again.
-            mRequestSaveAttendanceTask = null;
+            tActivity.mRequestSaveAttendanceTask = null;
 
             if (success) {
-                mEdited = true;
-                finishActivity();
+                tActivity.mEdited = true;
+                tActivity.finishActivity();
             }
             else {
                 // errorType is compared without regard to case. Only the inner-date error gets its
@@ -346,12 +360,12 @@ public class EmployeeSelfTTInsertActivity extends AppCompatActivity {
                 if ( (tConnResult.errorType != null) &&
                         (tConnResult.errorType
                                 .compareToIgnoreCase(RequestUtils.ErrorType.ATTENDANCES_INNER_DATE.toString()) == 0) ) {
-                    AppUtils.showAlertDialog(tContext,
+                    AppUtils.showAlertDialog(tActivity,
                             App.getContext().getString(R.string.employee_self_tt_inner_date_time_error_message_text));
                 }
                 else {
                     AppUtils.showAlertDialog(
-                            tContext,
+                            tActivity,
                             App.getContext().getString(R.string.msg_check_connection_and_try_again),
                             App.getContext().getString(R.string.msg_error_while_saving_data),
                             -1);
@@ -359,7 +373,7 @@ public class EmployeeSelfTTInsertActivity extends AppCompatActivity {
             }
 
             // Runs on both outcomes, so a failed save leaves the form usable again.
-            mLoadingLayout.setVisibility(View.GONE);
+            tActivity.mLoadingLayout.setVisibility(View.GONE);
         }
 
         @Override
