@@ -3,10 +3,10 @@
 
 - unzips every AAR that maven-dependency-plugin copied to target/aar-files/ (main and test),
   and puts its classes.jar and libs/*.jar on the class path (target/classes, target/test-classes);
-- rewrites the AARs' res/ (made for aapt2) so that Debian's aapt v1 reads it (build.md §2);
+- rewrites the AARs' res/ (made for aapt2) so that Debian's aapt v1 reads it;
 - runs aapt over src/main/res and the AARs' res: R.java for the app and every library package,
   and target/resources.ap_ with the assets;
-- writes com/android/tools/test_config.properties, which Robolectric reads (build.md §3).
+- writes com/android/tools/test_config.properties, which Robolectric reads.
 Usage: build/aapt.py PROJECT_DIR
 """
 import os, re, shutil, subprocess, sys, zipfile
