@@ -635,8 +635,8 @@ public class App extends Hilt_App implements androidx.work.Configuration.Provide
     public static boolean isConnected() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         // Null when there is no active network.
-        NetworkInfo activityNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        return activityNetworkInfo != null && activityNetworkInfo.isConnected();
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
     public static boolean isLandscape(Resources resources) {

@@ -187,10 +187,10 @@ public class ObsMainFragment extends MainFragment implements ObsListFragment.OnO
 
             // Opens the editor for the currently previewed obs. The result comes back in
             // onActivityResult under EDIT_OBS.
-            Intent kideEditIntent = new Intent(getContext(), ObsEditActivity.class);
-            kideEditIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            kideEditIntent.putExtra("EXTRA_OBS_ID", obsID);
-            startActivityForResult(kideEditIntent, EDIT_OBS);
+            Intent obsEditIntent = new Intent(getContext(), ObsEditActivity.class);
+            obsEditIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            obsEditIntent.putExtra("EXTRA_OBS_ID", obsID);
+            startActivityForResult(obsEditIntent, EDIT_OBS);
 
             return true;
         }

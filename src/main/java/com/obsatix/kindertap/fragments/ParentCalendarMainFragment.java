@@ -119,8 +119,8 @@ public class ParentCalendarMainFragment extends MainFragment {
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
 		mRecyclerView.setLayoutManager(layoutManager);
-		DividerItemDecoration interestedKindsDividerItemDecoration = new DividerItemDecoration(getContext(), layoutManager.getOrientation());
-		mRecyclerView.addItemDecoration(interestedKindsDividerItemDecoration);
+		DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), layoutManager.getOrientation());
+		mRecyclerView.addItemDecoration(dividerItemDecoration);
 		mItemAdapter = new ParentCalendarEventAdapter(getContext(), null);
 		mRecyclerView.setAdapter(mItemAdapter);
 

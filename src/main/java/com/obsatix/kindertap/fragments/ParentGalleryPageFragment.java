@@ -485,13 +485,13 @@ public class ParentGalleryPageFragment extends Fragment {
         }
     }
 
-    private void releasePlayer(boolean tempressive) {
+    private void releasePlayer(boolean saveState) {
         if (mPlayer != null) {
             // These must be read before release(), since the player is dropped just after.
             mPlayerPlayWhenReady = mPlayer.getPlayWhenReady();
             // Temporary releases (pause, save) keep the position. A full release resets it to 0,
             // so a page shown again starts from the beginning.
-            mPlayerPlaybackPosition = (tempressive ? mPlayer.getCurrentPosition() : 0);
+            mPlayerPlaybackPosition = (saveState ? mPlayer.getCurrentPosition() : 0);
             mPlayerCurrentWindow = mPlayer.getCurrentWindowIndex();
             // Detach the listener first so no state callbacks arrive while the player is being
             // released.

@@ -391,14 +391,14 @@ public abstract class MainFragment extends PagerFragment
     return getActivity().findViewById(R.id.toolbar_identity);
   }
 
-  protected void setToolbarCustomIdentityEnabled(boolean b, ToolbarSpinnerClickFunction custom) {
-    mToolbarCustomIdentityClickFunction = custom == ToolbarSpinnerClickFunction.CUSTOM ? ToolbarCustomIdentityClickFunction.CUSTOM : ToolbarCustomIdentityClickFunction.NONE;
+  protected void setToolbarCustomIdentityEnabled(boolean enabled, ToolbarSpinnerClickFunction function) {
+    mToolbarCustomIdentityClickFunction = function == ToolbarSpinnerClickFunction.CUSTOM ? ToolbarCustomIdentityClickFunction.CUSTOM : ToolbarCustomIdentityClickFunction.NONE;
     final View identity_view = getToolbarCustomIdentity_View();
     if(identity_view == null)
       return;
 
-    identity_view.setVisibility(b ? View.VISIBLE : View.GONE);
-    if(b) {
+    identity_view.setVisibility(enabled ? View.VISIBLE : View.GONE);
+    if(enabled) {
       identity_view.setOnClickListener(new View.OnClickListener()
       {
         @Override

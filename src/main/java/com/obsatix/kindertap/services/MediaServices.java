@@ -249,8 +249,8 @@ public class MediaServices {
                                     // find() searches the whole absolute path, so the id may
                                     // appear in a folder name as well as in the file name.
                                     if (matcher.find()) {
-                                        String filename = matcher.group(0);
-                                        Map<String, Object> mediaData = DatabaseUtils.readDocument(filename);
+                                        String mediaId = matcher.group(0);
+                                        Map<String, Object> mediaData = DatabaseUtils.readDocument(mediaId);
                                         boolean deleteFile = false;
                                         if(mediaData == null) {
                                             deleteFile = true;
@@ -1025,7 +1025,7 @@ public class MediaServices {
          * Builds the transcoding result entry (media, attempt, timing, output size and device
          * data) and writes it to the employee log. A null method or error becomes an empty string.
          */
-        private void saveLogVideoTranscodingResult(String result, String mediaId, String ffmpegMethod, int transcodeAttempts, long executionTimeSeconds, long fileSize, String executionError) {
+        private void saveLogVideoTranscodingResult(String result, String mediaId, String transcodingMethod, int transcodeAttempts, long executionTimeSeconds, long fileSize, String executionError) {
             MediaInfo mediaInfo = new MediaInfo(mediaId);
 
             JSONObject payloadItemJson = new JSONObject();
@@ -1035,7 +1035,7 @@ public class MediaServices {
                 payloadItemJson.put("mediaId", mediaId);
                 payloadItemJson.put("videoDuration", mediaInfo.getDuration());
                 payloadItemJson.put("videoSize", mediaInfo.getFileSize());
-                payloadItemJson.put("method", ffmpegMethod == null ? "" : ffmpegMethod);
+                payloadItemJson.put("method", transcodingMethod == null ? "" : transcodingMethod);
                 payloadItemJson.put("attempt", transcodeAttempts);
                 payloadItemJson.put("executionTime", executionTimeSeconds);
                 payloadItemJson.put("size", fileSize);

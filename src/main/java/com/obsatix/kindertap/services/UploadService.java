@@ -974,7 +974,7 @@ public final class UploadService {
 
                     List<FutureTask<PartUploadResult>> callablePartUploadList = new ArrayList<>();
                     JSONObject target;
-                    String key;
+                    String etag;
 
                     boolean error = false;
 
@@ -1011,15 +1011,15 @@ public final class UploadService {
                             PartUploadResult partUploadResult = futureTask.get();
 
                             //noinspection ConstantConditions
-                            key    = partUploadResult.mPartETag;
+                            etag    = partUploadResult.mPartETag;
 
                             // A part that returned 200 without an ETag header leaves its entry
                             // unchanged.
-                            if( key != null ) {
+                            if( etag != null ) {
                                 target = parts.optJSONObject(partUploadResult.mPartIndex);
                                 // The etag replaces the signed url in the stored part, so the
                                 // saved parts list carries etags rather than urls.
-                                target.put("etag", key);
+                                target.put("etag", etag);
                                 parts.optJSONObject(partUploadResult.mPartIndex).remove("url");
 
                                 multipart.put("parts", parts);

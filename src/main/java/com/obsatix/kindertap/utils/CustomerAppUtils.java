@@ -163,11 +163,11 @@ public class CustomerAppUtils {
                 if (prefs != null && prefs.containsKey("prefsDateTime")) {
                     Map<String, Object> prefsTime = (Map<String, Object>) prefs.get("prefsDateTime");
                     if (prefsTime != null && prefsTime.containsKey("dateTimeFormat")) {
-                        String timeFormat = (String) prefsTime.get("dateTimeFormat");
-                        if (timeFormat == null || timeFormat.isEmpty())
+                        String dateTimeFormat = (String) prefsTime.get("dateTimeFormat");
+                        if (dateTimeFormat == null || dateTimeFormat.isEmpty())
                             return null;
                         else
-                            return timeFormat;
+                            return dateTimeFormat;
                     } else
                         return null;
                 } else

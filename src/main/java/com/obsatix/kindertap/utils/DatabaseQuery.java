@@ -149,8 +149,8 @@ public class DatabaseQuery {
         // The loop variable is "kid", and "kid.kid" is a field of each element. Each entry in
         // "kids" is thus expected to be an object, and matching is on its "kid" field, not on the
         // entry itself.
-        VariableExpression kidExpx = ArrayExpression.variable("kid.kid");
-        VariableExpression kKidsExpx = ArrayExpression.variable("kid");
+        VariableExpression kidExprK = ArrayExpression.variable("kid.kid");
+        VariableExpression kidExprA = ArrayExpression.variable("kid");
 
         return DatabaseQueryUtils.returnListMap_allData(QueryBuilder
                         .select(SelectResult.expression(Meta.id),
@@ -158,7 +158,7 @@ public class DatabaseQuery {
                         )
                         .from(DataSource.database(DatabaseUtils.getDatabase(dbName)))
                         .where(Expression.property("type").equalTo(Expression.string("class"))
-                                .and(ArrayExpression.any(kKidsExpx).in(Expression.property("kids")).satisfies(kidExpx.equalTo(Expression.string(kidId))))
+                                .and(ArrayExpression.any(kidExprA).in(Expression.property("kids")).satisfies(kidExprK.equalTo(Expression.string(kidId))))
                         )
                 , "class", dbName);
     }

@@ -110,11 +110,11 @@ public final class FileUtils {
     }
 
     public static String getDirProfilePicturePhoto() {
-        File dirMessagingAttachment = new File(getDirBase(), "kt_profile_picture" + File.separator + "photo");
-        if (!dirMessagingAttachment.exists()) {
-            dirMessagingAttachment.mkdirs();
+        File dirProfilePicture = new File(getDirBase(), "kt_profile_picture" + File.separator + "photo");
+        if (!dirProfilePicture.exists()) {
+            dirProfilePicture.mkdirs();
         }
-        return dirMessagingAttachment.getAbsolutePath();
+        return dirProfilePicture.getAbsolutePath();
     }
 
     /**
@@ -173,9 +173,8 @@ public final class FileUtils {
         return (extension != null) ? extension.replace(".", "").toLowerCase(): "";
     }
 
-    public static String getExtension(String imageUri) {
-        String filename = imageUri;
-        String extension = FilenameUtils.getExtension(filename);
+    public static String getExtension(String path) {
+        String extension = FilenameUtils.getExtension(path);
 
         return (extension == null) ? "" : extension.replace(".", "").toLowerCase();
     }
@@ -722,11 +721,11 @@ public final class FileUtils {
     }
 
     // Icon Functions
-    public static int getFileThumbnailDrawable(String fileName) {
-        if (fileName == null)
+    public static int getFileThumbnailDrawable(String fileExt) {
+        if (fileExt == null)
             return R.drawable.ic_ext_generic;
 
-        switch (fileName.replace(".", "")) {
+        switch (fileExt.replace(".", "")) {
             case "pdf":
                 return R.drawable.ic_ext_pdf;
             case "doc":
@@ -773,11 +772,11 @@ public final class FileUtils {
      * Takes an extension without a dot, as MimeTypeMap expects: "pdf" gives "application/pdf".
      * Unknown extensions give "".
      */
-    public static String getFileMimeType(String fileName) {
-        if (fileName == null)
+    public static String getFileMimeType(String fileExt) {
+        if (fileExt == null)
             return "";
 
-        String ret = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileName.toLowerCase());
+        String ret = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExt.toLowerCase());
         if (ret == null) ret = "";
 
         return ret;

@@ -267,24 +267,24 @@ public class KidUtils {
 
         ArrayList<String> kidsWithoutMediaPermission = new ArrayList<>();
         for (String kidId : kidIdList) {
-            Map<String, Object> kidInfoArray = DatabaseUtils.readDocument(kidId);
+            Map<String, Object> kidDoc = DatabaseUtils.readDocument(kidId);
             // A kid is flagged when its document has no mediaPolicy, or when the policy is "no" or
             // "internal". Documents that read as null are skipped, not flagged.
-            if (kidInfoArray != null
+            if (kidDoc != null
                     && (
-                    !kidInfoArray.containsKey("mediaPolicy")
-                            || ((String) kidInfoArray.get("mediaPolicy")).compareTo("no") == 0
-                            || ((String) kidInfoArray.get("mediaPolicy")).compareTo("internal") == 0
+                    !kidDoc.containsKey("mediaPolicy")
+                            || ((String) kidDoc.get("mediaPolicy")).compareTo("no") == 0
+                            || ((String) kidDoc.get("mediaPolicy")).compareTo("internal") == 0
             )
             ) {
                 String kidName = "";
-                if (kidInfoArray.containsKey("name")
-                        && kidInfoArray.get("name") != null
-                ) kidName = (String) kidInfoArray.get("name");
+                if (kidDoc.containsKey("name")
+                        && kidDoc.get("name") != null
+                ) kidName = (String) kidDoc.get("name");
                 String kidLastName = "";
-                if (kidInfoArray.containsKey("lastName")
-                        && kidInfoArray.get("lastName") != null
-                ) kidLastName = (String) kidInfoArray.get("lastName");
+                if (kidDoc.containsKey("lastName")
+                        && kidDoc.get("lastName") != null
+                ) kidLastName = (String) kidDoc.get("lastName");
 
                 // "---" stands in when both name parts are empty.
                 kidName = (kidName.length() > 0 || kidLastName.length() > 0)
@@ -323,13 +323,13 @@ public class KidUtils {
 
         ArrayList<String> kidsNoMediaPermission = new ArrayList<>();
         for (String kidId : kidIdList) {
-            Map<String, Object> kidInfoArray = DatabaseUtils.readDocument(kidId);
-            if (kidInfoArray != null) {
+            Map<String, Object> kidDoc = DatabaseUtils.readDocument(kidId);
+            if (kidDoc != null) {
                 String kidName = FormatUtils.printPersonalName((
-                        (String) kidInfoArray.get("name") + " "
-                                + (String) kidInfoArray.get("lastName")
+                        (String) kidDoc.get("name") + " "
+                                + (String) kidDoc.get("lastName")
                 ));
-                if (kidInfoArray.containsKey("mediaPolicy") && ((String) kidInfoArray.get("mediaPolicy")).compareTo("no") == 0)
+                if (kidDoc.containsKey("mediaPolicy") && ((String) kidDoc.get("mediaPolicy")).compareTo("no") == 0)
                     kidsNoMediaPermission.add(kidName);
             }
         }

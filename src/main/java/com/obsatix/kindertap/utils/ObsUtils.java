@@ -507,9 +507,9 @@ public class ObsUtils {
         return DatabaseUtils.updateDocument(obsInfo.getId(), doc);
     }
 
-    public static String insertObs(String obsModel_json, KidInfo kidInfo, String classId, Map<String, Object> editMap, Date obsDate, String mediaMap, boolean draft)
+    public static String insertObs(String obsModelId, KidInfo kidInfo, String classId, Map<String, Object> editMap, Date obsDate, String mediaId, boolean draft)
     {
-        return insertObs(obsModel_json, kidInfo, classId, editMap, obsDate, mediaMap, draft, null, null, null, null);
+        return insertObs(obsModelId, kidInfo, classId, editMap, obsDate, mediaId, draft, null, null, null, null);
     }
 
     /**
@@ -517,15 +517,15 @@ public class ObsUtils {
      * missing class document leaves the class name null but does not stop the insert. A
      * caller-supplied collection is modified in place.
      */
-    public static String insertObs(String obsModel_json, KidInfo kidInfo, String classId, Map<String, Object> editMap, Date obsDate, String mediaMap, boolean draft, HashMap<Double, HashMap<String, Object>> obsCompiledValueCollection, HashMap<String, Object> activityMap, HashMap<String, Object> placeMap, String obsNotes)
+    public static String insertObs(String obsModelId, KidInfo kidInfo, String classId, Map<String, Object> editMap, Date obsDate, String mediaId, boolean draft, HashMap<Double, HashMap<String, Object>> obsCompiledValueCollection, HashMap<String, Object> activityMap, HashMap<String, Object> placeMap, String obsNotes)
     {
         GoogleAnalyticsUtils.sendEventCustomer(GoogleAnalyticsUtils.CategoryCustomer.OBS, GoogleAnalyticsUtils.Action.INSERT);
 
         if (classId != null && !classId.isEmpty())
         {
             String className = null;
-            Map<String, Object> klss = DatabaseUtils.readDocument(classId);
-            if (klss != null) className = FormatUtils.printClassName((String) klss.get("name"));
+            Map<String, Object> classDoc = DatabaseUtils.readDocument(classId);
+            if (classDoc != null) className = FormatUtils.printClassName((String) classDoc.get("name"));
 
             // prepara il documento da inviare al database per l'inserimento
             if (obsCompiledValueCollection == null) { obsCompiledValueCollection = new HashMap<>(); }
@@ -544,7 +544,7 @@ public class ObsUtils {
             doc.put("kid", kid_map);
             doc.put("location", DatabaseUtils.getCurrentLocationId());
             doc.put("type", "obs");
-            ObsModelInfo obsModelInfo = new ObsModelInfo(obsModel_json);
+            ObsModelInfo obsModelInfo = new ObsModelInfo(obsModelId);
             if (obsModelInfo.getId() != null && !obsModelInfo.getId().isEmpty())
             {
                 Map<String, Object> obsModel_map = new HashMap<>();
@@ -558,15 +558,15 @@ public class ObsUtils {
             else // esce se obsModelId è null
                 return null;
             // assegna l'immagine al primo elemento di tipo medias
-            if (mediaMap != null)
+            if (mediaId != null)
             {
                 // Only the first medias element in the model receives the media, and if the model
-                // has none, mediaMap is ignored. The entry replaces any value already compiled
+                // has none, mediaId is ignored. The entry replaces any value already compiled
                 // under that key.
                 HashMap<String, Object> first_mediasElement = obsModelInfo.getFistMediasElement();
                 if (first_mediasElement != null)
                 {
-                    MediaInfo mediaInfo = new MediaInfo(mediaMap);
+                    MediaInfo mediaInfo = new MediaInfo(mediaId);
                     HashMap<String, Object> mediaValMap = new HashMap<>();
                     mediaValMap.put("key", mediaInfo.getId());
                     mediaValMap.put("date", FormatUtils.getStringDate_dbFormat(mediaInfo.getDate()));

@@ -2114,7 +2114,7 @@ public class PostUtils
     //*******************************************************************************************************
     // INSERIMENTO POST
 
-    public static String insertPostGeneric(String classId, Map<String, Object> adultInfo, List<KidInfo> kidsList, String text, Date startDateDay, String startTimeFormatted, boolean numericDate)
+    public static String insertPostGeneric(String classId, Map<String, Object> adultInfo, List<KidInfo> kidsList, String text, Date startDateDay, String startTimeFormatted, boolean onTop)
     {
         // A post needs at least one kid. The customer is taken from the first kid in the list.
         if (kidsList == null || kidsList.isEmpty()) {
@@ -2139,9 +2139,9 @@ public class PostUtils
         postMap.put("kids", getNewKids(null, kidsList, null));
         postMap.put("location", PreferenceUtils.getStringValue(R.string.preference_login_current_location));
 
-        // When numericDate is true, the post is created on top. This is the same flag that
+        // When onTop is true, the post is created on top. This is the same flag that
         // setOnTop and removeOnTop toggle later.
-        if (numericDate) {
+        if (onTop) {
             postMap.put("onTop", true);
         }
 
@@ -2153,7 +2153,7 @@ public class PostUtils
         return DatabaseUtils.createDocument(postMap);
     }
 
-    public static String insertPostNotice(String classId, Map<String, Object> adultInfo, List<KidInfo> kidsList, String text, Date startDateDay, String startTimeFormatted, boolean numericDate)
+    public static String insertPostNotice(String classId, Map<String, Object> adultInfo, List<KidInfo> kidsList, String text, Date startDateDay, String startTimeFormatted, boolean onTop)
     {
         if (kidsList == null || kidsList.isEmpty()) {
             return null;
@@ -2177,7 +2177,7 @@ public class PostUtils
         postMap.put("kids", getNewKids(null, kidsList, null));
         postMap.put("location", PreferenceUtils.getStringValue(R.string.preference_login_current_location));
 
-        if (numericDate) {
+        if (onTop) {
             postMap.put("onTop", true);
         }
 

@@ -143,7 +143,7 @@ public class RequestUtils {
             {
                 HttpsURLConnection httpsConnection = (HttpsURLConnection) url.openConnection();
                 if (App.isDebug())
-                    httpsConnection.setHostnameVerifier(DO_NOT_VERIFY);
+                    httpsConnection.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
                 result.urlConnection = httpsConnection;
             }
             else
@@ -326,7 +326,7 @@ public class RequestUtils {
             HttpsURLConnection httpsConnection = (HttpsURLConnection) url.openConnection();
             connection = httpsConnection;
             if (App.isDebug())
-                httpsConnection.setHostnameVerifier(DO_NOT_VERIFY);
+                httpsConnection.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
         }
         else
             connection = (HttpURLConnection) url.openConnection();
@@ -408,7 +408,7 @@ public class RequestUtils {
             HttpsURLConnection httpsConnection = (HttpsURLConnection) url.openConnection();
             connection = httpsConnection;
             if (App.isDebug())
-                httpsConnection.setHostnameVerifier(DO_NOT_VERIFY);
+                httpsConnection.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
         }
         else
             connection = (HttpURLConnection) url.openConnection();
@@ -462,10 +462,10 @@ public class RequestUtils {
     }
 
     /**
-     * Despite its name, this verifier delegates to the platform default, so hostnames are still
-     * checked on debug builds.
+     * This verifier delegates to the platform default, so hostnames are still checked on debug
+     * builds.
      */
-    private static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier()
+    private static HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier()
     {
         public boolean verify(String hostname, SSLSession session)
         {

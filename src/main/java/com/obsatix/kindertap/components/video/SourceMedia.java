@@ -38,17 +38,17 @@ public class SourceMedia {
         uri = Uri.fromFile(file);
         size = FileUtils.getSize(file);
 
-        MediaExtractor etor = new MediaExtractor();
+        MediaExtractor extractor = new MediaExtractor();
         try {
         // An unreadable source makes setDataSource throw, and that IOException leaves the
         // constructor.
-        etor.setDataSource(App.getContext(), uri,  null);
+        extractor.setDataSource(App.getContext(), uri,  null);
 
         // Capacity is the track count. Tracks without a mime are skipped, so the list may be
         // shorter, and a track's index is not its position.
-        this.tracks = new ArrayList<MediaTrackFormat>(etor.getTrackCount());
-        for (int i = 0; i < etor.getTrackCount(); i++) {
-            MediaFormat format = etor.getTrackFormat(i);
+        this.tracks = new ArrayList<MediaTrackFormat>(extractor.getTrackCount());
+        for (int i = 0; i < extractor.getTrackCount(); i++) {
+            MediaFormat format = extractor.getTrackFormat(i);
 
             String mime = format.getString(MediaFormat.KEY_MIME);
             if (mime == null) {
@@ -78,7 +78,7 @@ public class SourceMedia {
             }
         }
         } finally {
-            etor.release();
+            extractor.release();
         }
     }
 
