@@ -642,7 +642,7 @@ public class MediaTagFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult (int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 500:
+            case PermissionUtils.REQUEST_EXTERNAL_PERMISSION_CODE:
                 // A denied or cancelled prompt yields an empty grantResults, which is treated as a
                 // denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

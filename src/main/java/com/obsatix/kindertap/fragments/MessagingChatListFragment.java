@@ -959,7 +959,7 @@ public class MessagingChatListFragment extends Fragment {
                     }
                 });
             }
-        }, useDelay ? 7000 : 0);
+        }, useDelay ? App.WS_DELAY_ON_RESTART_SECONDS * 1000 : 0);
     }
 
     /**

@@ -1438,7 +1438,7 @@ public class MessagingChatThreadFragment extends Fragment implements PopupMenu.O
                         }
                     });
                 }
-            }, App.getWSService() != null && App.getWSService().checkIfActiveOrRestartConnection() ? 0 : 7000);
+            }, App.getWSService() != null && App.getWSService().checkIfActiveOrRestartConnection() ? 0 : App.WS_DELAY_ON_RESTART_SECONDS * 1000);
         }
     }
 
@@ -1928,7 +1928,7 @@ public class MessagingChatThreadFragment extends Fragment implements PopupMenu.O
             } else {
                 AppUtils.showAlertDialog(getContext(), getString(R.string.permission_camera_request));
             }
-        } else if (requestCode == 500) { // external storage permission request
+        } else if (requestCode == PermissionUtils.REQUEST_EXTERNAL_PERMISSION_CODE) { // external storage permission request
             // Re-enters the import with the type remembered before the storage prompt. Denial ends
             // silently.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -379,7 +379,7 @@ public class ParentMediaTagFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 500:
+            case PermissionUtils.REQUEST_EXTERNAL_PERMISSION_CODE:
                 // An empty result array counts as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     saveMediaToGallery();

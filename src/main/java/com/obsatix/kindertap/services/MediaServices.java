@@ -462,7 +462,7 @@ public class MediaServices {
 
                     // At most three parts upload at the same time. All of them share the same file
                     // and the same mVideoToUpload.
-                    ExecutorService executor = Executors.newFixedThreadPool(3);
+                    ExecutorService executor = Executors.newFixedThreadPool(App.MEDIA_VIDEO_UPLOAD_MAX_SIMULTANEOUS_PART_UPLOAD);
                     List<FutureTask<PartUploadResult>> partTaskList = new ArrayList<FutureTask<PartUploadResult>>();
                     for(int partIndex = 0; partIndex<partsJson.length(); partIndex++) { //PREPARA I TASK DI UPLOAD DELLE SINGOLE PARTI
                         int partSize = multipart.optInt("partSize", -1);
@@ -1003,12 +1003,12 @@ public class MediaServices {
             if (actionResult) {
                 if (mLiTrTranscode) {
                     sTranscodingLiTrProgressLastUpdate = FormatUtils.getCurrentDateTime();
-                    mLiTrMediaTransformer = MediaVideoUtils.startVideoTranscodingWithLiTr("TranscodingVideoService", mVideoToTranscode.mediaId, mVideoToTranscode.fileLocal, mVideoToTranscode.fileLocalTranscoded, mLiTrListener);
+                    mLiTrMediaTransformer = MediaVideoUtils.startVideoTranscodingWithLiTr(TAG, mVideoToTranscode.mediaId, mVideoToTranscode.fileLocal, mVideoToTranscode.fileLocalTranscoded, mLiTrListener);
                 }
 
                 if (mTranscoderTranscode) {
                     sTranscodingTranscoderProgressLastUpdate = FormatUtils.getCurrentDateTime();
-                    MediaVideoUtils.startVideoTranscodingWithTranscoder("TranscodingVideoService", mVideoToTranscode.mediaId, mVideoToTranscode.fileLocal, mVideoToTranscode.fileLocalTranscoded, mTranscoderListener);
+                    MediaVideoUtils.startVideoTranscodingWithTranscoder(TAG, mVideoToTranscode.mediaId, mVideoToTranscode.fileLocal, mVideoToTranscode.fileLocalTranscoded, mTranscoderListener);
                 }
             }
             // The task reference is cleared even while an engine is still running. Overlap is

@@ -875,7 +875,7 @@ public final class UploadService {
             mItem     = item;
             // Each upload has its own pool, so at most 3 parts of one item are in flight at once.
             // Several items upload in parallel, each with its own 3 threads.
-            mExecutor = Executors.newFixedThreadPool(3);
+            mExecutor = Executors.newFixedThreadPool(App.UPLOAD_SERVICE_MAX_SIMULTANEOUS_PART_UPLOAD);
         }
 
 

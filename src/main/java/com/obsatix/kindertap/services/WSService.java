@@ -140,7 +140,7 @@ public class WSService extends Service
                         WSService.this.createWebSocket();
                     }
                 }
-            }, 0, 15000L);
+            }, 0, App.WS_CONNECTION_TIMER_PERIOD_SECONDS * 1000L);
         }
     }
 
@@ -185,10 +185,10 @@ public class WSService extends Service
             }
             
             mWS = new WebSocketFactory()
-                .setConnectionTimeout(6000)
+                .setConnectionTimeout(App.WS_CONNECTION_TIMEOUT_SECONDS * 1000)
                 .createSocket(App.getWSUrl())
                 .addHeader("Cookie", "token=" + App.getToken())
-                .setPingInterval(60000L)
+                .setPingInterval(App.WS_PING_INTERVAL_SECONDS * 1000L)
                 .addListener(new WebSocketAdapter()
                 {
                     @Override

@@ -188,7 +188,7 @@ public class CustomerAppUtils {
             // 24 * 60 * 60 * 1000 = 86,400,000 ms, which is one day and still fits in an int. With
             // no stored time the dialog shows immediately. Otherwise it shows at most once per
             // day, and while the flag stays set it waits for that day to pass.
-            if (lastNotifyAt == null || currentDate.getTime() - lastNotifyAt.getTime() > 24 * 60 * 60 * 1000) {
+            if (lastNotifyAt == null || currentDate.getTime() - lastNotifyAt.getTime() > App.STATUS_DATE_ERROR_NOTIFY_EVERY_TOT_HOURS * 60 * 60 * 1000) {
                 // The flag is cleared and the time stored before the dialog is built, so one
                 // occurrence of the error leads to at most one dialog, however the dialog is
                 // closed.

@@ -542,7 +542,7 @@ public class DatabaseUtils {
                     // 18-character name and the one separator character after it, so
                     // "SyncGatewaySession=abc" yields "abc". If several entries match, the last
                     // one wins.
-                    if (authCookies.get(i).startsWith("SyncGatewaySession")) {
+                    if (authCookies.get(i).startsWith(SYNC_GATEWAY_SESSION_ID_COOKIE_NAME)) {
                         cookieToken = authCookies.get(i).substring(19);
                     }
                 }
@@ -1343,7 +1343,7 @@ public class DatabaseUtils {
         try {
             // Writes to the settings database are not audited; the literal matches
             // DB_SETTINGS_NAME.
-            if (databaseName.compareTo("db_app_settings") == 0) return;
+            if (databaseName.compareTo(DB_SETTINGS_NAME) == 0) return;
 
             String type = (String) data.get("type");
             if (type == null) return;
@@ -1420,7 +1420,7 @@ public class DatabaseUtils {
 
     public static void logUpdate(String databaseName, String id, Map<String, Object> data) {
         try {
-            if (databaseName.compareTo("db_app_settings") == 0) return;
+            if (databaseName.compareTo(DB_SETTINGS_NAME) == 0) return;
 
             String type = (String) data.get("type");
             if (type == null) return;
@@ -1469,7 +1469,7 @@ public class DatabaseUtils {
 
     public static void logDelete(String databaseName, String id, Map<String, Object> data) {
         try {
-            if (databaseName.compareTo("db_app_settings") == 0) return;
+            if (databaseName.compareTo(DB_SETTINGS_NAME) == 0) return;
 
             String type = (String) data.get("type");
             if (type == null)

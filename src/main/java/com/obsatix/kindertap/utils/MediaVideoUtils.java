@@ -54,9 +54,9 @@ public class MediaVideoUtils {
             // Same limits as createVideoFormat: longer side at most 1280, 2.8 Mbps, 28 fps, and a
             // key frame every 5 seconds.
             DefaultVideoStrategy strategy = new DefaultVideoStrategy.Builder()
-                    .addResizer(new AtMostResizer(1280))
-                    .bitRate(2800000L)
-                    .frameRate(28)
+                    .addResizer(new AtMostResizer(App.MEDIA_VIDEO_TRANSCODING_MAX_SIZE))
+                    .bitRate(App.MEDIA_VIDEO_TRANSCODING_MAX_BITRATE)
+                    .frameRate(App.MEDIA_VIDEO_TRANSCODING_MAX_FRAME_RATE)
                     .keyFrameInterval(5.0F)
                     .build();
 
@@ -135,12 +135,12 @@ public class MediaVideoUtils {
         int height = source.getVideoHeight();
 
         // Scale the longer side down to at most 1280, keeping the aspect ratio
-        if (width >= height && width > 1280) {
-            height = (int) Math.round((double) 1280 * height / width);
-            width = 1280;
-        } else if (height > width && height > 1280) {
-            width = (int) Math.round((double) 1280 * width / height);
-            height = 1280;
+        if (width >= height && width > App.MEDIA_VIDEO_TRANSCODING_MAX_SIZE) {
+            height = (int) Math.round((double) App.MEDIA_VIDEO_TRANSCODING_MAX_SIZE * height / width);
+            width = App.MEDIA_VIDEO_TRANSCODING_MAX_SIZE;
+        } else if (height > width && height > App.MEDIA_VIDEO_TRANSCODING_MAX_SIZE) {
+            width = (int) Math.round((double) App.MEDIA_VIDEO_TRANSCODING_MAX_SIZE * width / height);
+            height = App.MEDIA_VIDEO_TRANSCODING_MAX_SIZE;
         }
 
         // Odd sizes are rounded down to even, so 1280x721 becomes 1280x720, because 4:2:0 encoders
@@ -149,17 +149,17 @@ public class MediaVideoUtils {
         height = height - (height % 2);
         // Capped at 2.8 Mbps. A zero or negative source value falls back to the cap, and the frame
         // rate below follows the same rule with 28.
-        int videoBitrate = Math.min(source.getVideoBitrate(), 2800000);
-        if (videoBitrate <= 0) videoBitrate = 2800000;
-        int videoFrameRate = Math.min(source.getVideoFrameRate(), 28);
-        if (videoFrameRate <= 0) videoFrameRate = 28;
+        int videoBitrate = Math.min(source.getVideoBitrate(), App.MEDIA_VIDEO_TRANSCODING_MAX_BITRATE);
+        if (videoBitrate <= 0) videoBitrate = App.MEDIA_VIDEO_TRANSCODING_MAX_BITRATE;
+        int videoFrameRate = Math.min(source.getVideoFrameRate(), App.MEDIA_VIDEO_TRANSCODING_MAX_FRAME_RATE);
+        if (videoFrameRate <= 0) videoFrameRate = App.MEDIA_VIDEO_TRANSCODING_MAX_FRAME_RATE;
 
         MediaFormat format = new MediaFormat();
         format.setString(MediaFormat.KEY_MIME, "video/avc");
         format.setInteger(MediaFormat.KEY_WIDTH, width);
         format.setInteger(MediaFormat.KEY_HEIGHT, height);
         format.setInteger(MediaFormat.KEY_BIT_RATE, videoBitrate);
-        format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 5);
+        format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, App.MEDIA_VIDEO_TRANSCODING_KEY_I_FRAME_INTERVAL);
         format.setInteger(MediaFormat.KEY_FRAME_RATE, videoFrameRate);
         format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 4800000);
         

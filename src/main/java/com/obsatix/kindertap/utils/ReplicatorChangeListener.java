@@ -3,6 +3,7 @@ package com.obsatix.kindertap.utils;
 import com.couchbase.lite.CouchbaseLiteException;
 import com.couchbase.lite.ReplicatorChange;
 import com.obsatix.kindertap.R;
+import com.obsatix.kindertap.configurations.App;
 
 import java.util.Date;
 
@@ -91,7 +92,7 @@ class ReplicatorChangeListener implements com.couchbase.lite.ReplicatorChangeLis
 					long secondsElapsed = (now.getTime() - databaseStatus.replicatorBusyFrom.getTime()) / 1000;
 					// Past 180 s (3 minutes), a log is saved on every further BUSY event, not just
 					// once.
-					if (secondsElapsed > 180) {
+					if (secondsElapsed > App.COUCHBASE_USER_LOG_SEND_LONG_BUSY_STATE_OVER_SECONDS) {
 						UsersLogsUtils.saveLogReplicator(databaseName,
 								UsersLogsUtils.ReplicatorLogOperation.LONG_BUSY_STATE,
 								secondsElapsed);

@@ -709,7 +709,7 @@ public class RequestUtils {
                 // A skew of more than 15 minutes (900,000 ms) in either direction sets the flag.
                 // An unparsable or missing server date clears it.
                 if (dateServer != null &&
-                    Math.abs( dateServer.getTime() - dateDevice.getTime() ) > 1000*60*15 )
+                    Math.abs( dateServer.getTime() - dateDevice.getTime() ) > 1000*60*App.STATUS_DATE_ERROR_THRESHOLD_MINUTES )
                     PreferenceUtils.setBooleanValue( R.string.preference_status_date_error, true );
                 else
                     PreferenceUtils.setBooleanValue( R.string.preference_status_date_error, false );

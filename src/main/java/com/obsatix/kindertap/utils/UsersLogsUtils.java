@@ -297,7 +297,7 @@ public class UsersLogsUtils {
                     if (lastSyncDateTime != null) {
                         // Whole minutes by integer division: 59 min 59 s gives 59, so the entry is
                         // skipped.
-                        if ((now.getTime() - lastSyncDateTime.getTime()) / (1000 * 60) < 60) // Minuti di differenza
+                        if ((now.getTime() - lastSyncDateTime.getTime()) / (1000 * 60) < App.COUCHBASE_USER_LOG_SEND_SYNCHRONIZATION_DURATION_EVERY_MINUTES) // Minuti di differenza
                             return;
                     } // if
                 } // if
@@ -306,7 +306,7 @@ public class UsersLogsUtils {
             case LONG_BUSY_STATE:
                 // La registro solo se erano passati più di 60 minuti dallo scorso
                 if (lastSyncDateTime != null) {
-                    if ((now.getTime() - lastSyncDateTime.getTime()) / (1000 * 60) < 60) // Minuti di differenza
+                    if ((now.getTime() - lastSyncDateTime.getTime()) / (1000 * 60) < App.COUCHBASE_USER_LOG_SEND_LONG_BUSY_STATE_EVERY_MINUTES) // Minuti di differenza
                         return;
                 } // if
                 break;
