@@ -213,10 +213,10 @@ public class ObsModelInfo {
                 // Never returns null. A missing or non-list value is wrapped as a null list.
                 return new ObsItemValuesInfo((ArrayList<HashMap<String, Object>>) this.mapAllData.get("itemValues"));
             } else
-                return new ObsItemValuesInfo((ArrayList<HashMap<String, Object>>)null);
+                return new ObsItemValuesInfo(null);
         }
         else
-            return new ObsItemValuesInfo((ArrayList<HashMap<String, Object>>)null);
+            return new ObsItemValuesInfo(null);
     }
 
     //**** PREFS ****//
@@ -226,12 +226,12 @@ public class ObsModelInfo {
                 if (this.mapAllData.get("prefs") != null && this.mapAllData.get("prefs") instanceof Map) {
                     return new ObsModelPrefsInfo((HashMap<String, Object>) this.mapAllData.get("prefs"));
                 } else
-                    return new ObsModelPrefsInfo((HashMap<String, Object>)null);
+                    return new ObsModelPrefsInfo(null);
             } else
-                return new ObsModelPrefsInfo((HashMap<String, Object>)null);
+                return new ObsModelPrefsInfo(null);
         }
         else
-            return new ObsModelPrefsInfo((HashMap<String, Object>)null);
+            return new ObsModelPrefsInfo(null);
     }
 
     //**** ITEMS RESULTS DAGLI ELEMENT MODELLO ****//

@@ -486,13 +486,11 @@ public class PrefsInfo
     public HashMap<String, Object> getAnamnesisForm(String _internalId)
     {
         List<Map<String, Object>> forms = getAnamnesisForms();
-        HashMap<String, Object> tmpForm;
         for (Map<String, Object> form : forms)
         {
             if (_internalId != null && _internalId.equals(form.get("internalId")))
             {
-                tmpForm = new HashMap<>(form);
-                return tmpForm;
+                return new HashMap<>(form);
             }
         }
         return null;

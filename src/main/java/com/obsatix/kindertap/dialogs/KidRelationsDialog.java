@@ -112,8 +112,7 @@ public class KidRelationsDialog {
                     .inflate(R.layout.dialog_kid_relations_row, parent, false);
             // The holder gets the context given to the adapter, not the parent's, so image loading
             // uses that context.
-            KidContactsViewHolder ret = new KidContactsViewHolder(this.context, view);
-            return ret;
+            return new KidContactsViewHolder(this.context, view);
         }
 
 
@@ -158,10 +157,10 @@ public class KidRelationsDialog {
             mDescription = (TextView) view.findViewById(R.id.identity_description);
             mRelationType = (TextView) view.findViewById(R.id.relation_type_description);
 
-            mPhonesLayout = (View) view.findViewById(R.id.phones_layout);
+            mPhonesLayout = view.findViewById(R.id.phones_layout);
             mPhones = (TextView) view.findViewById(R.id.phones_description);
 
-            mEmailsLayout = (View) view.findViewById(R.id.emails_layout);
+            mEmailsLayout = view.findViewById(R.id.emails_layout);
             mEmails = (TextView) view.findViewById(R.id.emails_description);
         }
 

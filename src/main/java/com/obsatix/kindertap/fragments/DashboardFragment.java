@@ -2213,7 +2213,7 @@ public class DashboardFragment extends MainFragment {
 					if (classData.classId != null) {
 						MainActivity mainActivity = (MainActivity) getHolderContext();
 						mainActivity.setSelectedClassId(classData.classId);
-						((MainActivity) getHolderContext()).initAndSelectTakePhotoOrRecordVideo(view);
+						mainActivity.initAndSelectTakePhotoOrRecordVideo(view);
 					}
 				}
 			});

@@ -209,7 +209,7 @@ public class MessagingChatListFragment extends Fragment {
                 if ( mListener != null ) mListener.onGroupClearSelection();
             }
         });
-        ((View)mErrorLayout.findViewById(R.id.error_button)).setOnClickListener(new View.OnClickListener() {
+        mErrorLayout.findViewById(R.id.error_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 checkWSAndAttemptRequestLastMessages(mMode, true);
@@ -642,7 +642,7 @@ public class MessagingChatListFragment extends Fragment {
                     JSONObject group = tResultGroups.optJSONObject(i);
                     if ( group != null ) {
                         try {
-                            HashMap<String, Object> groupInfo = JsonUtils.jsonToHashMap((JSONObject)group);
+                            HashMap<String, Object> groupInfo = JsonUtils.jsonToHashMap(group);
                             newGroupInfoList.add(new MessagingGroupInfo(groupInfo));
                         }
                         catch (JSONException e) {

@@ -331,9 +331,8 @@ public class ObsPreviewFragment extends Fragment implements View.OnClickListener
 
         @Override
         public ObsValuesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View row = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_obs_preview_row, parent, false);
-            ObsValuesViewHolder vh = new ObsValuesViewHolder(context, row);
-            return vh;
+            View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_obs_preview_row, parent, false);
+            return new ObsValuesViewHolder(context, row);
         }
 
         @Override

@@ -1227,16 +1227,14 @@ public class DatabaseUtils {
     }
 
     public static void deleteDocumentWithAlertDialog(String databaseName, String id, Context context) {
-        Context finalContext = context;
-
-        androidx.appcompat.app.AlertDialog.Builder builder = AppUtils.createAlertDialog(finalContext, finalContext.getString(R.string.database_document_delete_confirm_question), null,-1);
-        builder.setPositiveButton(finalContext.getString(R.string.action_confirm), new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = AppUtils.createAlertDialog(context, context.getString(R.string.database_document_delete_confirm_question), null,-1);
+        builder.setPositiveButton(context.getString(R.string.action_confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 DatabaseUtils.deleteDocument(databaseName, id);
             }
         });
-        builder.setNegativeButton(finalContext.getString(R.string.action_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getString(R.string.action_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }

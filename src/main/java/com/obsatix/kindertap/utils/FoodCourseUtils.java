@@ -122,7 +122,7 @@ public class FoodCourseUtils {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// Get the data item for this position
-			FoodCourse foodCourse = (FoodCourse) getItem(position);
+			FoodCourse foodCourse = getItem(position);
 			// Check if an existing view is being reused, otherwise inflate the view
 			if (convertView == null) {
 				// The layout must contain R.id.item_name, or the lookup below finds no view.

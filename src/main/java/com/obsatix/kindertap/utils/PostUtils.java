@@ -587,8 +587,6 @@ public class PostUtils
                             boolean found = false;
 
                             for (Map<String, Object> mediaMap : mediasList) {
-                                String tmp2 = (String)mediaMap.get("key");
-
                                 // Unlike the post-level version, entries with a null "key" are not
                                 // skipped before compareTo.
                                 if (mediaId.compareTo((String)mediaMap.get("key")) == 0) {
