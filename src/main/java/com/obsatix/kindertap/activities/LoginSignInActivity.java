@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -143,9 +144,8 @@ public class LoginSignInActivity extends AppCompatActivity
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent)
             {
-                // 6 is the value of EditorInfo.IME_ACTION_DONE. Returning true consumes the action
-                // so the keyboard does not handle it further.
-                if (id == 6/*EditorInfo.IME_ACTION_DONE*/)
+                // Returning true consumes the action so the keyboard does not handle it further.
+                if (id == EditorInfo.IME_ACTION_DONE)
                 {
                     attemptLogin();
 
@@ -687,7 +687,7 @@ public class LoginSignInActivity extends AppCompatActivity
             // and documents are first checked after 10 s. Otherwise the wait is at most 600 s and
             // the first check comes after 60 s. Each loop sleeps 10 s, so the loop runs at most 30
             // or 60 times.
-            int iMaxWaitSeconds = iDbReplicated ? 300 : 600; // seconds
+            int iMaxWaitSeconds = iDbReplicated ? App.COUCHBASE_REPLICATION_TIMEOUT_FOR_REPLICATED_DB_SECONDS : App.COUCHBASE_REPLICATION_TIMEOUT_FOR_NEW_DB_SECONDS; // seconds
             int iCurrentWaitSeconds = iDbReplicated ? 10 : 60; // seconds
             String tCurrentUserId = null;
             boolean iIsOkUser = false;

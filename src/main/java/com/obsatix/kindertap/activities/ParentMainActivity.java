@@ -258,7 +258,7 @@ public class ParentMainActivity extends AppCompatActivity implements NavigationV
 
         // Token renewal waits 30 s and is posted to the UI thread. The push token is sent after 5
         // s. Both are scheduled again on every resume.
-        AppUtils.delay(30 * 1000, new AppUtils.DelayCallback() {
+        AppUtils.delay(RequestUtils.RENEW_TOKEN_DELAY_MAIN_ACTIVITY_ON_RESUME_MS, new AppUtils.DelayCallback() {
             @Override
             public void afterDelay() {
                 runOnUiThread(new Runnable() {
@@ -270,7 +270,7 @@ public class ParentMainActivity extends AppCompatActivity implements NavigationV
             }
         });
 
-        AppUtils.delay(5000, new AppUtils.DelayCallback() {
+        AppUtils.delay(FirebaseUtils.TOKEN_SEND_ON_MAIN_ACTIVITY_RESUME_WITH_DELAY_MS, new AppUtils.DelayCallback() {
             @Override
             public void afterDelay() {
                 FirebaseUtils.attemptSendToken(getApplicationContext());

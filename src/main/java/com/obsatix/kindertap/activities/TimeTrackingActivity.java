@@ -345,7 +345,7 @@ public class TimeTrackingActivity extends Hilt_TimeTrackingActivity implements V
         DatabaseUtils.updateStatusAllDatabases(DatabaseUtils.ReplicationStatus.START_REPLICATION);
 
         // Handle delay
-        AppUtils.delay(60000, new AppUtils.DelayCallback() {
+        AppUtils.delay(RequestUtils.RENEW_TOKEN_DELAY_TIME_TRACKING_ACTIVITY_ON_RESUME_MS, new AppUtils.DelayCallback() {
             @Override
             public void afterDelay() {
                 TimeTrackingActivity.this.runOnUiThread(new Runnable() {
@@ -924,7 +924,7 @@ public class TimeTrackingActivity extends Hilt_TimeTrackingActivity implements V
                                 }
                             }else if(status.replicatorStatus == DatabaseUtils.DatabaseReplicatorStatus.IDLE){
                                 // If the status is DB_REPLICATOR_IDLE and it must have performed the regular synchronization attempts, it is possible to try to restart the database replication
-                                if(status.lastActiveReplicationAt != null && DateUtils.addMinutes(status.lastActiveReplicationAt, 90).getTime() < FormatUtils.getCurrentDateTime().getTime()){
+                                if(status.lastActiveReplicationAt != null && DateUtils.addMinutes(status.lastActiveReplicationAt, App.COUCHBASE_RESTART_REPLICATION_IF_DB_IS_SYNCHRONIZED_BUT_NOT_ACTIVE_EVERY_MINUTES).getTime() < FormatUtils.getCurrentDateTime().getTime()){
                                     if(DatabaseUtils.restartDatabaseReplication(false)) {
                                         // If the restart of the replication is effective, store the last synchronization  (sLastSynchronizedOrRestartAt) to the date of the restart attempt
                                         sLastSynchronizedOrRestartAt = FormatUtils.getCurrentDateTime();
