@@ -189,7 +189,7 @@ public class AnamnesisEditActivity extends AppCompatActivity {
 
                         // The picker takes 0-based months, so month - 1 is passed and onDateSet
                         // adds 1 back. March goes in as 2 and comes back as 3.
-                        DatePickerDialog dialog = (DatePickerDialog) AppUtils.createDatePickerDialog(AnamnesisEditActivity.this, mDatePickerSetListener, year, month - 1, day);
+                        DatePickerDialog dialog = AppUtils.createDatePickerDialog(AnamnesisEditActivity.this, mDatePickerSetListener, year, month - 1, day);
 
                         if (isCustomerMode()) {
                             // L'operatore non può scegliere una data futura
@@ -244,17 +244,17 @@ public class AnamnesisEditActivity extends AppCompatActivity {
         }
         else if (mMode == Mode.ADD_CUSTOMER) {
             setData(new AnamnesisInfo(
-                    (String) getIntent().getStringExtra(EXTRA_ANAMNESIS_MODEL_INTERNAL_ID),
-                    FormatUtils.getDateTimeFromString_dbFormat((String) getIntent().getStringExtra(EXTRA_DATE)),
-                    (String) getIntent().getStringExtra(EXTRA_KID_ID),
-                    (String) getIntent().getStringExtra(EXTRA_ADULT_ID)
+                    getIntent().getStringExtra(EXTRA_ANAMNESIS_MODEL_INTERNAL_ID),
+                    FormatUtils.getDateTimeFromString_dbFormat(getIntent().getStringExtra(EXTRA_DATE)),
+                    getIntent().getStringExtra(EXTRA_KID_ID),
+                    getIntent().getStringExtra(EXTRA_ADULT_ID)
                     ));
         }
         else if (mMode == Mode.ADD_PARENT) {
             setData(new AnamnesisInfo(
                     (HashMap<String, Object>) getIntent().getSerializableExtra(EXTRA_ANAMNESIS_MODEL_MAP),
-                    FormatUtils.getDateTimeFromString_dbFormat((String) getIntent().getStringExtra(EXTRA_DATE)),
-                    (String) getIntent().getStringExtra(EXTRA_KID_ID)
+                    FormatUtils.getDateTimeFromString_dbFormat(getIntent().getStringExtra(EXTRA_DATE)),
+                    getIntent().getStringExtra(EXTRA_KID_ID)
             ));
         }
         else if (mMode == Mode.VIEW_PARENT) {

@@ -1070,12 +1070,12 @@ public class EmailSettingsActivity extends AppCompatActivity implements View.OnC
             String requestUrl = requestBaseUrl + requestPathUrl;
 
             // compose POST object
-            JSONObject poPO = new JSONObject();
+            JSONObject requestBody = new JSONObject();
             try
             {
                 // The body has the form {"email": [ {"value": ..., "label": ..., "verified": ...,
                 // "verifyRunning": ..., "new": ...}, ... ]}. It includes the local flags as well.
-                poPO.put("email", tEmailData);
+                requestBody.put("email", tEmailData);
             }
             catch (JSONException e)
             {
@@ -1085,7 +1085,7 @@ public class EmailSettingsActivity extends AppCompatActivity implements View.OnC
             // call post request
             tConnResult = RequestUtils.makeRequest(tContext, "POST",
                     requestUrl, "application/json; charset=utf-8",
-                    RequestUtils.buildPostParameters(poPO, RequestUtils.MimeType.JSON));
+                    RequestUtils.buildPostParameters(requestBody, RequestUtils.MimeType.JSON));
 
             // return result
             return (tConnResult.responseCode == 200);

@@ -113,7 +113,7 @@ public class EmployeeSelfTTInsertActivity extends AppCompatActivity {
                         int month = FormatUtils.getMonth(mDateTime);
                         int day = FormatUtils.getDay(mDateTime);
                         // set date picker to the selected date
-                        DatePickerDialog dialog = (DatePickerDialog)AppUtils.createDatePickerDialog(
+                        DatePickerDialog dialog = AppUtils.createDatePickerDialog(
                                 EmployeeSelfTTInsertActivity.this,
                                 EmployeeSelfTTInsertActivity.this.mDatePickerSetListener,
                                 year,month-1,day);

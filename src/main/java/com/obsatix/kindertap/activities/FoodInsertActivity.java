@@ -251,11 +251,11 @@ public class FoodInsertActivity extends AppCompatActivity {
 	}
 
 	private boolean validateForm() {
-		boolean valid = false;
-		// valid collects failures, so the method returns true only when the start/stop check
+		boolean hasError = false;
+		// hasError collects failures, so the method returns true only when the start/stop check
 		// passes.
-		valid |= !ValidationUtils.validateStartStopTimesWithAlert(mTimeStart, mTimeStop, FoodInsertActivity.this);
-		return !valid;
+		hasError |= !ValidationUtils.validateStartStopTimesWithAlert(mTimeStart, mTimeStop, FoodInsertActivity.this);
+		return !hasError;
 	}
 
 	public void setTimeStart(String timeStart) {

@@ -349,7 +349,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Switching user and location are drawer items, so the header button is not used.
         headerLayout.findViewById(R.id.header_button).setVisibility(View.GONE);
 
-        // 2) Set OnRecivederMessageStatus Listener
+        // 2) Set the MessagingReadStatus listener
         MessagingReadStatus.getInstance().addOnReadStatusChangeListener(this);
 
         // 3) Open the location database (and the time-tracker ones) and start the live queries

@@ -298,7 +298,7 @@ public class MediaSelectionActivity extends AppCompatActivity {
      * invalidateOptionsMenu so onCreateOptionsMenu re-evaluates whether the confirm item is
      * enabled.
      */
-    public void onClickKidMultipleSelection(ArrayList<String> selection) {
+    public void onClickMediaMultipleSelection(ArrayList<String> selection) {
 
         mMediaSelectedList = selection;
         setToolbarTitle();

@@ -262,11 +262,11 @@ public class MessagingGroupRecipientsSelectionActivity extends SelectionActivity
         private final Context tContext;
         private final CharSequence tQuery;
         private RequestResult tConnResult;
-        private JSONArray tResultEvents;
+        private JSONArray tResultRows;
 
         RequestRecipientsTask(Context pContext, CharSequence pQuery) {
             tContext = pContext;
-            tResultEvents = null;
+            tResultRows = null;
             tQuery = pQuery;
         }
 
@@ -297,16 +297,16 @@ public class MessagingGroupRecipientsSelectionActivity extends SelectionActivity
             tConnResult = RequestUtils.makeRequest(tContext, "GET", requestUrl, "application/x-www-form-urlencoded", null);
 
             if (tConnResult.responseCode == 200 && tConnResult.responseJSONObject != null) {
-                tResultEvents = tConnResult.responseJSONObject.optJSONArray("rows");
+                tResultRows = tConnResult.responseJSONObject.optJSONArray("rows");
 
                 // A missing "rows" array counts as an empty page, which also ends paging.
-                if (tResultEvents == null) {
-                    tResultEvents = new JSONArray();
+                if (tResultRows == null) {
+                    tResultRows = new JSONArray();
                 }
 
                 // For example, 25 rows leaves paging open and 10 rows closes it. The next page
                 // follows the page number reported by the server, so a missing "page" gives 1.
-                mRequestEnd = tResultEvents.length() < REQUEST_ROWS_PER_PAGE;
+                mRequestEnd = tResultRows.length() < REQUEST_ROWS_PER_PAGE;
                 mRequestNextPage = tConnResult.responseJSONObject.optInt("page", 0) + 1;
 
                 return true;
@@ -322,8 +322,8 @@ public class MessagingGroupRecipientsSelectionActivity extends SelectionActivity
             if (success) {
                 List<SelectionRowInfo> tmpList = new ArrayList<>();
 
-                for (int index = 0; index < tResultEvents.length(); index++) {
-                    JSONObject jsonRow = tResultEvents.optJSONObject(index);
+                for (int index = 0; index < tResultRows.length(); index++) {
+                    JSONObject jsonRow = tResultRows.optJSONObject(index);
                     if (jsonRow == null) {
                         continue;
                     }
@@ -420,7 +420,7 @@ public class MessagingGroupRecipientsSelectionActivity extends SelectionActivity
             mRequestInsertGroupTask = null;
 
             MessagingGroupInfo groupInfo = null;
-            boolean groupAction = false;
+            boolean isExistingO2O = false;
 
             if (success && tConnResult.responseJSONObject != null) {
                 try {
@@ -434,12 +434,12 @@ public class MessagingGroupRecipientsSelectionActivity extends SelectionActivity
                     if (responseMap.containsKey("action") && responseMap.get("action") instanceof String) {
                         // An "action" of "existing" means the server returned a group that already
                         // exists rather than a new one.
-                        groupAction = "existing".equalsIgnoreCase((String) responseMap.get("action"));
+                        isExistingO2O = "existing".equalsIgnoreCase((String) responseMap.get("action"));
                     }
 
                     // An existing one-to-one group is given a last message dated now and marked as
                     // read by the current user.
-                    if (groupInfo != null && groupInfo.getGroupType() == MessagingUtils.GroupType.O2O && groupAction) {
+                    if (groupInfo != null && groupInfo.getGroupType() == MessagingUtils.GroupType.O2O && isExistingO2O) {
                         HashMap<String, Object> lastMessageMap = new HashMap<>();
                         lastMessageMap.put("createdDate", FormatUtils.getStringDate_dbFormat(FormatUtils.getCurrentDateTime()));
                         lastMessageMap.put("readSelf", true);

@@ -539,18 +539,18 @@ public class ObsInsertActivity extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            String mRequestParams;
+            String requestUrl;
             RequestResult reqRes;
 
             // The path template's placeholders are replaced with the customer code, kid id and
             // model id.
-            mRequestParams = RequestUtils.REQUEST_URL_API_BASE + App.getContext().getString(R.string.request_path_obsLast)
+            requestUrl = RequestUtils.REQUEST_URL_API_BASE + App.getContext().getString(R.string.request_path_obsLast)
                     .replace("$CUSTOMER", tCustomerCode)
                     .replace("(kid)", tKidId)
                     .replace("(obsModel)", tObsModelId)
             ;
 
-            reqRes = RequestUtils.makeRequest(tContext, "GET", mRequestParams, "application/x-www-form-urlencoded", null);
+            reqRes = RequestUtils.makeRequest(tContext, "GET", requestUrl, "application/x-www-form-urlencoded", null);
             // A 404 means the kid has no previous obs of this model. It counts as success, with a
             // null body, and leads to an empty insert. Only 200 and 404 succeed; any other code
             // goes to onRequestError.

@@ -667,7 +667,7 @@ public class ParentCalendarEventActivity extends AppCompatActivity {
 
             // Only one kid can be in flight at a time. The row whose key matches mLoadingKidId
             // shows the spinner and hides both buttons until its request ends or is cancelled.
-            boolean getInfo = mLoadingKidId != null && mLoadingKidId.equals(kid.optString("key"));
+            boolean isBookingInProgress = mLoadingKidId != null && mLoadingKidId.equals(kid.optString("key"));
 
             JSONObject infoRegistered = kid.optJSONObject("registered");
             // A kid counts as booked only when "registered" is a non-empty object. A missing or
@@ -678,7 +678,7 @@ public class ParentCalendarEventActivity extends AppCompatActivity {
 
                 mAddBookButton.setVisibility(View.GONE);
                 // A booked kid can be unbooked, except while a request for that kid is running.
-                mRemoveBookButton.setVisibility(!getInfo?View.VISIBLE:View.GONE);
+                mRemoveBookButton.setVisibility(!isBookingInProgress?View.VISIBLE:View.GONE);
 
                 // The translated template uses the placeholders {{name}} for the adult who booked
                 // and {{date}} for the formatted booking date.
@@ -693,11 +693,11 @@ public class ParentCalendarEventActivity extends AppCompatActivity {
 
                 // The add button needs no request in flight for this kid, free places, and booking
                 // currently open. The same rule colors the availability icon green.
-                mAddBookButton.setVisibility(!getInfo && mEventInfo.isBookAvailable() && mEventInfo.isBookOpened()?View.VISIBLE:View.GONE);
+                mAddBookButton.setVisibility(!isBookingInProgress && mEventInfo.isBookAvailable() && mEventInfo.isBookOpened()?View.VISIBLE:View.GONE);
                 mRemoveBookButton.setVisibility(View.GONE);
             }
 
-            mLoading.setVisibility(getInfo?View.VISIBLE:View.GONE);
+            mLoading.setVisibility(isBookingInProgress?View.VISIBLE:View.GONE);
         }
     }
 

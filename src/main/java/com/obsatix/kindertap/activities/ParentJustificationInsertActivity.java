@@ -227,8 +227,8 @@ public class ParentJustificationInsertActivity extends AppCompatActivity impleme
         }
     }
 
-    private void setDateStopLayout(boolean withOneDateFilter) {
-        if (withOneDateFilter) {
+    private void setDateStopLayout(boolean showDateStop) {
+        if (showDateStop) {
             // The button is made visible before setChecked(true). onCheckedChanged then finds it
             // visible and does not reopen the picker.
             mDateStopButton.setVisibility(View.VISIBLE);

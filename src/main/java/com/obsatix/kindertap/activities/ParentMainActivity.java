@@ -211,7 +211,7 @@ public class ParentMainActivity extends AppCompatActivity implements NavigationV
         mHeaderUser = headerLayout.findViewById(R.id.header_user);
         mHeaderUserDescription = headerLayout.findViewById(R.id.header_user_description);
 
-        // 2) Set OnRecivederMessageStatus Listener
+        // 2) Set the MessagingReadStatus listener
         MessagingReadStatus.getInstance().addOnReadStatusChangeListener(this);
 
         // 3) Load cached user, kids and locations

@@ -1699,13 +1699,13 @@ public class TimeTrackingActivity extends Hilt_TimeTrackingActivity implements V
         mMessageLayout.setVisibility(View.VISIBLE);
         mMessageCloseButton.setVisibility(View.GONE);
 
-        boolean onDiaryFlag = false;
+        boolean hasRechargesMessage = false;
         String rechargesMessage = "";
         // Reading: by kid code
         if(PreferenceUtils.getBooleanValue(R.string.preference_time_tracker_show_recharges_boolean, true) && kidId != null) {
             // Verify recharges
             Map<String, Object> personMap = timeTrackingData.personMap;
-            if(!onDiaryFlag && personMap.containsKey("recharges")) {
+            if(!hasRechargesMessage && personMap.containsKey("recharges")) {
                 if(personMap.get("recharges") != null) {
                     if(personMap.get("recharges") instanceof ArrayList) {
                         // Found
@@ -1723,7 +1723,7 @@ public class TimeTrackingActivity extends Hilt_TimeTrackingActivity implements V
                                         rechargesImageColor = R.color.colorError;
                                     }
                                 }
-                                onDiaryFlag = true;
+                                hasRechargesMessage = true;
                             }
                         }
                     }
@@ -1732,7 +1732,7 @@ public class TimeTrackingActivity extends Hilt_TimeTrackingActivity implements V
         }
 
         // Show recharges message after the first one
-        if(onDiaryFlag) {
+        if(hasRechargesMessage) {
             final int rechargesImageColor_final = rechargesImageColor;
             final String rechargesMessage_final = rechargesMessage;
             // Second timer
@@ -1797,7 +1797,7 @@ public class TimeTrackingActivity extends Hilt_TimeTrackingActivity implements V
                     }
                 });
             }
-        }, (onDiaryFlag? 2 : 1) * (SHOW_MESSAGE_FOR_SECONDS*1000L));
+        }, (hasRechargesMessage? 2 : 1) * (SHOW_MESSAGE_FOR_SECONDS*1000L));
     }
 
     /**
@@ -1807,7 +1807,7 @@ public class TimeTrackingActivity extends Hilt_TimeTrackingActivity implements V
         showErrorMessage(message, debugMessage, false, SHOW_MESSAGE_FOR_SECONDS);
     }
 
-    private void showErrorMessage(String message, String debugMessage, boolean enableSound, int showCodeForSeconds) {
+    private void showErrorMessage(String message, String debugMessage, boolean enableSound, int showMessageForSeconds) {
         // The failure beep is skipped in debug builds. It is played on the alarm stream at maximum
         // volume through the speaker so it can be heard at the entrance.
         if(enableSound && !App.isDebug()) {
@@ -1885,7 +1885,7 @@ public class TimeTrackingActivity extends Hilt_TimeTrackingActivity implements V
                     }
                 });
             }
-        }, showCodeForSeconds*1000L);
+        }, showMessageForSeconds*1000L);
     }
 
     /**

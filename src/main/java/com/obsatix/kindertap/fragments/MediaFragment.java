@@ -464,7 +464,7 @@ public class MediaFragment extends Fragment
                             MediaFragment.this.mMediaSelectedList.add(mMediaInfo.getId());
                         }
                         if (MediaFragment.this.getActivity() instanceof MediaSelectionActivity)
-                            ((MediaSelectionActivity) MediaFragment.this.getActivity()).onClickKidMultipleSelection(MediaFragment.this.mMediaSelectedList);
+                            ((MediaSelectionActivity) MediaFragment.this.getActivity()).onClickMediaMultipleSelection(MediaFragment.this.mMediaSelectedList);
                     }
                     // The check icon is refreshed from the list right away, so the cell reflects
                     // the toggle without a rebind.
