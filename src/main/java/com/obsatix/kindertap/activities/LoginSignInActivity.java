@@ -422,7 +422,7 @@ public class LoginSignInActivity extends AppCompatActivity
         }
 
         // Count the active (not old) locations and keep the last one found.
-        int iCurrentLocation = 0;
+        int activeLocationCount = 0;
 
         // Entries with no "old" key, or with old set to false, count as active, and the id of the
         // last active entry is kept. Entries that throw (not an object, no id) are skipped and not
@@ -435,7 +435,7 @@ public class LoginSignInActivity extends AppCompatActivity
                 if (!tLocationArray.getJSONObject(i).has("old") || !tLocationArray.getJSONObject(i).getBoolean("old"))
                 {
                     tLocalLocation = tLocationArray.getJSONObject(i).getString("id");
-                    iCurrentLocation++;
+                    activeLocationCount++;
                 }
             }
             catch (JSONException tException)
@@ -444,12 +444,12 @@ public class LoginSignInActivity extends AppCompatActivity
             }
         }
 
-        if (iCurrentLocation <= 0)
+        if (activeLocationCount <= 0)
         {
             attemptLogout();
             showLoginErrorToast(LoginError.GENERAL);
         }
-        else if (iCurrentLocation == 1)
+        else if (activeLocationCount == 1)
         {
             if ((tLocalLocation == null || tLocalLocation.length() <= 0))
             {
@@ -564,9 +564,9 @@ public class LoginSignInActivity extends AppCompatActivity
     {
         App.setAppState(App.AppState.CUSTOMER);
 
-        // This local variable shadows the field; the field mAuthTask is not assigned here.
-        ConfirmCustomerLoginTask mAuthTask = new ConfirmCustomerLoginTask(this);
-        mAuthTask.execute((Void)null);
+        // The field mAuthTask is not assigned here.
+        ConfirmCustomerLoginTask confirmLoginTask = new ConfirmCustomerLoginTask(this);
+        confirmLoginTask.execute((Void)null);
     }
 
     /**
