@@ -62,10 +62,8 @@ public class ProfilePictureSettingsActivity extends AppCompatActivity {
                     .beginTransaction()
                     .replace(R.id.profile_picture_fragment_container, profilePictureFragment)
                     .commit();
-
-            mRequestAccountTask = new RequestAccountTask(this);
-            mRequestAccountTask.execute();
-        } else if (savedInstanceState.getBoolean(STATE_ACCOUNT_PENDING, false)) {
+        }
+        if (savedInstanceState == null || savedInstanceState.getBoolean(STATE_ACCOUNT_PENDING, false)) {
             mRequestAccountTask = new RequestAccountTask(this);
             mRequestAccountTask.execute();
         }

@@ -32,7 +32,6 @@ import com.otaliastudios.transcoder.TranscoderListener;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -61,6 +60,7 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.time.DateUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -692,8 +692,8 @@ public class MediaServices {
                     }
                 } catch (Exception e) {
                     if(httpsURLConnection != null) { httpsURLConnection.disconnect();}
-                    if(inputRandomAccessFile != null) { try { inputRandomAccessFile.close(); } catch (IOException ignored) { } }
-                    if(bufferedOutputStream != null) { try { bufferedOutputStream.close(); } catch (IOException ignored) { } }
+                    IOUtils.closeQuietly(inputRandomAccessFile);
+                    IOUtils.closeQuietly(bufferedOutputStream);
                     LogUtils.w(TAG, "Part " + partNumber + " upload: exception");
                     e.printStackTrace();
                     return null;
@@ -1121,7 +1121,7 @@ public class MediaServices {
                             String dateTimeString = FormatUtils.getISO8601(FormatUtils.getDateTimeFromString_dbFormat((String)mediaToUpload.get("date")));
 
                             String currentCustomerCode = App.getCurrentCustomerCode();
-                            if (currentCustomerCode == null) { closeQuietly(fileInputStream); return false; }
+                            if (currentCustomerCode == null) { IOUtils.closeQuietly(fileInputStream); return false; }
 
                             LogUtils.i(TAG, "Photo upload: started " + mMediaId + " - " + dateTimeString + " - (ext: " + fileExt + " - mimeType: " + fileMimeType + ")");
 
@@ -1131,11 +1131,11 @@ public class MediaServices {
                                 httpURLConnection = (HttpURLConnection) RequestUtils.uploadMedia(uploadMediaURL, mMediaId, dateTimeString, fileExt, fileMimeType, fileInputStream);
                             } catch (OutOfMemoryError e) {
                                 e.printStackTrace();
-                                closeQuietly(fileInputStream);
+                                IOUtils.closeQuietly(fileInputStream);
                                 return false;
                             } catch (IOException e) {
                                 e.printStackTrace();
-                                closeQuietly(fileInputStream);
+                                IOUtils.closeQuietly(fileInputStream);
                                 return false;
                             }
 
@@ -1236,7 +1236,7 @@ public class MediaServices {
                                 if (httpURLConnection != null) {
                                     httpURLConnection.disconnect();
                                 }
-                                closeQuietly(fileInputStream);
+                                IOUtils.closeQuietly(fileInputStream);
                             }
                         }
                     }
@@ -1271,15 +1271,6 @@ public class MediaServices {
         protected void onCancelled() {
             synchronized (MediaServices.class) {
                 sUploadPhotoTask = null;
-            }
-        }
-
-        private static void closeQuietly(Closeable closeable) {
-            if (closeable == null) { return; }
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                e.printStackTrace();
             }
         }
     }

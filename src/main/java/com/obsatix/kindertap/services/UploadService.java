@@ -29,6 +29,7 @@ import java.util.concurrent.FutureTask;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.time.DateUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -1268,9 +1269,7 @@ public final class UploadService {
                     // new one.
                     if( connection != null )
                         connection.disconnect();
-                    if( raw != null ) {
-                        try { raw.close(); } catch( Exception ignored ) { }
-                    }
+                    IOUtils.closeQuietly(raw);
                     ex.printStackTrace();
                     LogUtils.w(TAG, "Part " + mPartNumber + " upload: exception");
                 }

@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.time.DateUtils;
 
 /**
@@ -23,12 +24,6 @@ import org.apache.commons.lang3.time.DateUtils;
 public class KidUtils {
 
     private KidUtils(){}
-
-    private static int compareNullFirst(String a, String b) {
-        if (a == null) return b == null ? 0 : -1;
-        if (b == null) return 1;
-        return a.compareToIgnoreCase(b);
-    }
 
     /**
      * Presence reads each entry's element 1 as the in-time and element 4 as the out-time, so every
@@ -146,7 +141,7 @@ public class KidUtils {
             else if (object1.getKidName().compareToIgnoreCase(object2.getKidName()) != 0)
                 return object1.getKidName().compareToIgnoreCase(object2.getKidName());
             else
-                return compareNullFirst(object1.getKidLastName(), object2.getKidLastName());
+                return StringUtils.compareIgnoreCase(object1.getKidLastName(), object2.getKidLastName());
         }
     }
 
@@ -189,10 +184,10 @@ public class KidUtils {
             else if (object2.getKidGroup() == null) return 1;
             else if (object1.getKidGroup().compareToIgnoreCase(object2.getKidGroup()) != 0)
                 return object1.getKidGroup().compareToIgnoreCase(object2.getKidGroup());
-            else if (compareNullFirst(object1.getKidName(), object2.getKidName()) != 0)
-                return compareNullFirst(object1.getKidName(), object2.getKidName());
+            else if (StringUtils.compareIgnoreCase(object1.getKidName(), object2.getKidName()) != 0)
+                return StringUtils.compareIgnoreCase(object1.getKidName(), object2.getKidName());
             else
-                return compareNullFirst(object1.getKidLastName(), object2.getKidLastName());
+                return StringUtils.compareIgnoreCase(object1.getKidLastName(), object2.getKidLastName());
         }
     }
 

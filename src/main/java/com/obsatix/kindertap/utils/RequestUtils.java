@@ -43,6 +43,7 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -386,7 +387,7 @@ public class RequestUtils {
         media.close();
         connection.connect();
         } catch (IOException e) {
-            try { media.close(); } catch (IOException ignored) { }
+            IOUtils.closeQuietly(media);
             connection.disconnect();
             throw e;
         }
