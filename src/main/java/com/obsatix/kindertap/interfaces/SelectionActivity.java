@@ -481,8 +481,8 @@ public abstract class SelectionActivity extends AppCompatActivity {
         super.onPause();
 
         // The isFinishing check avoids a second back press when a result method has already called
-        // finish().
-        if (mCancelOnPause && !isFinishing()) {
+        // finish(). A configuration change recreates the screen instead, with its saved selection.
+        if (mCancelOnPause && !isFinishing() && !isChangingConfigurations()) {
             onBackPressed();
         }
     }
@@ -692,7 +692,8 @@ public abstract class SelectionActivity extends AppCompatActivity {
     }
 
     /**
-     * This may be called from a worker thread; the adapter posts its refresh to the UI thread.
+     * This may be called from a worker thread; the adapter posts the new rows and its refresh to
+     * the UI thread.
      */
     protected void setSelectionRowInfoList(List<SelectionRowInfo> list) {
         mAdapter.setSelectionRowInfoList(list);
@@ -918,33 +919,35 @@ public abstract class SelectionActivity extends AppCompatActivity {
             }
 
             //Get clone
-            selectionRowInfoList = new ArrayList<>();
+            final List<SelectionRowInfo> rowInfoList = new ArrayList<>();
             if (_selectionRowInfoList != null && _selectionRowInfoList.size() > 0) {
-                selectionRowInfoList.addAll(_selectionRowInfoList);
+                rowInfoList.addAll(_selectionRowInfoList);
             }
 
             //Remove hided rows
             if (mHidedList != null && mHidedList.size() > 0) {
                 // removeAll drops every row equal to any hidden entry, including repeated ones.
-                selectionRowInfoList.removeAll(mHidedList);
+                rowInfoList.removeAll(mHidedList);
             }
 
+            // The list the adapter reads and the views change together on the UI thread.
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    selectionRowInfoList = rowInfoList;
                     SelectionAdapter.this.notifyDataSetChanged();
+
+                    if (mEmptyLayout != null) {
+                        // The empty view is shown exactly when the filtered list is empty, and
+                        // any error view is cleared by new data.
+                        mEmptyLayout.setVisibility(selectionRowInfoList.size() == 0 ? View.VISIBLE : View.GONE);
+                    }
+
+                    if (mErrorLayout != null) {
+                        mErrorLayout.setVisibility(View.GONE);
+                    }
                 }
             });
-
-            if (mEmptyLayout != null) {
-                // The empty view is shown exactly when the filtered list is empty, and any error
-                // view is cleared by new data.
-                mEmptyLayout.setVisibility(selectionRowInfoList.size() == 0 ? View.VISIBLE : View.GONE);
-            }
-
-            if (mErrorLayout != null) {
-                mErrorLayout.setVisibility(View.GONE);
-            }
         }
 
         public void redraw() {
