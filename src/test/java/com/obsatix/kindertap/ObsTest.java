@@ -4,6 +4,7 @@ import static com.obsatix.kindertap.Screens.dialogText;
 import static com.obsatix.kindertap.Screens.openSection;
 import static com.obsatix.kindertap.Screens.recycler;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obsatix.kindertap.activities.AdultSelectionActivity;
 import com.obsatix.kindertap.activities.KidOfClassSelectionActivity;
 import com.obsatix.kindertap.activities.ObsEditActivity;
 import com.obsatix.kindertap.activities.ObsInsertActivity;
@@ -26,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ObsTest extends AppTest {
@@ -115,6 +118,29 @@ public class ObsTest extends AppTest {
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(edit.isFinishing());
         assertEquals(true, DatabaseUtils.getDatabase().getDocument("DEMOSCHOOL.obs.draft1").toMap().get("hidden"));
+    }
+
+    @Test
+    public void picksTheAuthorOnTheGeneralFieldsThroughARotation() throws Exception {
+        AppTestRunner.SERVER.putDoc("DEMOSCHOOL.obsModel.growth", MODEL.replace("\"notes\":true", "\"notes\":true,\"adult\":true"));
+        ObsEditActivity edit = insertForLuca();
+        clickRow(edit.findViewById(R.id.left_fragment_container), edit.getString(R.string.obs_struct_group_general_title));
+        View generals = edit.findViewById(R.id.right_fragment_container);
+        generals.findViewById(R.id.author_description).performClick();
+        Intent pick = Sessions.nextStartedActivity(10);
+        assertEquals(AdultSelectionActivity.class.getName(), pick.getComponent().getClassName());
+
+        // a rotation recreates the picker instead of closing it
+        ActivityController<AdultSelectionActivity> picker = Launch.controller(AdultSelectionActivity.class, pick);
+        AdultSelectionActivity beforeRotation = picker.get();
+        picker.recreate();
+        assertFalse(beforeRotation.isFinishing());
+        View list = picker.get().getWindow().getDecorView();
+        Sessions.waitUntil(10, () -> Launch.texts(list).contains("Anna Bianchi"));
+        Screens.tapText(list, "Anna Bianchi");
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker.get()).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Launch.texts(generals).contains("Anna Bianchi"));
     }
 
     /** Signs in, opens the observations, taps the FAB, picks Luca and inserts: the editor's activity. */

@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obsatix.kindertap.R;
+import com.obsatix.kindertap.activities.AdultSelectionActivity;
 import com.obsatix.kindertap.activities.GalleryActivity;
 import com.obsatix.kindertap.activities.MediaSelectionActivity;
 import com.obsatix.kindertap.activities.PlaceSelectionActivity;
@@ -183,6 +184,19 @@ public class ObsEditValuesFragment extends Fragment implements TextWatcher {
                         mListener.onGeneralsChanged();
                     }
                 });
+            }
+        });
+
+        mGeneralsAuthorDescription.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getContext(), AdultSelectionActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                /* ACTION SELECT REMOVE */
+                if(mObsInfo != null && mObsInfo.getAdultKey() != null && !mObsInfo.getAdultKey().isEmpty() ) {
+                    intent.putExtra("EXTRA_SET_ACTION_REMOVE",true);
+                }
+                startActivityForResult(intent, SELECT_AUTHOR);
             }
         });
 
