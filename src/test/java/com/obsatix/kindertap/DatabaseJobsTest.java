@@ -55,6 +55,13 @@ public class DatabaseJobsTest extends AppTest {
 
         Sessions.waitUntil(60, () -> SERVER.doc(id) != null);
         assertEquals(SOFIA, new JSONObject(SERVER.doc(id)).getString("kid"));
+
+        // an observation model has no date, and is created all the same
+        Map<String, Object> model = new HashMap<>();
+        model.put("type", "obsModel");
+        model.put("customer", "DEMOSCHOOL.customer");
+        model.put("name", "Growth");
+        assertNotNull(DatabaseUtils.createDocument(model));
     }
 
     @Test

@@ -1006,8 +1006,8 @@ public class DatabaseUtils {
         }
 
         // Prefix match: any type starting with "attendance", "media" or "obs" needs a date, and so
-        // does exactly "anamnesis".
-        if(date == null && (type.indexOf("attendance") == 0 || type.indexOf("media") == 0 || type.indexOf("obs") == 0 || type.compareTo("anamnesis") == 0)) {
+        // does exactly "anamnesis". An "obsModel" is not dated.
+        if(date == null && (type.indexOf("attendance") == 0 || type.indexOf("media") == 0 || (type.indexOf("obs") == 0 && type.compareTo("obsModel") != 0) || type.compareTo("anamnesis") == 0)) {
             throw new Error("ERROR - GetNewKey - date is required for document type \"" + type + "\"");
         }
 
