@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,8 +21,13 @@ import androidx.fragment.app.Fragment;
 import com.obsatix.kindertap.activities.AnamnesisEditActivity;
 import com.obsatix.kindertap.fragments.ParentAnamnesisMainFragment;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.Queue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /** P14, P15, P16: a kid's health records by period, one record, a new form. */
 public class ParentAnamnesisJobsTest extends AppTest {
@@ -67,6 +73,69 @@ public class ParentAnamnesisJobsTest extends AppTest {
         assertTrue(Screens.dialogText().contains("An error occurred"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Sessions.waitUntil(10, refused::isFinishing);
+    }
+
+    @Test
+    public void aPeriodPickedWhileTheListLoadsReplacesThatLoad() throws Exception {
+        java.time.LocalDate today = java.time.LocalDate.now();
+        putRecord("DEMOSCHOOL.anamnesis.today", today + "T09:30:00", "Morning check", "Peanuts");
+        putRecord("DEMOSCHOOL.anamnesis.older", today.minusDays(10) + "T10:00:00", "Older check", "None");
+        Activity main = Sessions.signInAndOpen("parent", "parent-pass-1");
+        Sessions.waitUntil(30, () -> content(main) != null);
+        Screens.tapDrawer(main, "Health records");
+        Sessions.waitUntil(30, () -> content(main) instanceof ParentAnamnesisMainFragment
+                && Launch.texts(content(main).getView()).contains("Morning check"));
+
+        // Requests now wait until the test lets them go.
+        Queue<Runnable> requests = new LinkedBlockingQueue<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        pickPeriod(main, "From today", 0);
+        Screens.tapText(main.findViewById(R.id.toolbar), "Last month");
+        // The last month's page comes back, and before it shows "From today" is picked again.
+        runAll(requests);
+        ListView periods = Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        periods.performItemClick(periods.getChildAt(1), 1, 1);
+        runAll(requests);
+        View loading = content(main).getView().findViewById(R.id.loading_layout);
+        Sessions.waitUntil(30, () -> loading.getVisibility() == View.GONE);
+        assertTrue(Launch.texts(content(main).getView()).contains("Morning check"));
+        assertFalse(Launch.texts(content(main).getView()).contains("Older check"));
+    }
+
+    @Test
+    public void aModelsRequestFailingAfterTheScreenIsLeftShowsNothing() throws Exception {
+        Activity main = Sessions.signInAndOpen("parent", "parent-pass-1");
+        Sessions.waitUntil(30, () -> content(main) != null);
+        Screens.tapDrawer(main, "Health records");
+        Sessions.waitUntil(30, () -> content(main) instanceof ParentAnamnesisMainFragment
+                && main.findViewById(R.id.fab).getAnimation() != null);
+
+        Queue<Runnable> requests = new LinkedBlockingQueue<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        main.findViewById(R.id.fab).performClick();
+        Screens.tapDrawer(main, "Calendar");
+        // The kid is no longer on the server, so the models request fails.
+        String luca = "DEMOSCHOOL.kid.luca";
+        AppTestRunner.SERVER.putDoc(luca, new JSONObject(AppTestRunner.SERVER.doc(luca)).put("type", "removed").toString());
+        runAll(requests);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(Screens.dialogText().contains(main.getString(R.string.msg_error_while_loading_data)));
+    }
+
+    private static void pickPeriod(Activity main, String shown, int index) {
+        Screens.tapText(main.findViewById(R.id.toolbar), shown);
+        ListView periods = Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        periods.performItemClick(periods.getChildAt(index), index, index);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the waiting requests run, each on its own thread, as the task executor would. */
+    private static void runAll(Queue<Runnable> requests) throws InterruptedException {
+        for (Runnable request = requests.poll(); request != null; request = requests.poll()) {
+            Thread thread = new Thread(request);
+            thread.start();
+            thread.join();
+        }
     }
 
     private static void putRecord(String id, String date, String name, String notes) {

@@ -183,6 +183,13 @@ public class ParentAnamnesisMainFragment extends MainFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A models request still running has no screen left to answer.
+        if (mRequestModelsTask != null) mRequestModelsTask.cancel(true);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString(ARG_KID_ID, getKidId());
@@ -433,9 +440,12 @@ public class ParentAnamnesisMainFragment extends MainFragment {
 
 
     private void attemptRequestAnamnesis(boolean reload) {
-        // Only one list request runs at a time. A reload asked for while a page is loading is
-        // dropped, not queued.
-        if (mRequestAnamnesisTask != null) return;
+        // Only one list request runs at a time. A page asked for while one is loading is dropped,
+        // while a reload replaces the running request.
+        if (mRequestAnamnesisTask != null) {
+            if (!reload) return;
+            mRequestAnamnesisTask.cancel(true);
+        }
 
         if (reload) {
             if (mAnamnesisInfoList != null) {
@@ -503,8 +513,8 @@ public class ParentAnamnesisMainFragment extends MainFragment {
 
             tConnResult = RequestUtils.makeRequest(tContext, "GET", request, "application/x-www-form-urlencoded", null);
             // Success needs both status 200 and a JSON object body. Anything else goes to the
-            // error view.
-            if (tConnResult.responseCode == 200 && tConnResult.responseJSONObject != null) {
+            // error view. A replaced request leaves the paging values to the one that replaced it.
+            if (tConnResult.responseCode == 200 && tConnResult.responseJSONObject != null && !isCancelled()) {
                 //OK
             } else {
                 return false;
@@ -570,6 +580,8 @@ public class ParentAnamnesisMainFragment extends MainFragment {
 
         @Override
         protected void onCancelled() {
+            // A request replaced by a reload leaves the new one in place.
+            if (mRequestAnamnesisTask != this) return;
             mRequestAnamnesisTask = null;
             mLoadingLayout.setVisibility(View.GONE);
         }
