@@ -24,10 +24,8 @@ import com.obsatix.kindertap.fragments.ParentAnamnesisMainFragment;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Queue;
-import java.util.concurrent.LinkedBlockingQueue;
 
 /** P14, P15, P16: a kid's health records by period, one record, a new form. */
 public class ParentAnamnesisJobsTest extends AppTest {
@@ -87,15 +85,14 @@ public class ParentAnamnesisJobsTest extends AppTest {
                 && Launch.texts(content(main).getView()).contains("Morning check"));
 
         // Requests now wait until the test lets them go.
-        Queue<Runnable> requests = new LinkedBlockingQueue<>();
-        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        Queue<Runnable> requests = Sessions.holdTasks();
         pickPeriod(main, "From today", 0);
         Screens.tapText(main.findViewById(R.id.toolbar), "Last month");
         // The last month's page comes back, and before it shows "From today" is picked again.
-        runAll(requests);
+        Sessions.runAll(requests);
         ListView periods = Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         periods.performItemClick(periods.getChildAt(1), 1, 1);
-        runAll(requests);
+        Sessions.runAll(requests);
         View loading = content(main).getView().findViewById(R.id.loading_layout);
         Sessions.waitUntil(30, () -> loading.getVisibility() == View.GONE);
         assertTrue(Launch.texts(content(main).getView()).contains("Morning check"));
@@ -110,14 +107,13 @@ public class ParentAnamnesisJobsTest extends AppTest {
         Sessions.waitUntil(30, () -> content(main) instanceof ParentAnamnesisMainFragment
                 && main.findViewById(R.id.fab).getAnimation() != null);
 
-        Queue<Runnable> requests = new LinkedBlockingQueue<>();
-        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        Queue<Runnable> requests = Sessions.holdTasks();
         main.findViewById(R.id.fab).performClick();
         Screens.tapDrawer(main, "Calendar");
         // The kid is no longer on the server, so the models request fails.
         String luca = "DEMOSCHOOL.kid.luca";
         AppTestRunner.SERVER.putDoc(luca, new JSONObject(AppTestRunner.SERVER.doc(luca)).put("type", "removed").toString());
-        runAll(requests);
+        Sessions.runAll(requests);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(Screens.dialogText().contains(main.getString(R.string.msg_error_while_loading_data)));
     }
@@ -127,15 +123,6 @@ public class ParentAnamnesisJobsTest extends AppTest {
         ListView periods = Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         periods.performItemClick(periods.getChildAt(index), index, index);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the waiting requests run, each on its own thread, as the task executor would. */
-    private static void runAll(Queue<Runnable> requests) throws InterruptedException {
-        for (Runnable request = requests.poll(); request != null; request = requests.poll()) {
-            Thread thread = new Thread(request);
-            thread.start();
-            thread.join();
-        }
     }
 
     private static void putRecord(String id, String date, String name, String notes) {

@@ -8,9 +8,12 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import java.time.Duration;
+import java.util.Queue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Signs in through the login screen, as a user does, and follows the app to its next screen. */
 public final class Sessions {
@@ -56,6 +59,22 @@ public final class Sessions {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** From now on the app's background tasks wait in the queue given until runAll lets them go. */
+    public static Queue<Runnable> holdTasks() {
+        Queue<Runnable> tasks = new LinkedBlockingQueue<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        return tasks;
+    }
+
+    /** Lets the waiting tasks run, each on its own thread, as the task executor would. */
+    public static void runAll(Queue<Runnable> tasks) throws InterruptedException {
+        for (Runnable task = tasks.poll(); task != null; task = tasks.poll()) {
+            Thread thread = new Thread(task);
+            thread.start();
+            thread.join();
         }
     }
 }
