@@ -386,10 +386,11 @@ public class ParentPaymentDeadlinesMainFragment extends MainFragment {
     }
 
     private void attemptRequestDeadlines(boolean clearData) {
-        // Only one request runs at a time. A call made while a request is running is dropped, not
-        // queued.
+        // Only one request runs at a time. A page asked for while a request is running is dropped,
+        // while a refresh replaces the running request.
         if (mRequestDeadlinesTask != null) {
-            return;
+            if (!clearData) return;
+            mRequestDeadlinesTask.cancel(true);
         }
 
         // A refresh restarts paging from page 0. It empties the list in place, and the adapter
@@ -454,7 +455,8 @@ public class ParentPaymentDeadlinesMainFragment extends MainFragment {
             tConnResult = RequestUtils.makeRequest(tContext, "GET", urlBase, "application/x-www-form-urlencoded", null);
             // Success needs both HTTP 200 and a JSON body. Anything else shows the error layout,
             // whose button starts a full refresh.
-            if (tConnResult.responseCode == HttpURLConnection.HTTP_OK && tConnResult.responseJSONObject != null) {
+            // A replaced request leaves the paging values to the one that replaced it.
+            if (tConnResult.responseCode == HttpURLConnection.HTTP_OK && tConnResult.responseJSONObject != null && !isCancelled()) {
                 tResultEvents = tConnResult.responseJSONObject.optJSONArray("rows");
                 if (tResultEvents == null) {
                     tResultEvents = new JSONArray();
@@ -526,7 +528,9 @@ public class ParentPaymentDeadlinesMainFragment extends MainFragment {
 
         @Override
         protected void onCancelled() {
-            // Without this reset a cancelled task would block every later request.
+            // Without this reset a cancelled task would block every later request. A request
+            // replaced by a refresh leaves the new one in place.
+            if (mRequestDeadlinesTask != this) return;
             mRequestDeadlinesTask = null;
 
             mLoadingLayout.setVisibility(View.GONE);
