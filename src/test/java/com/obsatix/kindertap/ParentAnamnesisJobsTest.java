@@ -32,24 +32,13 @@ public class ParentAnamnesisJobsTest extends AppTest {
 
     @Test
     public void browseTheKidsRecordsByPeriodAndReadOne() throws Exception {
-        java.time.LocalDate today = java.time.LocalDate.now();
-        putRecord("DEMOSCHOOL.anamnesis.today", today + "T09:30:00", "Morning check", "Peanuts");
-        putRecord("DEMOSCHOOL.anamnesis.older", today.minusDays(10) + "T10:00:00", "Older check", "None");
-        Activity main = Sessions.signInAndOpen("parent", "parent-pass-1");
-        Sessions.waitUntil(30, () -> content(main) != null);
-        Screens.tapDrawer(main, "Health records");
-
         // P14: a new list starts "from today", so only today's record is there.
-        Sessions.waitUntil(30, () -> content(main) instanceof ParentAnamnesisMainFragment
-                && Launch.texts(content(main).getView()).contains("Morning check"));
+        Activity main = openRecordsOfTodayAndTenDaysAgo();
         assertTrue(Launch.texts(content(main).getView()).contains("Maria Verdi"));
         assertFalse(Launch.texts(content(main).getView()).contains("Older check"));
 
         // The toolbar title picks the period: "Last month" lists the older record too.
-        Screens.tapText(main.findViewById(R.id.toolbar), "From today");
-        Sessions.waitUntil(10, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ListView periods = Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-        periods.performItemClick(periods.getChildAt(0), 0, 0);
+        pickPeriod(main, "From today", 0);
         Sessions.waitUntil(30, () -> Launch.texts(content(main).getView()).contains("Older check"));
 
         // P15: tapping a row opens the record read-only, as the server holds it.
@@ -75,14 +64,7 @@ public class ParentAnamnesisJobsTest extends AppTest {
 
     @Test
     public void aPeriodPickedWhileTheListLoadsReplacesThatLoad() throws Exception {
-        java.time.LocalDate today = java.time.LocalDate.now();
-        putRecord("DEMOSCHOOL.anamnesis.today", today + "T09:30:00", "Morning check", "Peanuts");
-        putRecord("DEMOSCHOOL.anamnesis.older", today.minusDays(10) + "T10:00:00", "Older check", "None");
-        Activity main = Sessions.signInAndOpen("parent", "parent-pass-1");
-        Sessions.waitUntil(30, () -> content(main) != null);
-        Screens.tapDrawer(main, "Health records");
-        Sessions.waitUntil(30, () -> content(main) instanceof ParentAnamnesisMainFragment
-                && Launch.texts(content(main).getView()).contains("Morning check"));
+        Activity main = openRecordsOfTodayAndTenDaysAgo();
 
         // Requests now wait until the test lets them go.
         Queue<Runnable> requests = Sessions.holdTasks();
@@ -116,6 +98,19 @@ public class ParentAnamnesisJobsTest extends AppTest {
         Sessions.runAll(requests);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(Screens.dialogText().contains(main.getString(R.string.msg_error_while_loading_data)));
+    }
+
+    /** Puts a record of today and one of ten days ago, signs the parent in and opens the list (from today). */
+    private static Activity openRecordsOfTodayAndTenDaysAgo() throws Exception {
+        java.time.LocalDate today = java.time.LocalDate.now();
+        putRecord("DEMOSCHOOL.anamnesis.today", today + "T09:30:00", "Morning check", "Peanuts");
+        putRecord("DEMOSCHOOL.anamnesis.older", today.minusDays(10) + "T10:00:00", "Older check", "None");
+        Activity main = Sessions.signInAndOpen("parent", "parent-pass-1");
+        Sessions.waitUntil(30, () -> content(main) != null);
+        Screens.tapDrawer(main, "Health records");
+        Sessions.waitUntil(30, () -> content(main) instanceof ParentAnamnesisMainFragment
+                && Launch.texts(content(main).getView()).contains("Morning check"));
+        return main;
     }
 
     private static void pickPeriod(Activity main, String shown, int index) {

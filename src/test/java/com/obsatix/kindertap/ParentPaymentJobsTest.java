@@ -37,9 +37,7 @@ public class ParentPaymentJobsTest extends AppTest {
                 && Launch.texts(content(main).getView()).contains("Monthly fee"));
 
         // P18: the "not paid" filter, from the toolbar spinner.
-        main.findViewById(R.id.spinner).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        Sessions.waitUntil(10, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        pickFilter(main, 1);
         Sessions.waitUntil(30, () -> Launch.texts(main.findViewById(R.id.toolbar)).contains("Not paid")
                 && Launch.texts(content(main).getView()).contains("Monthly fee"));
 
